@@ -1,0 +1,6 @@
+package app.settings;
+
+/**
+ * Scaling modes
+ */
+public enum ScaleMode {On, Off, Auto}

@@ -1,0 +1,34 @@
+package com.valdelix.mobilebank;
+
+import android.content.Context;
+
+import androidx.multidex.MultiDexApplication;
+
+import app.client.AppSettings;
+
+import app.font.FontOverride;
+
+import loader.MultiDexInstaller;
+
+public class MobileBankApp extends MultiDexApplication {
+
+    private static final String TAG = MobileBankApp.class.getName();
+
+    private static AppSettings appManager;
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        MultiDexInstaller.install(this);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appManager = new AppSettings(getApplicationContext());
+        FontOverride.overrideFont(getApplicationContext(), "SERIF", "fonts/main_font.ttf");
+        FontOverride.overrideFont(getApplicationContext(), "MONOSPACE", "fonts/main_font.ttf");
+        FontOverride.overrideFont(getApplicationContext(), "NORMAL", "fonts/main_font.ttf");
+        FontOverride.overrideFont(getApplicationContext(), "SANS", "fonts/main_font.ttf");
+    }
+}

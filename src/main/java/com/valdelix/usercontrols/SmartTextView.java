@@ -1,0 +1,48 @@
+package com.valdelix.usercontrols;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import app.client.ToastMessages;
+
+import app.font.StyleAttrs;
+
+public class SmartTextView extends AppCompatTextView implements View.OnLongClickListener {
+    private boolean copyEnabled;
+    private String copyTitle;
+
+    public SmartTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleAttrs.SmartTextView);
+        this.copyEnabled = typedArray.getBoolean(0, false);
+        this.copyTitle = typedArray.getString(1);
+        setOnLongClickListener(this);
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        if (this.copyEnabled) {
+            ((ClipboardManager) getContext().getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText(this.copyTitle, getText().toString()));
+            ToastMessages.showError(getContext(), this.copyTitle + " کپی شد.");
+        }
+        return false;
+    }
+
+    public String getCopyTitle() {
+        return this.copyTitle;
+    }
+
+    public void setCopyEnabled(boolean value) {
+        this.copyEnabled = value;
+    }
+
+    public void setCopyTitle(String value) {
+        this.copyTitle = value;
+    }
+}
