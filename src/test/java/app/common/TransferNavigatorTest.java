@@ -1,0 +1,27 @@
+package app.common;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // until MobileBankApp compiles
+public class TransferNavigatorTest {
+
+    @Test
+    public void marksEachTutorialStepOnceAndCountsItInTheProgress() {
+        Context context = RuntimeEnvironment.getApplication();
+        TransferNavigator.markStep(context, 1);
+        TransferNavigator.markStep(context, 8);
+        TransferNavigator.markStep(context, 8);
+        assertEquals(2, TransferNavigator.countCompletedSteps(context));
+        assertEquals(16, TransferNavigator.getProgressPercent(context));
+    }
+}
