@@ -23,7 +23,7 @@ import app.client.ApiTasks;
 import app.client.ItemCache;
 import app.client.WaitingDialogHelper;
 import app.common.AppSession;
-import common.AppUtils;
+import app.common.ReceiptUtils;
 import app.common.Pair;
 import app.model.Account;
 import app.model.ApiResult;
@@ -91,7 +91,7 @@ public class TransferConfirmFragment extends Fragment implements View.OnClickLis
             accountIsCommon = dialogBundle.getBoolean("account_is_common");
 
             destinationAccountNo = dialogBundle.getString("destination_account_no");
-            displayDestination =  transferType == 3 ? AppUtils.extractCardDigits(destinationAccountNo) : destinationAccountNo;
+            displayDestination =  transferType == 3 ? ReceiptUtils.extractCardDigits(destinationAccountNo) : destinationAccountNo;
             debits = dialogBundle.getLong("debit");
             totalDebits = dialogBundle.getLong("transfer_amount");
             sourceOwnerName = dialogBundle.getString("source_account_owner_name");
@@ -122,12 +122,12 @@ public class TransferConfirmFragment extends Fragment implements View.OnClickLis
         confirmButton = (Button) v.findViewById(R.id.btnConfirm);
 
         sourceAccNoView.setText(Account.formatAccNo(sourceAccountNo));
-        debitView.setText(AppUtils.formatRial(debits,true));
-        destinationAccNoView.setText(transferType ==2 ? displayDestination: transferType ==3 ? AppUtils.formatCardNumber(displayDestination) :  Account.formatAccNo(displayDestination));
+        debitView.setText(ReceiptUtils.formatRial(debits,true));
+        destinationAccNoView.setText(transferType ==2 ? displayDestination: transferType ==3 ? ReceiptUtils.formatCardNumber(displayDestination) :  Account.formatAccNo(displayDestination));
 
-        transferAmountView.setText(AppUtils.formatRial(totalDebits,true));
+        transferAmountView.setText(ReceiptUtils.formatRial(totalDebits,true));
         destinationOwnerNameView.setText(destinationOwnerName + " " + destinationOwnerFamily);
-        forwardDebitView.setText(AppUtils.formatRial(debits - totalDebits,true));
+        forwardDebitView.setText(ReceiptUtils.formatRial(debits - totalDebits,true));
         bankTitleView.setText(bankTitle);
         confirmButton.setOnClickListener(this);
         sourceCommentView.setText(sourceComment );
@@ -211,16 +211,16 @@ public class TransferConfirmFragment extends Fragment implements View.OnClickLis
 
             args.putString("dialog_title", "درخواست انتقال وجه");
             args.putBoolean("warning", true);
-            args.putString("message_title", AppUtils.formatRial(totalDebits,true));
+            args.putString("message_title", ReceiptUtils.formatRial(totalDebits,true));
             if(transferType == 3)
-                displayDestination =  AppUtils.formatCardNumber(displayDestination);
+                displayDestination =  ReceiptUtils.formatCardNumber(displayDestination);
             receiptFields.add(new Pair<String, String>("", activity.getString(R.string.sandugh_title)));
-            receiptFields.add(new Pair<String, String>(AppUtils.formatIdNumber(sourceAccountNo), activity.getString(R.string.reciept_from_account)));
-            receiptFields.add(new Pair<String, String>(sourceOwnerName == null ? AppSession.getCurrentUser().getFullName() : sourceOwnerName, activity.getString(R.string.account_owner_name)));
+            receiptFields.add(new Pair<String, String>(Account.formatAccNo(sourceAccountNo), activity.getString(R.string.reciept_from_account)));
+            receiptFields.add(new Pair<String, String>(sourceOwnerName == null ? AppSession.getClient().getFullName() : sourceOwnerName, activity.getString(R.string.account_owner_name)));
             receiptFields.add(new Pair<String, String>(displayDestination, activity.getString(transferType ==2 ? R.string.account_sheba_no : R.string.account_card_no)));
             receiptFields.add(new Pair<String, String>(destinationOwnerName+" "+destinationOwnerFamily, activity.getString(R.string.to_name)));
-            receiptFields.add(new Pair<String, String>(AppUtils.formatTimeOfDay(new Date(), true), activity.getString(R.string.time)));
-            receiptFields.add(new Pair<String, String>(AppUtils.formatPersianDate(new Date()), activity.getString(R.string.date)));
+            receiptFields.add(new Pair<String, String>(ReceiptUtils.formatTimeOfDay(new Date(), true), activity.getString(R.string.time)));
+            receiptFields.add(new Pair<String, String>(ReceiptUtils.formatPersianDate(new Date()), activity.getString(R.string.date)));
             receiptFields.add(new Pair<>(bankTitle, activity.getString(R.string.at_bank)));
             if(destinationComment!=null && destinationComment.length()>0)
                 receiptFields.add(new Pair<>(destinationComment, activity.getString(R.string.destination_comment)));
@@ -264,16 +264,16 @@ public class TransferConfirmFragment extends Fragment implements View.OnClickLis
                 args.putBoolean("success", true);
             else
                 args.putBoolean("warning", true);
-            args.putString("message_title", AppUtils.formatRial(totalDebits,true));
+            args.putString("message_title", ReceiptUtils.formatRial(totalDebits,true));
             if(transferType == 3)
-                displayDestination =  AppUtils.formatCardNumber(displayDestination);
+                displayDestination =  ReceiptUtils.formatCardNumber(displayDestination);
             receiptFields.add(new Pair<String, String>("", getString(R.string.sandugh_title)));
-            receiptFields.add(new Pair<String, String>(AppUtils.formatIdNumber(sourceAccountNo), getString(R.string.reciept_from_account)));
-            receiptFields.add(new Pair<String, String>(sourceOwnerName == null ? AppSession.getCurrentUser().getFullName() : sourceOwnerName, getString(R.string.account_owner_name)));
+            receiptFields.add(new Pair<String, String>(Account.formatAccNo(sourceAccountNo), getString(R.string.reciept_from_account)));
+            receiptFields.add(new Pair<String, String>(sourceOwnerName == null ? AppSession.getClient().getFullName() : sourceOwnerName, getString(R.string.account_owner_name)));
             receiptFields.add(new Pair<String, String>(displayDestination, getString(transferType ==2 ? R.string.account_sheba_no : R.string.account_card_no)));
             receiptFields.add(new Pair<String, String>(destinationOwnerName+" "+destinationOwnerFamily, getString(R.string.to_name)));
-            receiptFields.add(new Pair<String, String>(AppUtils.formatTimeOfDay(new Date(), true), getString(R.string.time)));
-            receiptFields.add(new Pair<String, String>(AppUtils.formatPersianDate(new Date()), getString(R.string.date)));
+            receiptFields.add(new Pair<String, String>(ReceiptUtils.formatTimeOfDay(new Date(), true), getString(R.string.time)));
+            receiptFields.add(new Pair<String, String>(ReceiptUtils.formatPersianDate(new Date()), getString(R.string.date)));
             receiptFields.add(new Pair<String, String>(response.getSerialNo(), getString(R.string.serialNo)));
             receiptFields.add(new Pair<String, String>(String.valueOf(response.getSanadNo()), getString(R.string.sanadNo)));
             receiptFields.add(new Pair<>(bankTitle, getString(R.string.at_bank)));
@@ -387,14 +387,14 @@ public class TransferConfirmFragment extends Fragment implements View.OnClickLis
                 args.putBoolean("success", true);
             else
                 args.putBoolean("warning", true);
-            args.putString("message_title", AppUtils.formatRial(totalDebits,true));
+            args.putString("message_title", ReceiptUtils.formatRial(totalDebits,true));
             receiptFields.add(new Pair<String, String>("", getString(R.string.sandugh_title)));
-            receiptFields.add(new Pair<String, String>(AppUtils.formatIdNumber(sourceAccountNo), getString(R.string.reciept_from_account)));
-            receiptFields.add(new Pair<String, String>(sourceOwnerName == null ? AppSession.getCurrentUser().getFullName() : sourceOwnerName, getString(R.string.account_owner_name)));
-            receiptFields.add(new Pair<String, String>(AppUtils.formatIdNumber(displayDestination), getString(R.string.destination_acc_no)));
+            receiptFields.add(new Pair<String, String>(Account.formatAccNo(sourceAccountNo), getString(R.string.reciept_from_account)));
+            receiptFields.add(new Pair<String, String>(sourceOwnerName == null ? AppSession.getClient().getFullName() : sourceOwnerName, getString(R.string.account_owner_name)));
+            receiptFields.add(new Pair<String, String>(Account.formatAccNo(displayDestination), getString(R.string.destination_acc_no)));
             receiptFields.add(new Pair<String, String>(destinationOwnerName, getString(R.string.to_name)));
-            receiptFields.add(new Pair<String, String>(AppUtils.formatPersianDate(new Date()), getString(R.string.date)));
-            receiptFields.add(new Pair<String, String>(AppUtils.formatTimeOfDay(new Date(), true), getString(R.string.time)));
+            receiptFields.add(new Pair<String, String>(ReceiptUtils.formatPersianDate(new Date()), getString(R.string.date)));
+            receiptFields.add(new Pair<String, String>(ReceiptUtils.formatTimeOfDay(new Date(), true), getString(R.string.time)));
             receiptFields.add(new Pair<String, String>("تراکنش داخلی", getString(R.string.serialNo)));
             receiptFields.add(new Pair<String, String>(String.valueOf(res.getResultId()), getString(R.string.sanadNo)));
             if(destinationComment!=null && destinationComment.length()>0)

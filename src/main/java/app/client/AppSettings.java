@@ -56,8 +56,8 @@ public class AppSettings {
     public void setFingerLoginEnabled(boolean status) {
         fingerLoginEnabled = status;
         if (fingerLoginEnabled) {
-            fingerLoginUser = AppSession.savedUserName;
-            fingerLoginPassword = ReceiptUtils.decrypt(AppSession.savedPassword);
+            fingerLoginUser = AppSession.userName;
+            fingerLoginPassword = ReceiptUtils.decrypt(AppSession.password);
         } else {
             fingerLoginUser = null;
             fingerLoginPassword = null;

@@ -15,15 +15,15 @@ public class WaitingDialogHelper {
 
     public static void dismissWaitingDialog(FragmentActivity activity) {
         try {
-            if (!AppSession.waitingLocked && activity != null) {
+            if (!AppSession.inBackground && activity != null) {
                 DialogFragment dialogFragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(WaitingDialogFragment.TAG);
 
                 if (dialogFragment != null) {
                     dialogFragment.dismiss();
                 }
-                AppSession.waitingPending = false;
-            } else if (AppSession.waitingLocked) {
-                AppSession.waitingPending = true;
+                AppSession.pendingDialogDismiss = false;
+            } else if (AppSession.inBackground) {
+                AppSession.pendingDialogDismiss = true;
             }
         } catch (Exception e) {
             Logger.logError(e.getMessage());

@@ -25,6 +25,10 @@ public class WebServiceUrls {
         return baseUrl + "GetUserLastLogin";
     }
 
+    static String updateUserUrl() {
+        return baseUrl + "UpdateUser";
+    }
+
     public static String getUserLoansUrl() {
         return baseUrl + "GetUserLoans";
     }

@@ -103,7 +103,7 @@ public class PermissionManager implements AccountListListener, CardListListener 
     }
 
     public void initialize(){
-        userTask = new AccountListTask(this, (int) AppSession.getUserId());
+        userTask = new AccountListTask(this, (int) AppSession.getClientId());
         branchTask = new CardListTask(this);
         branchPermissions = new HashMap<>();
         userPermissions = new HashMap<>();

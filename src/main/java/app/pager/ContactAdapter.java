@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valdelix.models.Contact;
 import com.eshqabad.mobilebank.R;
 
-import app.client.ContactTasks;
+import app.client.ApiTasks;
 import app.common.AppSession;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable, ContactTasks.ContactListListener {
+public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable, ApiTasks.ContactListListener {
 
     public interface ItemClickListener {
         void onItemClick(String item, int position);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.valdelix.models.Contact;
 import com.eshqabad.mobilebank.R;
 
-import app.client.ContactTasks;
+import app.client.ApiTasks;
 import app.common.AppSession;
 import app.common.ReceiptUtils;
 
@@ -22,7 +22,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ContactSuggestionAdapter extends ArrayAdapter<String> implements ContactTasks.ContactListListener {
+public class ContactSuggestionAdapter extends ArrayAdapter<String> implements ApiTasks.ContactListListener {
 
     public interface SuggestionListener {
         void onSuggestionDeleted(long id, int index);
@@ -149,8 +149,8 @@ public class ContactSuggestionAdapter extends ArrayAdapter<String> implements Co
 
             notifyDataSetChanged();
 
-            new ContactTasks.DeleteContactInfoTask(null, id).execute();
-            new ContactTasks.ContactListTask(this, AppSession.getClientId()).execute();
+            new ApiTasks.PaymentLookupTask(null, id).execute();
+            new ApiTasks.ContactListTask(this, AppSession.getClientId()).execute();
 
             if (listener != null) {
                 listener.onSuggestionDeleted(id, position);

@@ -117,7 +117,7 @@ public class StatementAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         Pair<String, String> transactionTitle = new Pair<>(holder.amountText.getText().toString(), transaction.getTypeLabel());
 
         List<Pair<String, String>> list = new ArrayList<>(8);
-        list.add(new Pair<>(AppSession.getCustomerInfo().getLastName(), "نام صاحب حساب"));
+        list.add(new Pair<>(AppSession.getClient().getFullName(), "نام صاحب حساب"));
         list.add(new Pair<>(accountNo, "شماره حساب"));
         list.add(new Pair<>(holder.dateText.getText().toString(), context.getString(R.string.date)));
         list.add(new Pair<>(holder.timeText.getText().toString(), context.getString(R.string.time)));

@@ -150,7 +150,7 @@ public class LoanInsPaySummaryFragment extends Fragment implements View.OnClickL
             }
             args.putString("message_title", ReceiptUtils.formatRial(transferAmount, true));
             summaryItems.add(new Pair<String, String>("", getString(R.string.sandugh_title)));
-            summaryItems.add(new Pair<String, String>(ReceiptUtils.formatIdNumber(loanNo), getString(R.string.to_loan_no)));
+            summaryItems.add(new Pair<String, String>(LoanInfo.formatLoanNumber(loanNo), getString(R.string.to_loan_no)));
             summaryItems.add(new Pair<String, String>(loanOwner, getString(R.string.loan_owner)));
             summaryItems.add(new Pair<String, String>(ReceiptUtils.formatPersianDate(new Date()), getString(R.string.date)));
             summaryItems.add(new Pair<String, String>(ReceiptUtils.formatTimeOfDay(new Date(), true), getString(R.string.time)));

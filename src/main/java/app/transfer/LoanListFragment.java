@@ -138,7 +138,7 @@ public class LoanListFragment extends Fragment implements ApiTasks.LoanListListe
 
     @Override
     public void onRefresh() {
-        PersonInfo personInfo = AppSession.getPersonInfo();
+        PersonInfo personInfo = AppSession.getClient();
         if (personInfo == null) return;
 
         if (swipeRefresh != null) {

@@ -79,7 +79,7 @@ public class ShetabSettleFragment extends Fragment implements AccountSelectorFra
                 hasDestination = true;
             helper = new AnimationHelper(getContext());
             if (!hasDestination) {
-                balanceTask = new ApiTasks.ScheduleTask(this, AppSession.getCurrentUser().getUserId());
+                balanceTask = new ApiTasks.ScheduleTask(this, AppSession.getClientId());
                 balanceTask.execute();
             }
         }
@@ -275,14 +275,14 @@ public class ShetabSettleFragment extends Fragment implements AccountSelectorFra
             bundle.putSerializable("start_payment", startPayment);
             intent.putExtras(bundle);
             startActivityForResult(intent, 620);
-        } else if ((response.getResultId() == -8 || response.getResultId() == -15) && AppSession.serverConfig.getBankInfo() != null) {
+        } else if ((response.getResultId() == -8 || response.getResultId() == -15) && AppSession.branchInfo.getOfflinePaymentInfo() != null) {
             BasicDialogFragment bankDialog = new BasicDialogFragment();
             BankPaymentFragment bankDetailFragment = new BankPaymentFragment();
             Bundle args = new Bundle();
             Bundle dialogArgs = new Bundle();
             dialogArgs.putString("paymentId", paymentData.getName());
             dialogArgs.putString("owner", paymentData.getValue());
-            dialogArgs.putSerializable("banckInfo", AppSession.serverConfig.getBankInfo());
+            dialogArgs.putSerializable("banckInfo", AppSession.branchInfo.getOfflinePaymentInfo());
             args.putString("dialog_title", "پیام درگاه");
             bankDetailFragment.setArguments(dialogArgs);
             bankDialog.setArguments(args);

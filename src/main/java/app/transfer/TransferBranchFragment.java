@@ -70,7 +70,7 @@ public class TransferBranchFragment extends Fragment implements View.OnClickList
             inputHelper = new AnimationHelper(getContext());
             if (!isInterBranch || !hasAccount) {
                 accountInfoLoadTask = new ApiTasks.ScheduleTask(
-                        this, AppSession.getInstance().getCustomerId());
+                        this, AppSession.getClientId());
                 accountInfoLoadTask.execute();
             }
         }

@@ -282,7 +282,7 @@ public class AccountSelectorFragment extends Fragment
     public void onSuggestionSelected(String contactNo, int id) {
 
         if (!ReceiptUtils.isValidCardFormat(contactNo))
-            contactNo = ReceiptUtils.formatIdNumber(contactNo);
+            contactNo = Account.formatAccNo(contactNo);
 
         numberInput.setText(contactNo, false);
         numberInput.dismissDropDown();
@@ -407,9 +407,9 @@ public class AccountSelectorFragment extends Fragment
 
         }
 
-        if (AppSession.getSession() != null) {
-            accountListTask = new ApiTasks.ScheduleTask(this, AppSession.getSession().getClientId());
-            loanListTask = new ApiTasks.LoanListTask(this, AppSession.getSession().getClientId());
+        if (AppSession.getClient() != null) {
+            accountListTask = new ApiTasks.ScheduleTask(this, AppSession.getClient().getClientId());
+            loanListTask = new ApiTasks.LoanListTask(this, AppSession.getClient().getClientId());
         }
 
         accountTask = new ApiTasks.LoanInfoTask(this, number);

@@ -278,7 +278,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onContactUpdated(ApiResult result) {
         if (result.isSuccess()) {
-            new ApiTasks.ContactListTask(this, AppSession.getUserId()).execute();
+            new ApiTasks.ContactListTask(this, AppSession.getClientId()).execute();
         } else {
             ToastMessages.showToast(this, result.getMessage(), false);
             contactDetailFragment.setAddButtonEnabled(true);
@@ -288,7 +288,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onContactSaved(ApiResult result) {
         if (result.isSuccess()) {
-            new ApiTasks.ContactListTask(this, AppSession.getUserId()).execute();
+            new ApiTasks.ContactListTask(this, AppSession.getClientId()).execute();
         } else {
             ToastMessages.showToast(this, result.getMessage(), false);
             contactDetailFragment.setAddButtonEnabled(true);
@@ -300,7 +300,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
         if (contact != null) {
             new ApiTasks.ContactUpdateTask(this, contact).execute();
         } else {
-            new ApiTasks.ContactListTask(this, AppSession.getUserId()).execute();
+            new ApiTasks.ContactListTask(this, AppSession.getClientId()).execute();
         }
     }
 
@@ -430,7 +430,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onLookupResult(ApiResult result) {
         if (result.isSuccess()) {
-            new ApiTasks.ContactListTask(this, AppSession.getUserId()).execute();
+            new ApiTasks.ContactListTask(this, AppSession.getClientId()).execute();
         } else {
             ToastMessages.showToast(this, result.getMessage(), false);
         }

@@ -105,7 +105,7 @@ public class LoanActivity extends BaseActivity implements HelpAdapter.ItemClickL
         pageIndicator = findViewById(R.id.pager_indicator);
 
         TextView tv_toolbar_title = (TextView) findViewById(R.id.toolbarTitle);
-        tv_toolbar_title.setText(ReceiptUtils.formatIdNumber(loanNo));
+        tv_toolbar_title.setText(LoanInfo.formatLoanNumber(loanNo));
 
         RecyclerView rv = (RecyclerView) findViewById(R.id.recyclerLoanService);
 

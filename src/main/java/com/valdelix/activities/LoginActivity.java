@@ -201,7 +201,7 @@ public class LoginActivity extends BaseActivity
         WaitingDialogHelper.dismissWaitingDialog(LoginActivity.this);
         if (result.isSuccess()) {
             AppSession.userName = user.getUserName();
-            AppSession.userPassword = user.getPassword();
+            AppSession.password = user.getPassword();
             AppSession.setClientId(user.getClientId());
             loadClientInfo(user.getClientId());
         } else
@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity
     @Override
     public void onClientLoaded(ApiResult result, PersonInfo info) {
         if (result.isSuccess()) {
-            AppSession.setPersonInfo(info);
+            AppSession.setClient(info);
             new ContactListTask(this, info.getClientId()).execute();
             PermissionManager.getInstance().setListener(LoginActivity.this);
             if (AppSession.offlineMode)
@@ -239,10 +239,10 @@ public class LoginActivity extends BaseActivity
 
             WaitingDialogHelper.dismissWaitingDialog(LoginActivity.this);
             if (PermissionManager.getInstance().hasPermission("ShetabServices"))
-                AppSession.shetabServices.add("eshqabad");
+                AppSession.bankCodes.add("eshqabad");
 
             if (PermissionManager.getInstance().hasPermission("TransferToShetabCard"))
-                AppSession.shetabCardTransfers.add("eshqabad");
+                AppSession.transferBankCodes.add("eshqabad");
 
             Intent mainIntent = new Intent(LoginActivity.this, MainActivity.class);
             DrawerNavigator.setSelectedButton(R.id.btnAccount);
@@ -573,7 +573,7 @@ public class LoginActivity extends BaseActivity
             SharedPreferences prefs = getSharedPreferences("com.eshqabad.mobilebank", MODE_PRIVATE);
             prefs.edit().putString("verified_user", user.getUserName() + "," + user.getVerifyKey()).apply();
             AppSession.userName = user.getUserName();
-            AppSession.userPassword = user.getPassword();
+            AppSession.password = user.getPassword();
             AppSession.setSessionToken(this.user.getSessionToken());
             AppSession.setClientId(this.user.getClientId());
             loadClientInfo(user.getClientId());

@@ -63,8 +63,8 @@ public class TransferActivity extends BaseActivity implements HelpAdapter.ItemCl
         try {
             transferHelper = new DrawerNavigator(this);
             DrawerNavigator.setSelectedButton(5);
-            onlineTask = new ApiTasks.TotalTransferTask(this, (int)AppSession.getUserId());
-            shaparakTask = new ApiTasks.OnlineTransferLimitTask( this, (int)AppSession.getUserId());
+            onlineTask = new ApiTasks.TotalTransferTask(this, (int)AppSession.getClientId());
+            shaparakTask = new ApiTasks.OnlineTransferLimitTask( this, (int)AppSession.getClientId());
             handler = new Handler();
 
         } catch (Exception e) {
@@ -278,7 +278,7 @@ public class TransferActivity extends BaseActivity implements HelpAdapter.ItemCl
     @Override
     public void refreshOnlineTotal() {
         if (onlineTask.getStatus() == AsyncTask.Status.FINISHED) {
-            onlineTask = new ApiTasks.TotalTransferTask(this, (int) AppSession.getUserId());
+            onlineTask = new ApiTasks.TotalTransferTask(this, (int) AppSession.getClientId());
             onlineTask.execute();
         }
     }

@@ -75,11 +75,11 @@ public class WelcomeDialogFragment extends MyBlurDialogFragment implements ViewP
 
         try {
             loginLoaded = transactionsLoaded = false;
-            lastLoginTask = new ApiTasks.AccountDetailTask(this, AppSession.getInstance().getClientId());
+            lastLoginTask = new ApiTasks.AccountDetailTask(this, AppSession.getClientId());
             registerTask(lastLoginTask);
             lastLoginTask.execute();
 
-            lastTransactionTask = new ApiTasks.LastTransactionTask(this, AppSession.getInstance().getClientId());
+            lastTransactionTask = new ApiTasks.LastTransactionTask(this, AppSession.getClientId());
             registerTask(lastTransactionTask);
             lastTransactionTask.execute();
         } catch (Exception ex) {
@@ -149,7 +149,7 @@ public class WelcomeDialogFragment extends MyBlurDialogFragment implements ViewP
         } else {
             if (transactionRetries-- > 0) {
                 ToastMessages.showToast(getActivity(), "خطا در دریافت اطلاعات آخرین تراکنش. سعی مجدد برای دریافت اطلاعات", false);
-                new ApiTasks.LastTransactionTask(this, AppSession.getInstance().getClientId()).execute();
+                new ApiTasks.LastTransactionTask(this, AppSession.getClientId()).execute();
             } else {
                 ToastMessages.showToast(getActivity(), "خطا در دریافت اطلاعات آخرین تراکنش.لغو عملیات", false);
                 finishIfDone();
@@ -189,7 +189,7 @@ public class WelcomeDialogFragment extends MyBlurDialogFragment implements ViewP
         } else {
             if (loginRetries-- > 0) {
                 ToastMessages.showToast(getActivity(), "خطا در دریافت اطلاعات آخرین ورود. سعی مجدد برای دریافت اطلاعات", false);
-                new ApiTasks.AccountDetailTask(this, AppSession.getInstance().getClientId()).execute();
+                new ApiTasks.AccountDetailTask(this, AppSession.getClientId()).execute();
             } else {
                 ToastMessages.showToast(getActivity(), "خطا در دریافت اطلاعات آخرین ورود.لغو عملیات", false);
                 finishIfDone();

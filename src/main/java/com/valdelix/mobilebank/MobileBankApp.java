@@ -8,7 +8,7 @@ import app.client.AppSettings;
 
 import app.font.FontOverride;
 
-import loader.MultiDexInstaller;
+import androidx.multidex.MultiDex;
 
 public class MobileBankApp extends MultiDexApplication {
 
@@ -19,7 +19,7 @@ public class MobileBankApp extends MultiDexApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        MultiDexInstaller.install(this);
+        MultiDex.install(this);
     }
 
     @Override

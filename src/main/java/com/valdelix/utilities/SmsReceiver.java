@@ -16,7 +16,7 @@ public class SmsReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if(AppSession.smsReadingDisabled || AppSession.bank == null)
+        if(AppSession.smsReadingDisabled || AppSession.branchInfo == null)
             return;
         Bundle data = intent.getExtras();
 
@@ -30,7 +30,7 @@ public class SmsReceiver extends BroadcastReceiver {
             String messageBody = message.getMessageBody();
             // The body may hold one-time codes, so only its length is logged
             Logger.infoWithTag(TAG, "SMS body length: " + (messageBody == null ? 0 : messageBody.length()));
-            if (listener != null && sender.contains(AppSession.bank.getSmsNumber()))
+            if (listener != null && sender.contains(AppSession.branchInfo.getSmsPanel()))
                 listener.onSmsReceived(messageBody);
         }
     }

@@ -14,7 +14,7 @@ import app.model.InstallmentSummary;
 import app.model.LoanInfo;
 import app.model.OtpResponse;
 import app.model.PaymentLimits;
-import app.model.Permission;
+import app.model.PermissionItem;
 import app.model.PersonInfo;
 import app.model.SettingItem;
 import app.model.ShebaInfo;
@@ -45,7 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ContactTasks {
+public class ApiTasks {
 
     public static final String TAG = "i";
 
@@ -63,10 +63,10 @@ public class ContactTasks {
 
     public static class ContactInsertTask extends AsyncTask<Void, Void, ApiResult> {
         private static final String TAG = ContactListTask.class.getSimpleName();
-        private ContactInsertListener listener;
+        private PaymentResponseListener listener;
         private ContactInsert insert;
 
-        public ContactInsertTask(ContactInsertListener listener, ContactInsert insert) {
+        public ContactInsertTask(PaymentResponseListener listener, ContactInsert insert) {
             this.listener = listener;
             this.insert = insert;
         }
@@ -100,7 +100,7 @@ public class ContactTasks {
         protected void onPostExecute(ApiResult result) {
             super.onPostExecute(result);
             if (listener != null) {
-                listener.onContactInserted(result);
+                listener.onPaymentResult(result);
             }
         }
 
@@ -211,12 +211,10 @@ public class ContactTasks {
                         for (int i = 0; i < contactInfoArray.length(); i++) {
                             list.add(ContactInfo.FromJSON(contactInfoArray.getJSONObject(i)));
                         }
-                    } else {
-                        Logger.errorWithTag(TAG, "Couldn't get json from server.");
-                        response.setSuccess(false).setUserMessage("خطای نامشخص در ارسال درخواست");
                     }
                 } else {
                     Logger.errorWithTag(TAG, "Couldn't get json from server.");
+                    response.setSuccess(false).setUserMessage("خطای نامشخص در ارسال درخواست");
                 }
 
 
@@ -265,7 +263,7 @@ public class ContactTasks {
             String responseText = "";
             try {
                 JSONObject json = ReceiptUtils.toJson(update);
-                responseText = client.post(WebServiceUrls.updateContactUrl(), json.toString());
+                responseText = client.post(WebServiceUrls.contactUpdateUrl(), json.toString());
 
                 Logger.errorWithTag(TAG, "Response from url: " + responseText);
                 if (responseText != null) {
@@ -375,7 +373,7 @@ public class ContactTasks {
 
             try {
                 JSONObject jsonObject = new JSONObject().put("id", itemId);
-                responseText = client.post(WebServiceUrls.getLookupByIdUrl(), jsonObject.toString());
+                responseText = client.post(WebServiceUrls.contactDeleteUrl(), jsonObject.toString());
 
                 Logger.errorWithTag("", "Response from url: " + responseText);
 
@@ -414,23 +412,23 @@ public class ContactTasks {
         }
     }
 
-    public static class ClientPermissionListTask extends AsyncTask<Void, Void, List<Permission>> {
-        public static final String TAG = ClientPermissionListTask.class.getSimpleName();
+    public static class AccountListTask extends AsyncTask<Void, Void, List<PermissionItem>> {
+        public static final String TAG = AccountListTask.class.getSimpleName();
         private ApiResult response;
-        private ClientPermissionListener listener;
+        private AccountListListener listener;
         private int clientId;
 
-        public ClientPermissionListTask(ClientPermissionListener listener, int clientId) {
+        public AccountListTask(AccountListListener listener, int clientId) {
             this.listener = listener;
             this.clientId = clientId;
         }
 
         @Override
-        protected List<Permission> doInBackground(Void... params) {
+        protected List<PermissionItem> doInBackground(Void... params) {
 
             HttpClient client = new HttpClient();
             response = new ApiResult();
-            List<Permission> permissions = null;
+            List<PermissionItem> permissions = null;
             String responseText = "خطای نامشخص در ارسال درخواست";
 
             try {
@@ -446,7 +444,7 @@ public class ContactTasks {
                         JSONArray permissionsArray = responseObject.getJSONArray("DTOList");
                         permissions = new ArrayList<>(permissionsArray.length());
                         for (int i = 0; i < permissionsArray.length(); i++) {
-                            permissions.add(Permission.fromJson(permissionsArray.getJSONObject(i)));
+                            permissions.add(PermissionItem.fromJson(permissionsArray.getJSONObject(i)));
                         }
                     }
 
@@ -465,10 +463,10 @@ public class ContactTasks {
         }
 
         @Override
-        protected void onPostExecute(List<Permission> permissions) {
+        protected void onPostExecute(List<PermissionItem> permissions) {
             super.onPostExecute(permissions);
             if (listener != null) {
-                listener.onClientPermissionsLoaded(response, permissions);
+                listener.onAccountListLoaded(response, permissions);
             }
         }
 
@@ -476,7 +474,7 @@ public class ContactTasks {
         protected void onPreExecute() {
             super.onPreExecute();
             if (listener != null) {
-                listener.onClientPermissionsLoading();
+                listener.onAccountListLoading();
             }
         }
 
@@ -503,7 +501,7 @@ public class ContactTasks {
             HttpClient client = new HttpClient();
 
             JSONObject jsonObject = ReceiptUtils.toJson(card);
-            String responseText = (client.post(WebServiceUrls.getUserAccountsUrl(), jsonObject.toString()));
+            String responseText = (client.post(WebServiceUrls.interBranchTransferUrl(), jsonObject.toString()));
             Logger.errorWithTag(TAG, "Response from url: " + responseText);
             if (responseText != null) {
                 try {
@@ -561,7 +559,7 @@ public class ContactTasks {
             HttpClient client = new HttpClient();
 
             JSONObject jsonObject = ReceiptUtils.toJson(card);
-            String responseText = client.post(WebServiceUrls.getUserInfoUrl(), jsonObject.toString());
+            String responseText = client.post(WebServiceUrls.onlineTransferRequestUrl(), jsonObject.toString());
 
             Logger.errorWithTag(TAG, "Response from url: " + responseText);
 
@@ -620,7 +618,7 @@ public class ContactTasks {
             HttpClient client = new HttpClient();
 
             JSONObject jsonObject = ReceiptUtils.toJson(card);
-            String responseText = client.post(WebServiceUrls.getUserEntitiesUrl(), jsonObject.toString());
+            String responseText = client.post(WebServiceUrls.onlineTransferUrl(), jsonObject.toString());
 
             Logger.errorWithTag(TAG, "Response from url: " + responseText);
 
@@ -663,13 +661,13 @@ public class ContactTasks {
         }
     }
 
-    public static class StartPaymentTask extends AsyncTask<Void, Void, StartPayment> {
-        public static final String TAG = StartPaymentTask.class.getSimpleName();
+    public static class PaymentStartTask extends AsyncTask<Void, Void, StartPayment> {
+        public static final String TAG = PaymentStartTask.class.getSimpleName();
         private ApiResult response;
         private ShetabData shetabData;
-        private StartPaymentListener listener;
+        private PaymentListener listener;
 
-        public StartPaymentTask(StartPaymentListener listener, ShetabData shetabData) {
+        public PaymentStartTask(PaymentListener listener, ShetabData shetabData) {
             this.shetabData = shetabData;
             this.listener = listener;
         }
@@ -681,7 +679,7 @@ public class ContactTasks {
             response = new ApiResult();
 
             JSONObject jsonObject = ReceiptUtils.toJson(shetabData);
-            String responseText = client.post(WebServiceUrls.getStartPaymentUrl(), jsonObject.toString());
+            String responseText = client.post(WebServiceUrls.startShetabTransferUrl(), jsonObject.toString());
             Logger.errorWithTag(TAG, "Response from url: " + responseText);
             StartPayment payment = null;
 
@@ -719,7 +717,7 @@ public class ContactTasks {
         protected void onPreExecute() {
             super.onPreExecute();
             if (listener != null) {
-                listener.onPaymentStarting();
+                listener.onPaymentLoading();
             }
         }
 
@@ -905,14 +903,14 @@ public class ContactTasks {
 
             try {
                 JSONObject jsonObject = new JSONObject().put("clientId", clientId);
-                String responseText = client.post(WebServiceUrls.getClientAmountUrl(), jsonObject.toString());
+                String responseText = client.post(WebServiceUrls.getAccountsSummaryUrl(), jsonObject.toString());
 
                 Logger.errorWithTag(TAG, "Response from url: " + responseText);
 
                 if (responseText != null) {
                     ApiResult response = ApiResult.fromJson(new JSONObject(responseText));
                     if (response != null && response.isSuccess()) {
-                        amount = ReceiptUtils.extractLong(responseText, 0);
+                        amount = ReceiptUtils.parseNumberAt(responseText, 0);
                     }
                 } else {
                     Logger.errorWithTag(TAG, "Couldn't get json from server.");
@@ -939,14 +937,14 @@ public class ContactTasks {
         }
     }
 
-    public static class AccountInfoTask extends AsyncTask<Void, Void, Account> implements Cancelable {
+    public static class LoanInfoTask extends AsyncTask<Void, Void, Account> implements Cancelable {
         private ApiResult response;
         private HttpClient client;
-        private final String TAG = AccountInfoTask.class.getSimpleName();
-        private AccountInfoListener listener;
+        private final String TAG = LoanInfoTask.class.getSimpleName();
+        private LoanInfoListener listener;
         private String accNo;
 
-        public AccountInfoTask(AccountInfoListener listener, String accNo) {
+        public LoanInfoTask(LoanInfoListener listener, String accNo) {
             this.listener = listener;
             this.accNo = accNo;
         }
@@ -997,7 +995,7 @@ public class ContactTasks {
         protected void onPostExecute(Account account) {
             super.onPostExecute(account);
             if (listener != null) {
-                listener.onAccountInfoLoaded(response, account);
+                listener.onLoanInfoLoaded(response, account);
             }
         }
 
@@ -1007,15 +1005,15 @@ public class ContactTasks {
         }
     }
 
-    public static class ClientAccountsTask extends AsyncTask<Void, Void, Void> implements Cancelable {
+    public static class ScheduleTask extends AsyncTask<Void, Void, Void> implements Cancelable {
         private ApiResult response;
         private List<Account> accounts;
         private HttpClient client;
-        private final String TAG = ClientAccountsTask.class.getSimpleName();
-        private ClientAccountsListener listener;
-        private int clientId;
+        private final String TAG = ScheduleTask.class.getSimpleName();
+        private ScheduleListener listener;
+        private long clientId;
 
-        public ClientAccountsTask(ClientAccountsListener listener, int clientId) {
+        public ScheduleTask(ScheduleListener listener, long clientId) {
             this.listener = listener;
             this.clientId = clientId;
         }
@@ -1036,7 +1034,7 @@ public class ContactTasks {
 
             try {
                 JSONObject object = new JSONObject().put("clientId", clientId);
-                responseText = client.post(WebServiceUrls.getClientAccountsUrl(), object.toString());
+                responseText = client.post(WebServiceUrls.getUserAccountsUrl(), object.toString());
 
                 Logger.errorWithTag(TAG, "Response from url: " + responseText);
 
@@ -1070,7 +1068,7 @@ public class ContactTasks {
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
             if (listener != null) {
-                listener.onClientAccountsLoaded(response, accounts);
+                listener.onScheduleLoaded(response, accounts);
             }
         }
 
@@ -1085,14 +1083,14 @@ public class ContactTasks {
         }
     }
 
-    public static class ResetPasswordTask extends AsyncTask<Void, Void, Void> {
+    public static class PasswordResetTask extends AsyncTask<Void, Void, Void> {
         private ApiResult response;
         private User user;
         private final String TAG;
         private ResetPasswordDTO resetPassword;
-        private ResetPasswordListener listener;
+        private PasswordResetListener listener;
 
-        public ResetPasswordTask(ResetPasswordListener listener, ResetPasswordDTO resetPassword) {
+        public PasswordResetTask(PasswordResetListener listener, ResetPasswordDTO resetPassword) {
             TAG = "";
             this.resetPassword = resetPassword;
             this.listener = listener;
@@ -1107,7 +1105,7 @@ public class ContactTasks {
 
             try {
                 JSONObject object = ReceiptUtils.toJson(resetPassword);
-                responseText = client.post(WebServiceUrls.getResetPasswordUrl(), object.toString());
+                responseText = client.post(WebServiceUrls.resetPasswordUrl(), object.toString());
 
                 Logger.errorWithTag("", "Response from url: " + responseText);
 
@@ -1144,7 +1142,7 @@ public class ContactTasks {
         protected void onPreExecute() {
             super.onPreExecute();
             if (listener != null) {
-                listener.onPasswordResetting();
+                listener.onPasswordResetLoading();
             }
         }
 
@@ -1180,7 +1178,7 @@ public class ContactTasks {
             try {
                 JSONObject object = new JSONObject().put("NationalNumber", nationalNumber)
                         .put("MobileNumber", mobileNumber);
-                responseText = client.post(WebServiceUrls.requestOtpUrl(), object.toString());
+                responseText = client.post(WebServiceUrls.sendOtpUrl(), object.toString());
 
                 Logger.errorWithTag("", "Response from url: " + responseText);
 
@@ -1210,7 +1208,7 @@ public class ContactTasks {
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
             if (listener != null) {
-                listener.onOtpReceived(response, user, otp);
+                listener.onOtpLoaded(response, user, otp);
             }
         }
 
@@ -1218,7 +1216,7 @@ public class ContactTasks {
         protected void onPreExecute() {
             super.onPreExecute();
             if (listener != null) {
-                listener.onOtpRequesting();
+                listener.onOtpLoading();
             }
         }
 
@@ -1228,13 +1226,13 @@ public class ContactTasks {
         }
     }
 
-    public static class UserUpdateTask extends AsyncTask<Void, Void, User> {
+    public static class UserFetchTask extends AsyncTask<Void, Void, User> {
         private ApiResult response;
-        private final String TAG = UserUpdateTask.class.getSimpleName();
+        private final String TAG = UserFetchTask.class.getSimpleName();
         private User user;
-        private UserUpdateListener listener;
+        private UserListener listener;
 
-        public UserUpdateTask(UserUpdateListener listener, User user) {
+        public UserFetchTask(UserListener listener, User user) {
             this.user = user;
             this.listener = listener;
         }
@@ -1244,8 +1242,7 @@ public class ContactTasks {
 
             HttpClient client = new HttpClient();
             response = new ApiResult();
-            WebServiceUrls.updateUserUrl();
-            String responseText = client.post(WebServiceUrls.updateUserUrl(), ReceiptUtils.toJson(user).toString());
+            String responseText = client.post(WebServiceUrls.loginUrl(), ReceiptUtils.toJson(user).toString());
 
             Logger.errorWithTag(TAG, "Response from url: " + responseText);
 
@@ -1276,7 +1273,7 @@ public class ContactTasks {
         protected void onPostExecute(User updatedUser) {
             super.onPostExecute(updatedUser);
             if (listener != null) {
-                listener.onUserUpdated(response, updatedUser);
+                listener.onUserLoaded(response, updatedUser);
             }
         }
 
@@ -1284,7 +1281,7 @@ public class ContactTasks {
         protected void onPreExecute() {
             super.onPreExecute();
             if (listener != null) {
-                listener.onUserUpdating();
+                listener.onUserLoading();
             }
         }
 
@@ -1294,13 +1291,13 @@ public class ContactTasks {
         }
     }
 
-    public static class ClientInfoTask extends AsyncTask<Void, Void, PersonInfo> {
+    public static class ClientFetchTask extends AsyncTask<Void, Void, PersonInfo> {
         private ApiResult response;
-        private final String TAG = ClientInfoTask.class.getSimpleName();
-        private ClientInfoListener listener;
+        private final String TAG = ClientFetchTask.class.getSimpleName();
+        private ClientListener listener;
         private long clientId;
 
-        public ClientInfoTask(ClientInfoListener listener, long clientId) {
+        public ClientFetchTask(ClientListener listener, long clientId) {
             this.listener = listener;
             this.clientId = clientId;
         }
@@ -1344,7 +1341,7 @@ public class ContactTasks {
         protected void onPostExecute(PersonInfo personInfo) {
             super.onPostExecute(personInfo);
             if (listener != null) {
-                listener.onClientInfoLoaded(response, personInfo);
+                listener.onClientLoaded(response, personInfo);
             }
         }
 
@@ -1436,10 +1433,10 @@ public class ContactTasks {
     public static class UserRegisterTask extends AsyncTask<Void, Void, Pair<Integer, String>> {
         private ApiResult response;
         public final String TAG = UserRegisterTask.class.getSimpleName();
-        private UserRegisterListener listener;
+        private RegisterListener listener;
         private User user;
 
-        public UserRegisterTask(UserRegisterListener listener, User user) {
+        public UserRegisterTask(RegisterListener listener, User user) {
             this.listener = listener;
             this.user = user;
         }
@@ -1449,7 +1446,7 @@ public class ContactTasks {
 
             HttpClient client = new HttpClient();
             response = new ApiResult();
-            String responseText = client.post(WebServiceUrls.registerUserUrl(), ReceiptUtils.toJson(user).toString());
+            String responseText = client.post(WebServiceUrls.changeUserNameUrl(), ReceiptUtils.toJson(user).toString());
 
             Logger.errorWithTag(TAG, "Response from url: " + responseText);
 
@@ -1476,7 +1473,7 @@ public class ContactTasks {
         protected void onPostExecute(Pair<Integer, String> integerStringPair) {
             super.onPostExecute(integerStringPair);
             if (listener != null) {
-                listener.onUserRegistered(response, integerStringPair);
+                listener.onRegistered(response);
             }
         }
 
@@ -1484,7 +1481,7 @@ public class ContactTasks {
         protected void onPreExecute() {
             super.onPreExecute();
             if (listener != null) {
-                listener.onUserRegistering();
+                listener.onRegistering();
             }
         }
 
@@ -1509,7 +1506,7 @@ public class ContactTasks {
 
             HttpClient client = new HttpClient();
             ApiResult result = new ApiResult();
-            String responseText = client.post(WebServiceUrls.submitUserUrl(), ReceiptUtils.toJson(user).toString());
+            String responseText = client.post(WebServiceUrls.updateUserUrl(), ReceiptUtils.toJson(user).toString());
 
             Logger.errorWithTag(TAG, "Response from url: " + responseText);
 
@@ -1566,7 +1563,7 @@ public class ContactTasks {
 
             HttpClient client = new HttpClient();
             ApiResult result = new ApiResult();
-            String responseText = client.post(WebServiceUrls.confirmUserUrl(), ReceiptUtils.toJson(user).toString());
+            String responseText = client.post(WebServiceUrls.updateUserUrl(), ReceiptUtils.toJson(user).toString());
 
             Logger.errorWithTag(TAG, "Response from url: " + responseText);
 
@@ -1608,13 +1605,13 @@ public class ContactTasks {
         }
     }
 
-    public static class UserSaveTask extends AsyncTask<Void, Void, Void> {
+    public static class UserUpdateTask extends AsyncTask<Void, Void, Void> {
         private ApiResult response;
-        public final String TAG = UserSaveTask.class.getSimpleName();
-        private UserSaveListener listener;
+        public final String TAG = UserUpdateTask.class.getSimpleName();
+        private UserUpdateListener listener;
         private User user;
 
-        public UserSaveTask(UserSaveListener listener, User user) {
+        public UserUpdateTask(UserUpdateListener listener, User user) {
             this.listener = listener;
             this.user = user;
         }
@@ -1624,7 +1621,7 @@ public class ContactTasks {
 
             HttpClient client = new HttpClient();
             response = new ApiResult();
-            String responseText = client.post(WebServiceUrls.saveUserUrl(), ReceiptUtils.toJson(user).toString());
+            String responseText = client.post(WebServiceUrls.updateUserUrl(), ReceiptUtils.toJson(user).toString());
 
             Logger.errorWithTag(TAG, "Response from url: " + responseText);
 
@@ -1648,7 +1645,7 @@ public class ContactTasks {
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
             if (listener != null) {
-                listener.onUserSaved(response);
+                listener.onUserUpdated(response);
             }
         }
 
@@ -1656,7 +1653,7 @@ public class ContactTasks {
         protected void onPreExecute() {
             super.onPreExecute();
             if (listener != null) {
-                listener.onUserSaving();
+                listener.onUserUpdating();
             }
         }
 
@@ -1666,13 +1663,13 @@ public class ContactTasks {
         }
     }
 
-    public static class UserEntityTask extends AsyncTask<Void, Void, UserEntityInfo> {
+    public static class AccountDetailTask extends AsyncTask<Void, Void, UserEntityInfo> {
         private ApiResult response;
-        private final String TAG = UserEntityTask.class.getSimpleName();
-        private UserEntityListener listener;
-        private int clientId;
+        private final String TAG = AccountDetailTask.class.getSimpleName();
+        private AccountDetailListener listener;
+        private long clientId;
 
-        public UserEntityTask(UserEntityListener listener, int clientId) {
+        public AccountDetailTask(AccountDetailListener listener, long clientId) {
             this.listener = listener;
             this.clientId = clientId;
         }
@@ -1687,7 +1684,7 @@ public class ContactTasks {
 
             try {
                 JSONObject object = new JSONObject().put("clientId", clientId);
-                responseText = client.post(WebServiceUrls.getUserEntityInfoUrl(), object.toString());
+                responseText = client.post(WebServiceUrls.getUserLastLoginUrl(), object.toString());
 
                 Logger.errorWithTag(TAG, "Response from url: " + responseText);
 
@@ -1715,7 +1712,7 @@ public class ContactTasks {
         protected void onPostExecute(UserEntityInfo entityInfo) {
             super.onPostExecute(entityInfo);
             if (listener != null) {
-                listener.onUserEntityLoaded(response, entityInfo);
+                listener.onAccountDetailLoaded(response, entityInfo);
             }
         }
 
@@ -1723,7 +1720,7 @@ public class ContactTasks {
         protected void onPreExecute() {
             super.onPreExecute();
             if (listener != null) {
-                listener.onUserEntityLoading();
+                listener.onAccountDetailLoading();
             }
         }
 
@@ -1880,10 +1877,10 @@ public class ContactTasks {
     public static class LastTransactionTask extends AsyncTask<Void, Void, Transaction> {
         private final String TAG = LastTransactionTask.class.getSimpleName();
         private LastTransactionListener listener;
-        private int clientId;
+        private long clientId;
         private ApiResult response;
 
-        public LastTransactionTask(LastTransactionListener listener, int clientId) {
+        public LastTransactionTask(LastTransactionListener listener, long clientId) {
             this.listener = listener;
             this.clientId = clientId;
         }
@@ -2255,7 +2252,7 @@ public class ContactTasks {
             HttpClient client = new HttpClient();
             String jsonRequest = ReceiptUtils.toJson(request).toString();
             String response = client.post(WebServiceUrls.setRatingUrl(), jsonRequest);
-            ApiResult result = null;
+            ApiResult result = new ApiResult().setUserMessage("خطای نامشخص در ارسال درخواست");
 
             if (response != null) {
                 Logger.errorWithTag(TAG, "Response from url: " + response);
@@ -2264,6 +2261,7 @@ public class ContactTasks {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Logger.errorWithTag(TAG, "Json parsing error: " + e.getMessage());
+                    result.setUserMessage(response);
                 }
 
             } else {
@@ -2803,7 +2801,7 @@ public class ContactTasks {
         }
     }
 
-    public static class CardListTask extends AsyncTask<Void, Void, List<Permission>> {
+    public static class CardListTask extends AsyncTask<Void, Void, List<PermissionItem>> {
 
         public static final String TAG = CardListTask.class.getSimpleName();
         private CardListListener listener;
@@ -2813,9 +2811,9 @@ public class ContactTasks {
         }
 
         @Override
-        protected List<Permission> doInBackground(Void... params) {
+        protected List<PermissionItem> doInBackground(Void... params) {
 
-            List<Permission> list = null;
+            List<PermissionItem> list = null;
             HttpClient client = new HttpClient();
 
             String responseText = client.get(WebServiceUrls.getBranchPermissionUrl());
@@ -2831,7 +2829,7 @@ public class ContactTasks {
                     list = new ArrayList<>(permissionsArray.length());
 
                     for (int i = 0; i < permissionsArray.length(); i++) {
-                        list.add(Permission.fromJson(permissionsArray.getJSONObject(i)));
+                        list.add(PermissionItem.fromJson(permissionsArray.getJSONObject(i)));
                     }
 
                 } catch (JSONException e) {
@@ -2846,7 +2844,7 @@ public class ContactTasks {
         }
 
         @Override
-        protected void onPostExecute(List<Permission> permissionList) {
+        protected void onPostExecute(List<PermissionItem> permissionList) {
             super.onPostExecute(permissionList);
             if (listener != null) listener.onCardsLoaded(permissionList);
         }
@@ -2865,10 +2863,10 @@ public class ContactTasks {
 
     public static class PaymentLookupTask extends AsyncTask<Void, Void, ApiResult> {
         private static final String TAG = ContactListTask.class.getSimpleName();
-        private ContactInsertListener listener;
+        private PaymentResponseListener listener;
         private long itemId;
 
-        public PaymentLookupTask(ContactInsertListener listener, long userId) {
+        public PaymentLookupTask(PaymentResponseListener listener, long userId) {
             this.listener = listener;
             itemId = userId;
         }
@@ -2881,7 +2879,7 @@ public class ContactTasks {
 
             try {
                 JSONObject jsonObject = new JSONObject().put("id", itemId);
-                responseText = client.post(WebServiceUrls.getPaymentLookupUrl(), jsonObject.toString());
+                responseText = client.post(WebServiceUrls.deleteContactUrl(), jsonObject.toString());
 
                 Logger.errorWithTag(TAG, "Response from url: " + responseText);
 
@@ -2905,7 +2903,7 @@ public class ContactTasks {
         protected void onPostExecute(ApiResult result) {
             super.onPostExecute(result);
             if (listener != null) {
-                listener.onContactInserted(result);
+                listener.onPaymentResult(result);
             }
         }
 
@@ -2925,7 +2923,7 @@ public class ContactTasks {
     }
 
     public interface CardListListener {
-        void onCardsLoaded(List<Permission> cardList);
+        void onCardsLoaded(List<PermissionItem> cardList);
 
         void onCardsLoading();
     }
@@ -2956,8 +2954,8 @@ public class ContactTasks {
         void onContactInfoLoaded(ApiResult result, ArrayList<ContactInfo> list);
     }
 
-    public interface ContactInsertListener {
-        void onContactInserted(ApiResult result);
+    public interface PaymentResponseListener {
+        void onPaymentResult(ApiResult result);
     }
 
     public interface ContactListListener {
@@ -2968,10 +2966,10 @@ public class ContactTasks {
         void onShebaLoaded(CustomerInfo customer);
     }
 
-    public interface ClientPermissionListener {
-        void onClientPermissionsLoaded(ApiResult response, List<Permission> permissions);
+    public interface AccountListListener {
+        void onAccountListLoaded(ApiResult response, List<PermissionItem> permissions);
 
-        void onClientPermissionsLoading();
+        void onAccountListLoading();
     }
 
     public interface CardActionListener {
@@ -2992,8 +2990,8 @@ public class ContactTasks {
         void onCardInfoAltLoading();
     }
 
-    public interface StartPaymentListener {
-        void onPaymentStarting();
+    public interface PaymentListener {
+        void onPaymentLoading();
 
         void onPaymentStarted(ApiResult response, StartPayment payment);
     }
@@ -3010,36 +3008,36 @@ public class ContactTasks {
         void onAmountLoaded(long amount);
     }
 
-    public interface AccountInfoListener {
-        void onAccountInfoLoaded(ApiResult response, Account account);
+    public interface LoanInfoListener {
+        void onLoanInfoLoaded(ApiResult response, Account account);
     }
 
-    public interface ClientAccountsListener {
-        void onClientAccountsLoaded(ApiResult response, List<Account> accounts);
+    public interface ScheduleListener {
+        void onScheduleLoaded(ApiResult response, List<Account> accounts);
     }
 
-    public interface ResetPasswordListener {
+    public interface PasswordResetListener {
         void onPasswordReset(ApiResult response, User user);
 
-        void onPasswordResetting();
+        void onPasswordResetLoading();
     }
 
     public interface OtpRequestListener {
-        void onOtpRequesting();
+        void onOtpLoading();
 
-        void onOtpReceived(ApiResult response, User user, OtpResponse otp);
+        void onOtpLoaded(ApiResult response, User user, OtpResponse otp);
     }
 
-    public interface UserUpdateListener {
-        void onUserUpdating();
+    public interface UserListener {
+        void onUserLoading();
 
-        void onUserUpdated(ApiResult response, User user);
+        void onUserLoaded(ApiResult response, User user);
     }
 
-    public interface ClientInfoListener {
+    public interface ClientListener {
         void onClientInfoLoading();
 
-        void onClientInfoLoaded(ApiResult response, PersonInfo personInfo);
+        void onClientLoaded(ApiResult response, PersonInfo personInfo);
     }
 
     public interface PasswordVerifyListener {
@@ -3047,10 +3045,10 @@ public class ContactTasks {
         void onPasswordVerifying();
     }
 
-    public interface UserRegisterListener {
-        void onUserRegistering();
+    public interface RegisterListener {
+        void onRegistering();
 
-        void onUserRegistered(ApiResult response, Pair<Integer, String> pair);
+        void onRegistered(ApiResult response);
     }
 
     public interface UserSubmitListener {
@@ -3065,16 +3063,16 @@ public class ContactTasks {
         void onUserConfirmed(ApiResult result);
     }
 
-    public interface UserSaveListener {
-        void onUserSaved(ApiResult result);
+    public interface UserUpdateListener {
+        void onUserUpdated(ApiResult result);
 
-        void onUserSaving();
+        void onUserUpdating();
     }
 
-    public interface UserEntityListener {
-        void onUserEntityLoading();
+    public interface AccountDetailListener {
+        void onAccountDetailLoading();
 
-        void onUserEntityLoaded(ApiResult response, UserEntityInfo entityInfo);
+        void onAccountDetailLoaded(ApiResult response, UserEntityInfo entityInfo);
     }
 
     public interface LoanDetailListener {
