@@ -31,7 +31,7 @@ public class WaitingDialogHelper {
     }
 
     public static void showWaitingDialog(FragmentActivity activity, String message, int dialogBackgroundType) {
-        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().p();
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
 
         DialogFragment waitingDialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(WaitingDialogFragment.TAG);
 
@@ -41,7 +41,7 @@ public class WaitingDialogHelper {
             bundle.putString("waiting_message", message);
             bundle.putInt("dialog_background_type", dialogBackgroundType);
             dialogFragment.setArguments(bundle);
-            fragmentTransaction.add(dialogFragment, WaitingDialogFragment.TAG).i();
+            fragmentTransaction.add(dialogFragment, WaitingDialogFragment.TAG).commit();
         } else {
             ((WaitingDialogFragment) waitingDialog).setMessage(message);
         }
