@@ -1968,7 +1968,7 @@ public class ApiTasks {
                     response = ApiResult.fromJson(responseObject);
 
                     if (response != null && response.isSuccess()) {
-                        statement = new HashMap<>();
+                        statement = new TreeMap<>();
 
                         if (!responseObject.isNull("LoanTotalRemainReport")){
                             JSONArray accountArray = responseObject.getJSONArray("LoanTotalRemainReport");

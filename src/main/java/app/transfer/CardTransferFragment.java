@@ -86,10 +86,10 @@ public class CardTransferFragment extends Fragment implements View.OnClickListen
     private String destBankTitle;
 
     private void toggleExpandableLayout() {
-        if (expandableLayout.l())
-            expandableLayout.g();
+        if (expandableLayout.isExpanded())
+            expandableLayout.collapse();
         else
-            expandableLayout.i();
+            expandableLayout.expand();
     }
 
     private void openConfirmation() {
@@ -247,7 +247,7 @@ public class CardTransferFragment extends Fragment implements View.OnClickListen
         scrollView = v.findViewById(R.id.scroll_view);
         saveCardCheckBox = v.findViewById(R.id.chk_remember);
 
-        expandableLayout.g();
+        expandableLayout.collapse();
         moreButton.setOnClickListener(this);
 
         if (context != null) {

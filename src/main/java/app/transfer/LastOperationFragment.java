@@ -54,6 +54,6 @@ public class LastOperationFragment extends Fragment {
     }
 
     public void playAnimation() {
-        animationView.s();
+        animationView.playAnimation();
     }
 }

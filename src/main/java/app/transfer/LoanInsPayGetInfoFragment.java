@@ -89,7 +89,7 @@ public class LoanInsPayGetInfoFragment extends Fragment implements View.OnClickL
 
         amountEdit.setOnEditorActionListener((view1, actionId, event) -> hideKeyboard(view1, actionId, event));
 
-        expandableLayout.g();
+        expandableLayout.collapse();
 
         moreButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
@@ -152,10 +152,10 @@ public class LoanInsPayGetInfoFragment extends Fragment implements View.OnClickL
 
     private void toggleExpandableLayout() {
         // toggle expandable layout
-        if (expandableLayout.l())
-            expandableLayout.g();
+        if (expandableLayout.isExpanded())
+            expandableLayout.collapse();
         else
-            expandableLayout.i();
+            expandableLayout.expand();
     }
 
     private void submitTransfer() {

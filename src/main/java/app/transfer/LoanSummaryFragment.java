@@ -179,9 +179,9 @@ public class LoanSummaryFragment extends Fragment implements ApiTasks.LoanListLi
             totalDebit = 0;
             totalCredit = 0;
             for (LoanInfo i : data) {
-                if (i.getBalance() > 0)
-                    totalDebit += i.getDebit();
-                totalCredit += i.getBalance();
+                if (i.getRemain() > 0)
+                    totalDebit += i.getInsAmount();
+                totalCredit += i.getRemain();
             }
 
             if (customerNoView != null) {

@@ -88,7 +88,7 @@ public class TransferBranchFragment extends Fragment implements View.OnClickList
         expandableLayout = (ExpandableRelativeLayout) view.findViewById(R.id.expandableLayout);
         scrollView = view.findViewById(R.id.scroll_view);
 
-        expandableLayout.g();
+        expandableLayout.collapse();
 
         moreButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
@@ -189,10 +189,10 @@ public class TransferBranchFragment extends Fragment implements View.OnClickList
     }
 
     private void toggleExpandable() {
-        if (expandableLayout.l()) {
-            expandableLayout.g();
+        if (expandableLayout.isExpanded()) {
+            expandableLayout.collapse();
         } else {
-            expandableLayout.i();
+            expandableLayout.expand();
         }
     }
 

@@ -1,6 +1,6 @@
 package com.valdelix.components;
 
-import attrs.StyleableAttrs;
+import com.eshqabad.mobilebank.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -45,18 +45,18 @@ public class AnalogClock extends View {
 
     public AnalogClock(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.AnalogClock);
-        outlineWidth = a.getFloat(StyleableAttrs.AnalogClock_outline_width, 2f);
-        outlineColor = a.getColor(StyleableAttrs.AnalogClock_outline_color, 0x00ffff);
-        outlinePadding = a.getFloat(StyleableAttrs.AnalogClock_outline_padding, 0);
-        clockBackColor = a.getColor(StyleableAttrs.AnalogClock_clock_back_color, Color.TRANSPARENT);
-        activeColor = a.getColor(StyleableAttrs.AnalogClock_active_color, 0x0FFF);
-        handsColor = a.getColor(StyleableAttrs.AnalogClock_hands_color, 0x0FFF);
-        numbersColor = a.getColor(StyleableAttrs.AnalogClock_numbers_color, 0x0FFF);
-        numbersSize = a.getInt(StyleableAttrs.AnalogClock_numbers_size, 13);
-        activeRangeStart = a.getInt(StyleableAttrs.AnalogClock_active_range_start, 0);
-        activeRangeEnd = a.getInt(StyleableAttrs.AnalogClock_active_range_end, 0);
-        centerRadius = a.getFloat(StyleableAttrs.AnalogClock_center_radius, 6);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AnalogClock);
+        outlineWidth = a.getFloat(R.styleable.AnalogClock_outline_width, 2f);
+        outlineColor = a.getColor(R.styleable.AnalogClock_outline_color, 0x00ffff);
+        outlinePadding = a.getFloat(R.styleable.AnalogClock_outline_padding, 0);
+        clockBackColor = a.getColor(R.styleable.AnalogClock_clock_back_color, Color.TRANSPARENT);
+        activeColor = a.getColor(R.styleable.AnalogClock_active_color, 0x0FFF);
+        handsColor = a.getColor(R.styleable.AnalogClock_hands_color, 0x0FFF);
+        numbersColor = a.getColor(R.styleable.AnalogClock_numbers_color, 0x0FFF);
+        numbersSize = a.getInt(R.styleable.AnalogClock_numbers_size, 13);
+        activeRangeStart = a.getInt(R.styleable.AnalogClock_active_range_start, 0);
+        activeRangeEnd = a.getInt(R.styleable.AnalogClock_active_range_end, 0);
+        centerRadius = a.getFloat(R.styleable.AnalogClock_center_radius, 6);
         a.recycle();
 
     }

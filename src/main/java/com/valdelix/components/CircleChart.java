@@ -1,6 +1,6 @@
 package com.valdelix.components;
 
-import attrs.StyleableAttrs;
+import com.eshqabad.mobilebank.R;
 
 import android.app.Activity;
 import android.content.Context;
@@ -36,10 +36,10 @@ public class CircleChart extends View {
 
     public CircleChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.CircleChart);
-        int width = typedArray.getInteger(StyleableAttrs.CircleChart_chart_width, 2);
-        baseColor = typedArray.getColor(StyleableAttrs.CircleChart_base_color, Color.RED);
-        animationInterval = typedArray.getInt(StyleableAttrs.CircleChart_animation_interval, 5);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleChart);
+        int width = typedArray.getInteger(R.styleable.CircleChart_chart_width, 2);
+        baseColor = typedArray.getColor(R.styleable.CircleChart_base_color, Color.RED);
+        animationInterval = typedArray.getInt(R.styleable.CircleChart_animation_interval, 5);
         typedArray.recycle();
 
         paint = new Paint();

@@ -1,6 +1,6 @@
 package com.valdelix.components;
 
-import attrs.StyleableAttrs;
+import com.eshqabad.mobilebank.R;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -33,9 +33,9 @@ public class GifView extends View {
         this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
 
-        TypedArray a = context.obtainStyledAttributes(attr, StyleableAttrs.GifView);
-        loopCount = a.getInteger(StyleableAttrs.GifView_loop_count, 0);
-        resId = a.getResourceId(StyleableAttrs.GifView_src, 0);
+        TypedArray a = context.obtainStyledAttributes(attr, R.styleable.GifView);
+        loopCount = a.getInteger(R.styleable.GifView_loop_count, 0);
+        resId = a.getResourceId(R.styleable.GifView_src, 0);
         if (resId != 0) {
             movie = Movie.decodeStream(getResources().openRawResource(resId));
         }
@@ -79,20 +79,17 @@ public class GifView extends View {
         if (paused)
             return;
 
-        // Scale the canvas so the movie fills the view
-        c.scale((float) getWidth() / (float) movie.width(),
-                (float) getHeight() / (float) movie.height());
-
-
         if (movie != null) {
+            // Scale the canvas so the movie fills the view
+            c.scale((float) getWidth() / (float) movie.width(),
+                    (float) getHeight() / (float) movie.height());
+
             if (loopCount <= 0 || currentLoop < loopCount) {
                 updateFrame();
             }
 
             drawFrame(c);
             invalidate();
-        } else {
-            drawFrame(c);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.valdelix.components;
 
-import attrs.StyleableAttrs;
+import com.eshqabad.mobilebank.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -36,12 +36,12 @@ public class StarView extends View {
         fillPaint = new Paint();
         borderPath = new Path();
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.StarView, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.StarView, 0, 0);
         try {
-            fillColor = a.getColor(StyleableAttrs.StarView_fillColor, Color.WHITE);
-            strokeColor = a.getColor(StyleableAttrs.StarView_strokeColor, Color.BLACK);
-            strokeWidth = a.getDimension(StyleableAttrs.StarView_strokeWidth, 1f);
-            value = a.getInteger(StyleableAttrs.StarView_value, 0);
+            fillColor = a.getColor(R.styleable.StarView_fillColor, Color.WHITE);
+            strokeColor = a.getColor(R.styleable.StarView_strokeColor, Color.BLACK);
+            strokeWidth = a.getDimension(R.styleable.StarView_strokeWidth, 1f);
+            value = a.getInteger(R.styleable.StarView_value, 0);
             clampValue(value);
         }
 

@@ -24,7 +24,7 @@ import com.eshqabad.mobilebank.R;
 import java.util.Date;
 
 public class AccountStatementFilterFragment extends Fragment implements View.OnClickListener,
-        com.valdelix.persianmaterialdatetimepicker.date.b_2.d_2,
+        com.valdelix.persianmaterialdatetimepicker.date.DatePickerDialog.OnDateSetListener,
         CompoundButton.OnCheckedChangeListener {
     public static final String TAG = AccountStatementFilterFragment.class.getSimpleName();
 
@@ -93,7 +93,7 @@ public class AccountStatementFilterFragment extends Fragment implements View.OnC
     }
 
     @Override
-    public void U(com.valdelix.persianmaterialdatetimepicker.date.b_2 view, int year, int monthOfYear, int dayOfMonth) {
+    public void onDateSet(com.valdelix.persianmaterialdatetimepicker.date.DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
         String date = year + "/" + (monthOfYear + 1) + "/" + dayOfMonth;
         selectedDateView.setText(date);
     }
@@ -121,13 +121,13 @@ public class AccountStatementFilterFragment extends Fragment implements View.OnC
                     splitedDate = getToDate().split("-");
                 }
                 new PersianCalendar();
-                com.valdelix.persianmaterialdatetimepicker.date.b_2 persianCalendar = com.valdelix.persianmaterialdatetimepicker.date.b_2.r(
+                com.valdelix.persianmaterialdatetimepicker.date.DatePickerDialog persianCalendar = com.valdelix.persianmaterialdatetimepicker.date.DatePickerDialog.newInstance(
                         this,
                         Integer.parseInt(splitedDate[0]),
                         Integer.parseInt(splitedDate[1]) - 1,
                         Integer.parseInt(splitedDate[2]));
 
-                persianCalendar.t(false);
+                persianCalendar.setThemeDark(false);
                 persianCalendar.show(getActivity().getFragmentManager(), "DatePickerDialog");
                 selectedDateView = (TextView) v;
                 break;

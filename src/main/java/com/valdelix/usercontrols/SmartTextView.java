@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import app.client.ToastMessages;
 
-import app.font.StyleAttrs;
+import com.eshqabad.mobilebank.R;
 
 public class SmartTextView extends AppCompatTextView implements View.OnLongClickListener {
     private boolean copyEnabled;
@@ -19,7 +19,7 @@ public class SmartTextView extends AppCompatTextView implements View.OnLongClick
 
     public SmartTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleAttrs.SmartTextView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SmartTextView);
         this.copyEnabled = typedArray.getBoolean(0, false);
         this.copyTitle = typedArray.getString(1);
         setOnLongClickListener(this);

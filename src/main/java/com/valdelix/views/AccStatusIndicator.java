@@ -30,5 +30,6 @@ public class AccStatusIndicator extends View {
 
     public void setColor(int colorResId) {
         paint.setColor(getContext().getResources().getColor(colorResId));
+        invalidate();
     }
 }

@@ -1,0 +1,6 @@
+package app.chart;
+
+/** The page indicator's animation type. */
+public enum LabelPosition {
+    NONE
+}

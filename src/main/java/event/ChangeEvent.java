@@ -1,0 +1,5 @@
+package event;
+
+/** A step of the page indicator's animation (none is drawn: the dots change at once). */
+public interface ChangeEvent {
+}

@@ -1,0 +1,6 @@
+/* STAND-IN for MPAndroidChart (com.github.mikephil.charting), which no registry here serves: only the members the app calls. */
+package com.github.mikephil.charting.animation;
+
+public class Easing {
+    public enum EasingOption {EaseInCubic}
+}

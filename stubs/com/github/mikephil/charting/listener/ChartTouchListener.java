@@ -1,0 +1,6 @@
+/* STAND-IN for MPAndroidChart (com.github.mikephil.charting), which no registry here serves: only the members the app calls. */
+package com.github.mikephil.charting.listener;
+
+public class ChartTouchListener {
+    public enum ChartGesture {NONE, DRAG, SINGLE_TAP}
+}
