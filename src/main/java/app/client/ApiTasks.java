@@ -2053,7 +2053,7 @@ public class ApiTasks {
 
                     if (response != null && response.isSuccess()) {
                         JSONArray accountArray = responseObject.getJSONArray("AccountsTotalRemainReport");
-                        statement = new HashMap<>();
+                        statement = new TreeMap<>();
 
                         for (int i = 0; i < accountArray.length(); i++) {
                             JSONObject statementItem = accountArray.getJSONObject(i);

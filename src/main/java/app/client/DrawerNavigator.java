@@ -231,7 +231,7 @@ public class DrawerNavigator implements View.OnClickListener, BottomNavAdapter.O
 
     @Override
     public void onItemClick(int id) {
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         Bundle bundle;
         switch (id) {
             default:
@@ -300,7 +300,7 @@ public class DrawerNavigator implements View.OnClickListener, BottomNavAdapter.O
 
     @Override
     public void onClick(View view) {
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         switch (view.getId()) {
             default:
                 break;

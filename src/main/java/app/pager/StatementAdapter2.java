@@ -113,26 +113,26 @@ public class StatementAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 			setCardColor(loanHolder.cardView, item.getDelayDays());
 			loanHolder.amount.setText(
 					ReceiptUtils.formatRial(
-							(item.getInsAmount() + item.getFormattedLoanNo()), true));
+							(item.getDebit() + item.getCredit()), true));
 
 			setAmountColor(loanHolder.amount, item.getDelayDays());
-			loanHolder.transactionTitle.setText(item.getNextInsDate());
+			loanHolder.transactionTitle.setText(item.getTypeLabel());
 			setIconDrawable(loanHolder.transactionTitle, item.getDelayDays());
 
-			loanHolder.date.setText(ReceiptUtils.formatPersianDate(item.getOwner()));
-			loanHolder.time.setText(ReceiptUtils.formatTimeOfDay(item.getOwner(), true));
-			loanHolder.time2.setText(ReceiptUtils.formatTimeOfDay(item.getOwner(), true));
-			loanHolder.transactionType.setText(item.getAdjustDate());
+			loanHolder.date.setText(ReceiptUtils.formatPersianDate(item.getTransDate()));
+			loanHolder.time.setText(ReceiptUtils.formatTimeOfDay(item.getTransDate(), true));
+			loanHolder.time2.setText(ReceiptUtils.formatTimeOfDay(item.getTransDate(), true));
+			loanHolder.transactionType.setText(item.getActionTitle());
 			loanHolder.remain.setText(String.format("%s%s",
-					ReceiptUtils.formatRial(item.getLoanAmount(), false),
+					ReceiptUtils.formatRial(item.getRemain(), false),
 					context.getResources().getString(R.string.rial)));
 
 			String dayCount = (item.getDelayDays() > 0) ? String.valueOf(item.getDelayDays()) :
 					(item.getDelayDays() == 0) ? context.getString(R.string.loan_on_time) : context.getString(R.string.loan_early_pay);
 
 			loanHolder.delayDays.setText(dayCount);
-			loanHolder.sanadNo.setText(String.valueOf(item.getLoanNo()));
-			loanHolder.comment.setText(item.getDelayCount().replace("null", ""));
+			loanHolder.sanadNo.setText(String.valueOf(item.getSanadNo()));
+			loanHolder.comment.setText(item.getComment().replace("null", ""));
 
 			loanHolder.cardView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -151,7 +151,7 @@ public class StatementAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 			loanHolder.shareButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Pair<String, String> header = new Pair<>(loanHolder.amount.getText().toString(), item.getNextInsDate());
+					Pair<String, String> header = new Pair<>(loanHolder.amount.getText().toString(), item.getTypeLabel());
 					List<Pair<String, String>> bodyItems = new ArrayList<>(7);
 					bodyItems.add(new Pair<>(ownerName, "نام صاحب وام"));
 					bodyItems.add(new Pair<>(loanNumber, "شماره وام"));

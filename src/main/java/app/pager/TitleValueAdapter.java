@@ -48,8 +48,8 @@ public class TitleValueAdapter extends ArrayAdapter<Pair<String, String>> {
 
         TextView titleTextView = (TextView) convertView.findViewById(R.id.lblFieldTitle);
         TextView valueTextView = (TextView) convertView.findViewById(R.id.lblFieldValue);
-        titleTextView.setText(pair.getTitle());
-        valueTextView.setText(pair.getValue());
+        titleTextView.setText(pair.getSecond());
+        valueTextView.setText(pair.getFirst());
         if (position == 0) {
             titleTextView.setTextSize(14);
             titleTextView.setTypeface(titleTextView.getTypeface(), Typeface.BOLD);

@@ -138,10 +138,10 @@ public class CardTransferFragment extends Fragment implements View.OnClickListen
 
             confirmFragment.setArguments(data);
             getParentFragment().getChildFragmentManager()
-                    .p()
-                    .g(TransferConfirmFragment.TAG)
-                    .q(R.id.fragment_container, confirmFragment)
-                    .i();
+                    .beginTransaction()
+                    .addToBackStack(TransferConfirmFragment.TAG)
+                    .replace(R.id.fragment_container, confirmFragment)
+                    .commit();
         }
     }
 
@@ -308,7 +308,7 @@ public class CardTransferFragment extends Fragment implements View.OnClickListen
     }
 
     private void addTopSection() {
-        if (getChildFragmentManager().j0("top_section_fragment") == null) {
+        if (getChildFragmentManager().findFragmentByTag("top_section_fragment") == null) {
             AccountSelectorFragment frag = new AccountSelectorFragment();
             Bundle data = new Bundle();
             frag.setCallback(this);
@@ -324,12 +324,12 @@ public class CardTransferFragment extends Fragment implements View.OnClickListen
             }
             data.putString("tag", "top_section_fragment");
             frag.setArguments(data);
-            getChildFragmentManager().p().c(R.id.top_section_layout, frag, "top_section_fragment").i();
+            getChildFragmentManager().beginTransaction().add(R.id.top_section_layout, frag, "top_section_fragment").commit();
         }
     }
 
     @Override
-    public void onDataUnused(String tag, Object data) {
+    public void onItemChosen(String tag, Object data) {
 
     }
 

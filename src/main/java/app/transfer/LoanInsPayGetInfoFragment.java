@@ -125,8 +125,8 @@ public class LoanInsPayGetInfoFragment extends Fragment implements View.OnClickL
             }
             accountSelectorFragment.setArguments(fragmentArguments);
             accountSelectorFragment.setItemListener(this);
-            getChildFragmentManager().p().c(
-                    R.id.top_section_layout, accountSelectorFragment, "top_section_fragment").i();
+            getChildFragmentManager().beginTransaction().add(
+                    R.id.top_section_layout, accountSelectorFragment, "top_section_fragment").commit();
         }
         if (getChildFragmentManager().findFragmentByTag("bottom_section_fragment") == null) {
             AccountSelectorFragment accountSelectorFragment = new AccountSelectorFragment();
@@ -143,8 +143,8 @@ public class LoanInsPayGetInfoFragment extends Fragment implements View.OnClickL
             }
             accountSelectorFragment.setArguments(fragmentArguments);
             accountSelectorFragment.setItemListener(this);
-            getChildFragmentManager().p().c(
-                    R.id.bottom_section_layout, accountSelectorFragment, "bottom_section_fragment").i();
+            getChildFragmentManager().beginTransaction().add(
+                    R.id.bottom_section_layout, accountSelectorFragment, "bottom_section_fragment").commit();
         }
     }
 
@@ -177,9 +177,9 @@ public class LoanInsPayGetInfoFragment extends Fragment implements View.OnClickL
         }
         loanInsPaySummaryFragment.setArguments(args);
         getParentFragment().getChildFragmentManager()
-                .p().q(R.id.fragment_container, loanInsPaySummaryFragment)
-                .g(LoanInsPaySummaryFragment.TAG)
-                .i();
+                .beginTransaction().replace(R.id.fragment_container, loanInsPaySummaryFragment)
+                .addToBackStack(LoanInsPaySummaryFragment.TAG)
+                .commit();
     }
 
     private boolean validateInput() {

@@ -2,6 +2,9 @@ package app.transfer;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.transition.ChangeBounds;
+import android.transition.TransitionManager;
+import android.transition.TransitionSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.valdelix.activities.LoanActivity;
 import com.valdelix.fragment.BasicDialogFragment;
+import com.valdelix.fragment.InputDialogFragment;
 import com.eshqabad.mobilebank.R;
 
 import app.pager.LoanCardAdapter;
@@ -24,7 +28,7 @@ import app.common.AppSession;
 import app.model.ApiResult;
 import app.model.LoanInfo;
 import app.model.PersonInfo;
-import pager.PageRefreshable;
+import app.pager.PageRefreshable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,12 +71,12 @@ public class LoanListFragment extends Fragment implements ApiTasks.LoanListListe
             @Override
             public void onClick(View v) {
                 if (expanded) {
-                    s0.n_2.a(adjustedLayout, new s0.p_2().e0(new s0.c_2()).U(1000L));
+                    TransitionManager.beginDelayedTransition(adjustedLayout, new TransitionSet().addTransition(new ChangeBounds()).setDuration(1000L));
                     adjustedLayout.getLayoutParams().height = 1;
                     expandButton.setText(getString(R.string.loan_see_adjusted));
                     expandButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, getResources().getDrawable(R.drawable.ic_arrow_down));
                 } else {
-                    s0.n_2.a(adjustedLayout, new s0.p_2().e0(new s0.c_2()).U(1000L));
+                    TransitionManager.beginDelayedTransition(adjustedLayout, new TransitionSet().addTransition(new ChangeBounds()).setDuration(1000L));
                     adjustedLayout.getLayoutParams().height = collapsedHeight;
                     expandButton.setText(getString(R.string.loan_close_adjusted));
                     expandButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ic_arrow_up), null, null);

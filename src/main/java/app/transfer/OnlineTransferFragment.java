@@ -351,13 +351,13 @@ public class OnlineTransferFragment extends Fragment
         rememberCheckBox.setOnCheckedChangeListener(this::updateRememberLabel);
         rememberCheckBox.setVisibility(View.GONE);
 
-        amountInput.addTextChangedListener(ReceiptUtils.amountWatcher(amountInput, amountLabel));
+        amountInput.addTextChangedListener(ReceiptUtils.createAmountWatcher(amountInput, amountLabel));
         amountInput.setOnEditorActionListener(this::hideKeyboard);
         nextButton.setOnClickListener(this);
         destCommentInput.setOnFocusChangeListener(this);
 
         if(AppSession.paymentLimits != null){
-            maxAmountLabel.setText(AmountFormatter.format(String.valueOf(AppSession.paymentLimits.getMaxAmountShaparak()/10),true));
+            maxAmountLabel.setText(AmountFormatter.formatAmount(String.valueOf(AppSession.paymentLimits.getMaxAmountShaparak()/10),true));
         }
 
         addTopSectionFragment();

@@ -32,15 +32,17 @@ public class ReleaseNotesFragment extends Fragment implements ApiTasks.ReleaseNo
         Bundle args = getArguments();
         if (args != null) {
             showThisVersion = args.getBoolean("show_this_version", false);
-            releaseNotes = (ArrayList) args.getParcelable("release_notes");
+            releaseNotes = args.getParcelableArrayList("release_notes");
         }
     }
 
     private void showNotes() {
         if (showThisVersion) {
             ReceiptUtils.forEachSafely(releaseNotes, this::selectIfCurrent);
-            if (selectedNote == null)
+            if (selectedNote == null) {
                 dismissDialog();
+                return;
+            }
             releaseNotes.clear();
             releaseNotes.add(selectedNote);
         } else {

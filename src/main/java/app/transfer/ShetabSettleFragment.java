@@ -131,7 +131,7 @@ public class ShetabSettleFragment extends Fragment implements AccountSelectorFra
             args.putInt("type", 1);
             args.putString("tag", TAG);
             fragment.setArguments(args);
-            getChildFragmentManager().beginTransaction().c(R.id.top_section_layout, fragment, TAG).i();
+            getChildFragmentManager().beginTransaction().add(R.id.top_section_layout, fragment, TAG).commit();
         }
     }
 
@@ -234,7 +234,7 @@ public class ShetabSettleFragment extends Fragment implements AccountSelectorFra
     }
 
     @Override
-    public void onAccountSelected(String tag, Object account) {
+    public void onItemChosen(String tag, Object account) {
         if (account == null) {
             amountInput.setText(String.valueOf(0));
             return;

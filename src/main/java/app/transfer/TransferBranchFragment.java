@@ -96,7 +96,7 @@ public class TransferBranchFragment extends Fragment implements View.OnClickList
         transferAmountInput.setOnEditorActionListener((v, actionId, event) -> hideKeyboard(v, actionId, event));
 
         if (AppSession.paymentLimits != null) {
-            maxAmountLabel.setText(AmountFormatter.format(String.valueOf(AppSession.paymentLimits.getMaxAmountInternal() / 10), true));
+            maxAmountLabel.setText(AmountFormatter.formatAmount(String.valueOf(AppSession.paymentLimits.getMaxAmountInternal() / 10), true));
         }
 
         destinationCommentInput.setOnFocusChangeListener(this);
@@ -131,8 +131,8 @@ public class TransferBranchFragment extends Fragment implements View.OnClickList
             }
             topSectionArgs.putString("tag", "top_section_fragment");
             topSection.setArguments(topSectionArgs);
-            getChildFragmentManager().p()
-                    .c(R.id.top_section_layout, topSection, "top_section_fragment").i();
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.top_section_layout, topSection, "top_section_fragment").commit();
         }
 
         // add bottom section
@@ -146,8 +146,8 @@ public class TransferBranchFragment extends Fragment implements View.OnClickList
             bottomSectionArgs.putString("tag", "bottom_section_fragment");
             bottomSection.setArguments(bottomSectionArgs);
             ((AccountSelectorFragment) bottomSection).setItemListener(this);
-            getChildFragmentManager().p()
-                    .c(R.id.bottom_section_layout, bottomSection, "bottom_section_fragment").i();
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.bottom_section_layout, bottomSection, "bottom_section_fragment").commit();
         }
     }
 
@@ -168,8 +168,8 @@ public class TransferBranchFragment extends Fragment implements View.OnClickList
             }
             topSectionArgs.putString("tag", "top_section_fragment");
             topSection.setArguments(topSectionArgs);
-            getChildFragmentManager().p()
-                    .c(R.id.top_section_layout, topSection, "top_section_fragment").i();
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.top_section_layout, topSection, "top_section_fragment").commit();
         }
 
         // add bottom section
@@ -183,8 +183,8 @@ public class TransferBranchFragment extends Fragment implements View.OnClickList
             bottomSectionArgs.putString("tag", "bottom_section_fragment");
             bottomSection.setArguments(bottomSectionArgs);
             ((AccountSelectorFragment) bottomSection).setItemListener(this);
-            getChildFragmentManager().p()
-                    .c(R.id.bottom_section_layout, bottomSection, "bottom_section_fragment").i();
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.bottom_section_layout, bottomSection, "bottom_section_fragment").commit();
         }
     }
 
@@ -216,10 +216,10 @@ public class TransferBranchFragment extends Fragment implements View.OnClickList
             if (bottomSectionFragment.isRememberChecked())
                 args.putBoolean("save_contact", true);
             fragment.setArguments(args);
-            getParentFragment().getChildFragmentManager().p()
-                    .q(R.id.fragment_container, fragment)
+            getParentFragment().getChildFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container, fragment)
                     .addToBackStack(TransferConfirmFragment.TAG)
-                    .i();
+                    .commit();
         }
     }
 
@@ -284,7 +284,7 @@ public class TransferBranchFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void onInfoLoaded(String tag, Object tag2) {
+    public void onItemChosen(String tag, Object tag2) {
         Logger.warnWithTag(TAG, " onInfoLoaded");
         if (tag2 != null && tag2.equals("loading")){
             destinationAccountNo = "loading";
@@ -324,8 +324,8 @@ public class TransferBranchFragment extends Fragment implements View.OnClickList
                 sourceItems.add(item.clone());
             }
 
-            sourceItems.get(0).setState("selected");
-            destinationItems.get(0).setState("selected");
+            sourceItems.get(0).setTag("selected");
+            destinationItems.get(0).setTag("selected");
         } else {
             if (getContext() != null)
                 ToastMessages.showResponse(getContext(), result);

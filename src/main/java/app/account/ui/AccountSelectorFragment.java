@@ -39,8 +39,8 @@ import app.model.LoanInfo;
 import app.model.NamedValue;
 
 import app.pager.AccountSpinnerAdapter;
-import pager.LoanSpinnerAdapter;
-import pager.ContactSuggestionAdapter;
+import app.pager.AccountSpinnerAdapter2;
+import app.pager.ContactSuggestionAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,7 +155,7 @@ public class AccountSelectorFragment extends Fragment
             });
 
             if (getContext() != null)
-                typeSpinner.setAdapter(new LoanSpinnerAdapter(getContext(), this.loans));
+                typeSpinner.setAdapter(new AccountSpinnerAdapter2(getContext(), this.loans));
         } else if (getContext() != null)
             ToastMessages.showResponse(getContext(), result);
     }

@@ -81,11 +81,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 
         toolbarTitle.setText(getString(R.string.title_activity_about));
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         shareButton.setVisibility(View.INVISIBLE);
         toolbar.setBackground(getResources().getDrawable(R.drawable.fade_lc_gray));
 
-        if (openType == 0) {
+        if (getIntent().getIntExtra("open_type", 1) == 0) {
             backButton.setImageResource(R.drawable.ic_back);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             notifyButton.setVisibility(View.GONE);
@@ -108,10 +108,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 
         mainWorkTimeView.setText(String.format("%s:%s",
                 "ساعت کاری شنبه تا چهارشنبه",
-                AppSession.branchInfo.getWorkTime(false)));
+                AppSession.branchInfo.getWorkHours(false)));
         thursdayWorkTimeView.setText(String.format("%s:%s",
                 "ساعت کاری پنجشنبه",
-                AppSession.branchInfo.getWorkTime(true)));
+                AppSession.branchInfo.getWorkHours(true)));
 
         // getDay() == 4 is Thursday
         boolean isOpen = AppSession.branchInfo.isOpenNow(now.getDay() == 4);
@@ -137,8 +137,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.C(Gravity.START))
-            drawerLayout.d(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START))
+            drawerLayout.closeDrawer(Gravity.START);
         else if (openType == 1) {
             ReceiptUtils.restartToMain(this, false);
         } else {
@@ -152,10 +152,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
         switch (view.getId()) {
             case R.id.action_back:
                 if (openType == 1) {
-                    if (drawerLayout.C(Gravity.START))
-                        drawerLayout.d(Gravity.START);
+                    if (drawerLayout.isDrawerOpen(Gravity.START))
+                        drawerLayout.closeDrawer(Gravity.START);
                     else
-                        drawerLayout.J(Gravity.START);
+                        drawerLayout.openDrawer(Gravity.START);
                 } else finish();
                 break;
             case R.id.btnLogo:

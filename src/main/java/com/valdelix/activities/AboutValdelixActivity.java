@@ -25,7 +25,7 @@ import app.client.WaitingDialogHelper;
 import app.client.AutoFillState;
 
 import app.model.ApiResult;
-import model.StatusRequest;
+import app.model.StatusRequest;
 
 import java.util.Locale;
 
@@ -128,7 +128,7 @@ public class AboutValdelixActivity extends BaseActivity implements
 		// init toolbar
 		toolbarTitle.setText(null);
 		setSupportActionBar(toolBar);
-		getSupportActionBar().t(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		btnShare.setVisibility(View.INVISIBLE);
 
@@ -160,8 +160,8 @@ public class AboutValdelixActivity extends BaseActivity implements
 	@Override
 	public void onBackPressed() {
 
-		if (drawerLayout.C(Gravity.START)) {
-			drawerLayout.d(Gravity.START);
+		if (drawerLayout.isDrawerOpen(Gravity.START)) {
+			drawerLayout.closeDrawer(Gravity.START);
 		} else {
 			ReceiptUtils.restartToMain(this, false);
 		}
@@ -219,10 +219,10 @@ public class AboutValdelixActivity extends BaseActivity implements
 
 		case R.id.action_back:
 
-			if (drawerLayout.C(Gravity.START)) {
-				drawerLayout.d(Gravity.START);
+			if (drawerLayout.isDrawerOpen(Gravity.START)) {
+				drawerLayout.closeDrawer(Gravity.START);
 			} else {
-				drawerLayout.J(Gravity.START);
+				drawerLayout.openDrawer(Gravity.START);
 			}
 
 			break;

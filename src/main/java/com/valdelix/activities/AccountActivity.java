@@ -39,7 +39,7 @@ import app.common.Pair;
 import app.common.ReceiptUtils;
 
 import app.pager.HelpAdapter;
-import pager.AccountPagerAdapter;
+import app.pager.AccountPagerAdapter;
 
 import callback.ActivityCallbacks;
 
@@ -114,7 +114,7 @@ public class AccountActivity extends BaseActivity implements
     }
 
     @Override
-    public void onRefresh() {
+    public void onResultShown() {
 
         if (accountTask.getStatus() != AsyncTask.Status.RUNNING) {
             accountTask = new ApiTasks.LoanInfoTask(this, account.getAccNo());
@@ -123,7 +123,7 @@ public class AccountActivity extends BaseActivity implements
     }
 
     @Override
-    public void V(int whichTab) {
+    public void onPageSelected(int whichTab) {
 
         switch (whichTab) {
 
@@ -140,7 +140,7 @@ public class AccountActivity extends BaseActivity implements
     }
 
     @Override
-    public void I(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override

@@ -25,7 +25,6 @@ import com.valdelix.models.Contact;
 import com.valdelix.models.ContactInfo;
 import com.valdelix.models.UpdateContact;
 import com.eshqabad.mobilebank.R;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import app.client.ApiTasks;
 import app.client.DrawerNavigator;
@@ -149,16 +148,16 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
         recyclerView = findViewById(R.id.recycleListView);
         searchBox = findViewById(R.id.txtSeachBox);
 
-        FloatingActionButton addContactButton = findViewById(R.id.btn_addContact);
+        ImageButton addContactButton = findViewById(R.id.btn_addContact);
 
         addContactButton.setOnClickListener(this::onAddContactClicked);
 
         toolbarTitleView.setText(getString(R.string.title_activity_about));
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbarTitleView.setText(getString(R.string.title_activity_contacts));
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         btnShare.setVisibility(View.INVISIBLE);
         toolbar.setBackground(this.getResources().getDrawable(R.drawable.fade_lc_gray));
 
@@ -445,8 +444,8 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             if (openType == 1) {
                 ReceiptUtils.restartToMain(this, false);
@@ -462,10 +461,10 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.action_back: {
                 if (openType == 1) {
-                    if (drawerLayout.C(GravityCompat.START)) {
-                        drawerLayout.d(GravityCompat.START);
+                    if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                        drawerLayout.closeDrawer(GravityCompat.START);
                     } else {
-                        drawerLayout.J(GravityCompat.START);
+                        drawerLayout.openDrawer(GravityCompat.START);
                     }
                 } else {
                     finish();

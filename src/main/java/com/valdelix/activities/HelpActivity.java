@@ -120,7 +120,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener,
             dataHelper = new DrawerNavigator(this);
             timeSpent = getSharedPreferences("com.eshqabad.mobilebank", MODE_PRIVATE)
                     .getLong("time_spent", 0);
-            starCount = TransferNavigator.getPoints(this);
+            starCount = TransferNavigator.getProgressPercent(this);
             timerHandler = new Handler();
         } catch (Exception e) {
             e.printStackTrace();
@@ -152,12 +152,12 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener,
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         timeLabel.setText(ReceiptUtils.formatTime(timeSpent, true));
-        tutorialLabel.setText(TransferNavigator.getTutorialCount(this) + "");
+        tutorialLabel.setText(TransferNavigator.countCompletedSteps(this) + "");
         updateStars();
     }
 
     @Override
-    public void onServiceSelected(int position) {
+    public void onItemClick(int position) {
         // Don't let multiple dialog fragments show.
         if (getSupportFragmentManager().findFragmentByTag(BasicDialogFragment.TAG) != null)
             return;
@@ -195,8 +195,8 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             ReceiptUtils.restartToMain(this, false);
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
@@ -207,10 +207,10 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.action_back: {
-                if (drawerLayout.C(GravityCompat.START)) {
-                    drawerLayout.d(GravityCompat.START);
+                if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    drawerLayout.closeDrawer(GravityCompat.START);
                 } else {
-                    drawerLayout.J(GravityCompat.START);
+                    drawerLayout.openDrawer(GravityCompat.START);
                 }
             }
             break;
@@ -249,8 +249,8 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener,
             timerHandler.removeCallbacks(timeTicker);
             timeLabel.setText(ReceiptUtils.formatTime(timeSpent, true));
 
-            starCount = TransferNavigator.getPoints(this);
-            tutorialLabel.setText(TransferNavigator.getTutorialCount(this) + "");
+            starCount = TransferNavigator.getProgressPercent(this);
+            tutorialLabel.setText(TransferNavigator.countCompletedSteps(this) + "");
             updateStars();
         }
     }

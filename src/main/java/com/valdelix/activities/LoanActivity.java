@@ -152,8 +152,8 @@ public class LoanActivity extends BaseActivity implements HelpAdapter.ItemClickL
 
             loanInfo = info;
 
-            PagerAdapter adapter = new LoanDetailsPagerAdapter(H0(), loanInfo);
-            adapter.i();
+            PagerAdapter adapter = new LoanDetailsPagerAdapter(getSupportFragmentManager(), loanInfo);
+            adapter.notifyDataSetChanged();
 
             pager.setAdapter(adapter);
 
@@ -164,7 +164,7 @@ public class LoanActivity extends BaseActivity implements HelpAdapter.ItemClickL
 
     // reloads the loan details once the previous request has finished
     @Override
-    public void onReload() {
+    public void onResultShown() {
 
         if(serviceTask.getStatus() == AsyncTask.Status.FINISHED){
             serviceTask = new ApiTasks.LoanDetailTask(this, loanNo);
@@ -180,9 +180,9 @@ public class LoanActivity extends BaseActivity implements HelpAdapter.ItemClickL
     @Override
     public void onItemClick(int menuId) {
 
-        FragmentManager fm = H0();
+        FragmentManager fm = getSupportFragmentManager();
 
-        if(fm.j0(LoanServiceDialogFragment.TAG) != null){
+        if(fm.findFragmentByTag(LoanServiceDialogFragment.TAG) != null){
             return;
         }
 
@@ -227,7 +227,7 @@ public class LoanActivity extends BaseActivity implements HelpAdapter.ItemClickL
         // setting arguments
         loanServiceDialog.setArguments(data);
 
-        loanServiceDialog.show(H0(), LoanServiceDialogFragment.TAG);
+        loanServiceDialog.show(getSupportFragmentManager(), LoanServiceDialogFragment.TAG);
     }
 
 

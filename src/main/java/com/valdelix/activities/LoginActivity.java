@@ -350,7 +350,7 @@ public class LoginActivity extends BaseActivity
         passwordField.setOnFocusChangeListener(new FocusAnimationListener());
         btnSupport.setOnClickListener(this);
         btnAbout.setOnClickListener(this);
-        if (fingerprintManager != null && !fingerprintManager.hasEnrolledFingerprints() || !preferences.isFingerLoginEnabled()) {
+        if (fingerprintManager == null || !fingerprintManager.hasEnrolledFingerprints() || !preferences.isFingerLoginEnabled()) {
             btnFingerPrint.setVisibility(View.GONE);
         } else {
             btnFingerPrint.setOnClickListener(this);
@@ -486,7 +486,7 @@ public class LoginActivity extends BaseActivity
 
     private void startLogin() {
         if (AppSession.branchInfo != null) {
-            if (ReceiptUtils.isNewerVersion("1.72.4040510.10", AppSession.branchInfo.getCurrentVersion()) && AppSession.branchInfo.isUpdateRequired())
+            if (ReceiptUtils.isNewerVersion("1.72.4040510.10", AppSession.branchInfo.getCurrentVersion()) && AppSession.branchInfo.isForceUpdate())
                 showUpdateDialog();
             else
                 performLogin();

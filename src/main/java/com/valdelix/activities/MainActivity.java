@@ -31,7 +31,7 @@ import com.valdelix.fragment.WelcomeDialogFragment;
 import com.eshqabad.mobilebank.R;
 import com.selrovan.PageIndicatorView;
 
-import refresh.PageRefreshable;
+import app.pager.PageRefreshable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity
             isReady = true;
             sessionManager2 = new AppSettings(this);
             if (isReady && sessionManager2.isShowWelcomeDialog()) {
-                H0().p().add(new WelcomeDialogFragment(), WelcomeDialogFragment.TAG).i();
+                getSupportFragmentManager().beginTransaction().add(new WelcomeDialogFragment(), WelcomeDialogFragment.TAG).commit();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -149,8 +149,8 @@ public class MainActivity extends BaseActivity
         titleView.setText(getString(R.string.account_title));
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        Z0(toolbar);
-        S0().t(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         shareButton = (ImageButton) findViewById(R.id.action_share);
         shareButton.setVisibility(View.INVISIBLE);
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
         // ViewPager
-        FragmentListPagerAdapter pagerAdapter = new FragmentListPagerAdapter(H0(),
+        FragmentListPagerAdapter pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(),
                 summaryFragments);
         contentPager = (ViewPager) findViewById(R.id.main_list_viewPager);
         contentPager.setAdapter(pagerAdapter);
@@ -182,11 +182,11 @@ public class MainActivity extends BaseActivity
     }
 
     private void toggleDrawer(View view) {
-        if (drawerLayout.C(Gravity.START)) {
-            drawerLayout.d(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         }
         else {
-            drawerLayout.J(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
         }
     }
 
@@ -198,15 +198,15 @@ public class MainActivity extends BaseActivity
      */
     private void showDetailFragment(int idx) {
 
-        FragmentTransaction fragmentTransaction = H0().p();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (idx == 0) {
             fragmentTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left);
         } else {
             fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right);
         }
-        fragmentTransaction.q(R.id.summary_fragment_container,
+        fragmentTransaction.replace(R.id.summary_fragment_container,
                 detailFragments.get(idx))
-                .i();
+                .commit();
     }
 
 
@@ -246,7 +246,7 @@ public class MainActivity extends BaseActivity
      * @see ViewPager.OnPageChangeListener
      */
     @Override
-    public void V(int position) {
+    public void onPageSelected(int position) {
         switch (position) {
         case 0:
             titleView.setText(getString(R.string.account_title));
@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity
      * @see ViewPager.OnPageChangeListener
      */
     @Override
-    public void I(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
         // Do nothing
     }
 
@@ -283,8 +283,8 @@ public class MainActivity extends BaseActivity
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout.C(Gravity.START)) {
-            drawerLayout.d(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         }
         else {
             new AlertDialog.Builder(this)
@@ -304,7 +304,7 @@ public class MainActivity extends BaseActivity
         case R.id.action_refresh:
             for (Fragment f : summaryFragments) {
                 if (f instanceof PageRefreshable) {
-                    ((PageRefreshable)f).refresh("action_refresh");
+                    ((PageRefreshable)f).onEvent("action_refresh");
                 }
             }
             break;

@@ -90,7 +90,7 @@ public class NewFeaturesActivity extends AppCompatActivity
         PageIndicatorView indicator = (PageIndicatorView) findViewById(R.id.pager_indicator);
         Button dismissButton = (Button) findViewById(R.id.btnDismiss);
 
-        pager.setAdapter(new FragmentListPagerAdapter(H0(), featureFragments));
+        pager.setAdapter(new FragmentListPagerAdapter(getSupportFragmentManager(), featureFragments));
         pager.setOnPageChangeListener(this);
         indicator.setViewPager(pager);
 
@@ -101,7 +101,7 @@ public class NewFeaturesActivity extends AppCompatActivity
      * @see ViewPager.OnPageChangeListener
      */
     @Override
-    public void I(int state) {
+    public void onPageScrollStateChanged(int state) {
         // Do nothing
     }
     
@@ -109,7 +109,7 @@ public class NewFeaturesActivity extends AppCompatActivity
      * @see ViewPager.OnPageChangeListener
      */
     @Override
-    public void V(int position) {
+    public void onPageSelected(int position) {
         FeatureFragment currentFragment = (FeatureFragment) featureFragments.get(position);
         currentFragment.onPageShown();
     }

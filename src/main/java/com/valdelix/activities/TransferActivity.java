@@ -32,7 +32,7 @@ import app.common.ReceiptUtils;
 
 import app.pager.HelpAdapter;
 
-import callbacks.ActivityCallbacks;
+import callback.ActivityCallbacks;
 
 import com.valdelix.components.CircleChart;
 import com.valdelix.fragment.BasicDialogFragment;
@@ -92,7 +92,7 @@ public class TransferActivity extends BaseActivity implements HelpAdapter.ItemCl
 
         title.setText(getString(R.string.account_transfer));
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         info.setVisibility(View.INVISIBLE);
 
 
@@ -111,9 +111,9 @@ public class TransferActivity extends BaseActivity implements HelpAdapter.ItemCl
     }
 
     private void toggleDrawer(View view) {
-        if (drawerLayout.C(GravityCompat.START))
-            drawerLayout.d(GravityCompat.START);
-        else drawerLayout.J(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START))
+            drawerLayout.closeDrawer(GravityCompat.START);
+        else drawerLayout.openDrawer(GravityCompat.START);
 
     }
 
@@ -174,9 +174,9 @@ public class TransferActivity extends BaseActivity implements HelpAdapter.ItemCl
     }
 
     @Override
-    public void onUserActivity() {
+    public void onDismissed() {
         if (super.isTimeUp())
-            super.onUserActivity();
+            super.onDismissed();
         else {
             ReceiptUtils.noOp(this);
         }
@@ -185,7 +185,7 @@ public class TransferActivity extends BaseActivity implements HelpAdapter.ItemCl
     @Override
     public void onItemClick(int adapterPosition) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        if (fragmentManager.j0(TAG) != null)
+        if (fragmentManager.findFragmentByTag(TAG) != null)
             return;
 
         Fragment fragment = null;
@@ -238,8 +238,8 @@ public class TransferActivity extends BaseActivity implements HelpAdapter.ItemCl
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.C(GravityCompat.START))
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START))
+            drawerLayout.closeDrawer(GravityCompat.START);
         else {
             ReceiptUtils.restartToMain(TransferActivity.this, false);
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
@@ -247,7 +247,7 @@ public class TransferActivity extends BaseActivity implements HelpAdapter.ItemCl
     }
 
     @Override
-    public void onHelpAvailable() {
+    public void onLimitLoading() {
 
     }
 
@@ -276,7 +276,7 @@ public class TransferActivity extends BaseActivity implements HelpAdapter.ItemCl
     };
 
     @Override
-    public void refreshOnlineTotal() {
+    public void onResultShown() {
         if (onlineTask.getStatus() == AsyncTask.Status.FINISHED) {
             onlineTask = new ApiTasks.TotalTransferTask(this, (int) AppSession.getClientId());
             onlineTask.execute();

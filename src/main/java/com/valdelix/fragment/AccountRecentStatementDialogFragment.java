@@ -60,10 +60,10 @@ public class AccountRecentStatementDialogFragment extends MyBlurDialogFragment {
         final Bundle statementBundle = new Bundle();
         statementBundle.putString("account_no", accountNo);
         statementFragment.setArguments(statementBundle);
-        getChildFragmentManager().p()
-                .r(R.id.fragment_container, statementFragment, statementTag)
-                .w(4099)
-                .i();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, statementFragment, statementTag)
+                .setTransition(4099)
+                .commit();
     }
 
     @Override

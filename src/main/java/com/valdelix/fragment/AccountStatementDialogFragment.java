@@ -45,10 +45,10 @@ public class AccountStatementDialogFragment extends MyBlurDialogFragment
             @Override
             public void onClick(View v) {
                 // Close while only the filter is shown, otherwise go back from the statement list
-                if (getChildFragmentManager().j0(AccountStatementFragment.TAG) == null)
+                if (getChildFragmentManager().findFragmentByTag(AccountStatementFragment.TAG) == null)
                     dismiss();
                 else
-                    getChildFragmentManager().e1();
+                    getChildFragmentManager().popBackStack();
             }
         });
         saveButton.setVisibility(View.INVISIBLE);
@@ -69,15 +69,15 @@ public class AccountStatementDialogFragment extends MyBlurDialogFragment
                 fragment = new AccountStatementFragment();
                 tag = AccountStatementFragment.TAG;
                 AccountStatementFilterFragment filterFragment = (AccountStatementFilterFragment) getChildFragmentManager()
-                        .j0(AccountStatementFilterFragment.TAG);
+                        .findFragmentByTag(AccountStatementFilterFragment.TAG);
                 bundle = new Bundle();
                 bundle.putString("account_no", accountNo);
-                bundle.putBoolean("is_by_date", filterFragment.isByDate());
-                if (filterFragment.isByDate()) {
+                bundle.putBoolean("is_by_date", filterFragment.isByDateChecked());
+                if (filterFragment.isByDateChecked()) {
                     bundle.putString("from_date", filterFragment.getFromDate());
                     bundle.putString("to_date", filterFragment.getToDate());
                 } else {
-                    bundle.putInt("transaction_count", filterFragment.getTransactionCount());
+                    bundle.putInt("transaction_count", filterFragment.getCount());
                 }
                 fragment.setArguments(bundle);
                 break;
@@ -85,11 +85,11 @@ public class AccountStatementDialogFragment extends MyBlurDialogFragment
                 break;
         }
 
-        getChildFragmentManager().p()
-                .r(R.id.fragment_container, fragment, tag)
-                .g(tag)
-                .w(4099)
-                .i();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, fragment, tag)
+                .addToBackStack(tag)
+                .setTransition(4099)
+                .commit();
     }
 
     @Override

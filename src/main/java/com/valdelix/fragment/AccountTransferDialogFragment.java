@@ -64,9 +64,9 @@ public class AccountTransferDialogFragment extends MyBlurDialogFragment
     }
 
     private void handleBack(View view) {
-        final int backStack = getChildFragmentManager().q0();
+        final int backStack = getChildFragmentManager().getBackStackEntryCount();
         if (backStack > 1) {
-            getChildFragmentManager().e1();
+            getChildFragmentManager().popBackStack();
             if (backStack == 2) titleView.setText(getString(R.string.account_transfer));
         } else dismiss();
     }
@@ -81,11 +81,11 @@ public class AccountTransferDialogFragment extends MyBlurDialogFragment
         final Bundle transferBundle = new Bundle();
         transferBundle.putString("account_no", accountNo);
         transferMainFragment.setArguments(transferBundle);
-        getChildFragmentManager().p()
-                .r(R.id.fragment_container, transferMainFragment, transferMainTag)
-                .g(transferMainTag)
-                .w(4099)
-                .i();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, transferMainFragment, transferMainTag)
+                .addToBackStack(transferMainTag)
+                .setTransition(4099)
+                .commit();
     }
 
     @Override
@@ -122,11 +122,11 @@ public class AccountTransferDialogFragment extends MyBlurDialogFragment
         }
         if (serviceFragment != null) {
             serviceFragment.setArguments(serviceBundle);
-            getChildFragmentManager().p()
-                    .r(R.id.fragment_container, serviceFragment, serviceTag)
-                    .g(serviceTag)
-                    .w(4099)
-                    .i();
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container, serviceFragment, serviceTag)
+                    .addToBackStack(serviceTag)
+                    .setTransition(4099)
+                    .commit();
         }
     }
 

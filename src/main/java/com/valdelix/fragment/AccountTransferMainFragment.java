@@ -86,8 +86,8 @@ public class AccountTransferMainFragment extends Fragment implements HelpAdapter
         }
 
         @Override
-        public boolean l() {
-            return scrollEnabled && super.l();
+        public boolean canScrollVertically() {
+            return scrollEnabled && super.canScrollVertically();
         }
     }
 

@@ -51,9 +51,9 @@ public class BasicDialogFragment extends MyBlurDialogFragment implements Seriali
     }
 
     private void handleBack(View view) {
-        final int backStack = getChildFragmentManager().q0();
+        final int backStack = getChildFragmentManager().getBackStackEntryCount();
         if (backStack > 0) {
-            getChildFragmentManager().e1();
+            getChildFragmentManager().popBackStack();
             if (backListener != null) backListener.onBack();
         } else dismiss();
     }
@@ -66,10 +66,10 @@ public class BasicDialogFragment extends MyBlurDialogFragment implements Seriali
 
     private void showContent() {
         if (content != null)
-            getChildFragmentManager().p()
-                    .r(R.id.fragment_container, content, TAG)
-                    .w(4099)
-                    .i();
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container, content, TAG)
+                    .setTransition(4099)
+                    .commit();
     }
 
     @Override

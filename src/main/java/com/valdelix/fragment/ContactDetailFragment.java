@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ContactDetailFragment extends Fragment implements View.OnClickListener, NumberInputFragment
+public class ContactDetailFragment extends Fragment implements View.OnClickListener, InputDialogFragment
         .InputListener, ApiTasks.PaymentResponseListener, ApiTasks.ContactInfoListListener, ContactInfoAdapter
         .DeleteListener, BasicDialogFragment.DismissListener {
     /**
@@ -98,9 +98,9 @@ public class ContactDetailFragment extends Fragment implements View.OnClickListe
      * Show number input fragment to add a contact info entry.
      */
     private void showInputDialog(String title, String typeName, final int type) {
-        // Create dialog fragment to hold NumberInputFragment
+        // Create dialog fragment to hold InputDialogFragment
         dialog = new BasicDialogFragment();
-        NumberInputFragment fragment = new NumberInputFragment();
+        InputDialogFragment fragment = new InputDialogFragment();
         fragment.setListener(this);
         // Dialog arguments
         Bundle dialogArgs = new Bundle();

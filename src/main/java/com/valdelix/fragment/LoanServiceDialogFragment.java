@@ -71,9 +71,9 @@ public class LoanServiceDialogFragment extends MyBlurDialogFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int fragments = getChildFragmentManager().q0();
-                if (getChildFragmentManager().q0() > 1)
-                    getChildFragmentManager().e1();
+                int fragments = getChildFragmentManager().getBackStackEntryCount();
+                if (getChildFragmentManager().getBackStackEntryCount() > 1)
+                    getChildFragmentManager().popBackStack();
                 else
                     dismiss();
             }
@@ -108,11 +108,11 @@ public class LoanServiceDialogFragment extends MyBlurDialogFragment {
         }
         if (serviceFragment != null) {
             serviceFragment.setArguments(serviceBundle);
-            getChildFragmentManager().p()
-                    .r(R.id.fragment_container, serviceFragment, serviceTag)
-                    .g(serviceTag)
-                    .w(4099)
-                    .i();
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container, serviceFragment, serviceTag)
+                    .addToBackStack(serviceTag)
+                    .setTransition(4099)
+                    .commit();
         }
     }
 

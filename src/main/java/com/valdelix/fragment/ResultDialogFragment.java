@@ -53,8 +53,8 @@ public class ResultDialogFragment extends MyBlurDialogFragment implements View.O
      */
 
     private void onBack() {
-        if (getChildFragmentManager().q0() > 1)
-            getChildFragmentManager().e1();
+        if (getChildFragmentManager().getBackStackEntryCount() > 1)
+            getChildFragmentManager().popBackStack();
         else dismiss();
     }
 
@@ -125,10 +125,10 @@ public class ResultDialogFragment extends MyBlurDialogFragment implements View.O
             bundle.putString("message", errorMessage);
         }
         resultFragment.setArguments(bundle);
-        getChildFragmentManager().p()
-                .r(R.id.fragment_container, resultFragment, resultTag)
-                .w(4099)
-                .i();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, resultFragment, resultTag)
+                .setTransition(4099)
+                .commit();
     }
 
     @Override

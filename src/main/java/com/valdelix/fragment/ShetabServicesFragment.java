@@ -64,10 +64,10 @@ public class ShetabServicesFragment extends Fragment
         fragment.setArguments(bundle);
 
         FragmentManager fragmentManager = getParentFragment().getChildFragmentManager();
-        fragmentManager.p()
-                .q(R.id.fragment_container, fragment)
-                .g(ShetabSettleFragment.TAG)
-                .i();
+        fragmentManager.beginTransaction()
+                .replace(R.id.fragment_container, fragment)
+                .addToBackStack(ShetabSettleFragment.TAG)
+                .commit();
     }
 
     @Override

@@ -352,11 +352,11 @@ public class SimpleNotesFragment extends Fragment implements HelpAdapter.ItemCli
     }
 
     @Override
-    public void openSection(int sectionNumber) {
+    public void onItemClick(int sectionNumber) {
         BasicDialogFragment parent = (BasicDialogFragment) getParentFragment();
 
         HelpContainerFragment helpFragment = new HelpContainerFragment();
-        FragmentTransaction ft = getParentFragment().getChildFragmentManager().p();
+        FragmentTransaction ft = getParentFragment().getChildFragmentManager().beginTransaction();
 
         // Each section code opens the help pages of one part of the app
         switch (sectionNumber) {
@@ -364,44 +364,44 @@ public class SimpleNotesFragment extends Fragment implements HelpAdapter.ItemCli
                 helpFragment.setPages(createHomePages());
                 parent.setDialogTitle(getString(R.string.simple_note_frag_home));
 
-                ft.q(R.id.fragment_container, helpFragment)
-                        .g(HelpContainerFragment.TAG)
-                        .i();
+                ft.replace(R.id.fragment_container, helpFragment)
+                        .addToBackStack(HelpContainerFragment.TAG)
+                        .commit();
 
-                TransferNavigator.setActiveSection(getContext(), 1);
+                TransferNavigator.markStep(getContext(), 1);
                 break;
             }
             case 61: {
                 helpFragment.setPages(createNavigationPages());
                 parent.setDialogTitle(getString(R.string.simple_note_frag_list));
 
-                ft.q(R.id.fragment_container, helpFragment)
-                        .g(HelpContainerFragment.TAG)
-                        .i();
+                ft.replace(R.id.fragment_container, helpFragment)
+                        .addToBackStack(HelpContainerFragment.TAG)
+                        .commit();
 
-                TransferNavigator.setActiveSection(getContext(), 2);
+                TransferNavigator.markStep(getContext(), 2);
                 break;
             }
             case 62: {
                 helpFragment.setPages(createAccountPages());
                 parent.setDialogTitle(getString(R.string.simple_note_frag_accounts));
 
-                ft.q(R.id.fragment_container, helpFragment)
-                        .g(HelpContainerFragment.TAG)
-                        .i();
+                ft.replace(R.id.fragment_container, helpFragment)
+                        .addToBackStack(HelpContainerFragment.TAG)
+                        .commit();
 
-                TransferNavigator.setActiveSection(getContext(), 4);
+                TransferNavigator.markStep(getContext(), 4);
                 break;
             }
             case 63: {
                 helpFragment.setPages(createLoanPages());
                 parent.setDialogTitle(getString(R.string.simple_note_frag_loans));
 
-                ft.q(R.id.fragment_container, helpFragment)
-                        .g(HelpContainerFragment.TAG)
-                        .i();
+                ft.replace(R.id.fragment_container, helpFragment)
+                        .addToBackStack(HelpContainerFragment.TAG)
+                        .commit();
 
-                TransferNavigator.setActiveSection(getContext(), 8);
+                TransferNavigator.markStep(getContext(), 8);
                 break;
             }
             case 64: {
@@ -409,11 +409,11 @@ public class SimpleNotesFragment extends Fragment implements HelpAdapter.ItemCli
 
                 parent.setDialogTitle(getString(R.string.simple_note_frag_support));
 
-                ft.q(R.id.fragment_container, helpFragment)
-                        .g(HelpContainerFragment.TAG)
-                        .i();
+                ft.replace(R.id.fragment_container, helpFragment)
+                        .addToBackStack(HelpContainerFragment.TAG)
+                        .commit();
 
-                TransferNavigator.setActiveSection(getContext(), 32);
+                TransferNavigator.markStep(getContext(), 32);
                 break;
             }
             case 65: {
@@ -421,11 +421,11 @@ public class SimpleNotesFragment extends Fragment implements HelpAdapter.ItemCli
 
                 parent.setDialogTitle(getString(R.string.simple_note_frag_about));
 
-                ft.q(R.id.fragment_container, helpFragment)
-                        .g(HelpContainerFragment.TAG)
-                        .i();
+                ft.replace(R.id.fragment_container, helpFragment)
+                        .addToBackStack(HelpContainerFragment.TAG)
+                        .commit();
 
-                TransferNavigator.setActiveSection(getContext(), 48);
+                TransferNavigator.markStep(getContext(), 48);
                 break;
             }
             case 66: {
@@ -433,11 +433,11 @@ public class SimpleNotesFragment extends Fragment implements HelpAdapter.ItemCli
 
                 parent.setDialogTitle(getString(R.string.simple_note_frag_about_valdelix));
 
-                ft.q(R.id.fragment_container, helpFragment)
-                        .g(HelpContainerFragment.TAG)
-                        .i();
+                ft.replace(R.id.fragment_container, helpFragment)
+                        .addToBackStack(HelpContainerFragment.TAG)
+                        .commit();
 
-                TransferNavigator.setActiveSection(getContext(), 48);
+                TransferNavigator.markStep(getContext(), 48);
                 break;
             }
             case 67: {
@@ -445,11 +445,11 @@ public class SimpleNotesFragment extends Fragment implements HelpAdapter.ItemCli
 
                 parent.setDialogTitle(getString(R.string.simple_note_frag_notebook));
 
-                ft.q(R.id.fragment_container, helpFragment)
-                        .g(HelpContainerFragment.TAG)
-                        .i();
+                ft.replace(R.id.fragment_container, helpFragment)
+                        .addToBackStack(HelpContainerFragment.TAG)
+                        .commit();
 
-                TransferNavigator.setActiveSection(getContext(), 16);
+                TransferNavigator.markStep(getContext(), 16);
                 break;
             }
             default:

@@ -30,28 +30,28 @@ public class TransferHelpFragment extends Fragment
         ArrayList<Fragment> pages = new ArrayList<>(5);
 
         HelpPageFragment page = new HelpPageFragment();
-        page.setTitle(getString(R.string.help_card_transfer_page_1));
-        page.setRawResource(R.raw.card_menu);
+        page.setPageTitle(getString(R.string.help_card_transfer_page_1));
+        page.setPageRawResource(R.raw.card_menu);
         pages.add(page);
 
         page = new HelpPageFragment();
-        page.setTitle(getString(R.string.help_card_transfer_page_2));
-        page.setRawResource(R.raw.card_page);
+        page.setPageTitle(getString(R.string.help_card_transfer_page_2));
+        page.setPageRawResource(R.raw.card_page);
         pages.add(page);
 
         page = new HelpPageFragment();
-        page.setTitle(getString(R.string.help_card_transfer_page_3));
-        page.setRawResource(R.raw.card_more_info);
+        page.setPageTitle(getString(R.string.help_card_transfer_page_3));
+        page.setPageRawResource(R.raw.card_more_info);
         pages.add(page);
 
         page = new HelpPageFragment();
-        page.setTitle(getString(R.string.help_card_transfer_page_4));
-        page.setRawResource(R.raw.card_confirm);
+        page.setPageTitle(getString(R.string.help_card_transfer_page_4));
+        page.setPageRawResource(R.raw.card_confirm);
         pages.add(page);
 
         page = new HelpPageFragment();
-        page.setTitle(getString(R.string.help_card_transfer_page_5));
-        page.setRawResource(R.raw.error_page);
+        page.setPageTitle(getString(R.string.help_card_transfer_page_5));
+        page.setPageRawResource(R.raw.error_page);
         pages.add(page);
 
         return pages;
@@ -61,13 +61,13 @@ public class TransferHelpFragment extends Fragment
         ArrayList<Fragment> pages = new ArrayList<>(2);
 
         HelpPageFragment page = new HelpPageFragment();
-        page.setTitle(getString(R.string.help_change_password_page_1));
-        page.setRawResource(R.raw.help_settings);
+        page.setPageTitle(getString(R.string.help_change_password_page_1));
+        page.setPageRawResource(R.raw.help_settings);
         pages.add(page);
 
         page = new HelpPageFragment();
-        page.setTitle(getString(R.string.help_change_password_page_2));
-        page.setRawResource(R.raw.help_change_password);
+        page.setPageTitle(getString(R.string.help_change_password_page_2));
+        page.setPageRawResource(R.raw.help_change_password);
         pages.add(page);
 
         return pages;
@@ -76,33 +76,33 @@ public class TransferHelpFragment extends Fragment
     private List<Fragment> createInterBranchTransferPages() {
         ArrayList<Fragment> pages = new ArrayList<>(9);
         HelpPageFragment page = new HelpPageFragment();
-        page.setTitle(getString(R.string.help_inter_branch_transfer_page_1));
-        page.setRawResource(R.raw.account_transfer);
+        page.setPageTitle(getString(R.string.help_inter_branch_transfer_page_1));
+        page.setPageRawResource(R.raw.account_transfer);
         pages.add(page);
 
         page = new HelpPageFragment();
-        page.setTitle(getString(R.string.help_inter_branch_transfer_page_2));
-        page.setRawResource(R.raw.transfer_page);
+        page.setPageTitle(getString(R.string.help_inter_branch_transfer_page_2));
+        page.setPageRawResource(R.raw.transfer_page);
         pages.add(page);
 
         page = new HelpPageFragment();
-        page.setTitle(getString(R.string.help_inter_branch_transfer_page_3));
-        page.setRawResource(R.raw.interbranch_transfer);
+        page.setPageTitle(getString(R.string.help_inter_branch_transfer_page_3));
+        page.setPageRawResource(R.raw.interbranch_transfer);
         pages.add(page);
 
         page = new HelpPageFragment();
-        page.setTitle(getString(R.string.help_inter_branch_transfer_page_4));
-        page.setRawResource(R.raw.interbranch_comment);
+        page.setPageTitle(getString(R.string.help_inter_branch_transfer_page_4));
+        page.setPageRawResource(R.raw.interbranch_comment);
         pages.add(page);
 
         page = new HelpPageFragment();
-        page.setTitle(getString(R.string.help_inter_branch_transfer_page_5));
-        page.setRawResource(R.raw.interbranch_summary);
+        page.setPageTitle(getString(R.string.help_inter_branch_transfer_page_5));
+        page.setPageRawResource(R.raw.interbranch_summary);
         pages.add(page);
 
         page = new HelpPageFragment();
-        page.setTitle(getString(R.string.help_inter_branch_transfer_page_6));
-        page.setRawResource(R.raw.error_page);
+        page.setPageTitle(getString(R.string.help_inter_branch_transfer_page_6));
+        page.setPageRawResource(R.raw.error_page);
         pages.add(page);
 
         return pages;
@@ -112,33 +112,33 @@ public class TransferHelpFragment extends Fragment
         ArrayList<Fragment> pages = new ArrayList<>(2);
 
         HelpPageFragment page = new HelpPageFragment();
-        page.setTitle(getString(R.string.help_loan_ins_pay_page_1));
-        page.setRawResource(R.raw.navigation_drawer);
+        page.setPageTitle(getString(R.string.help_loan_ins_pay_page_1));
+        page.setPageRawResource(R.raw.navigation_drawer);
         pages.add(page);
 
         page = new HelpPageFragment();
-        page.setTitle(getString(R.string.help_loan_ins_pay_page_2));
-        page.setRawResource(R.raw.account_page);
+        page.setPageTitle(getString(R.string.help_loan_ins_pay_page_2));
+        page.setPageRawResource(R.raw.account_page);
         pages.add(page);
 
         page = new HelpPageFragment();
-        page.setTitle(getString(R.string.help_loan_ins_pay_page_3));
-        page.setRawResource(R.raw.loan_ins_pay_quick);
+        page.setPageTitle(getString(R.string.help_loan_ins_pay_page_3));
+        page.setPageRawResource(R.raw.loan_ins_pay_quick);
         pages.add(page);
 
         page = new HelpPageFragment();
-        page.setTitle(getString(R.string.help_loan_ins_pay_page_4));
-        page.setRawResource(R.raw.account_ins_pay);
+        page.setPageTitle(getString(R.string.help_loan_ins_pay_page_4));
+        page.setPageRawResource(R.raw.account_ins_pay);
         pages.add(page);
 
         page = new HelpPageFragment();
-        page.setTitle(getString(R.string.help_loan_ins_pay_page_5));
-        page.setRawResource(R.raw.loan_ins_pay_receipt);
+        page.setPageTitle(getString(R.string.help_loan_ins_pay_page_5));
+        page.setPageRawResource(R.raw.loan_ins_pay_receipt);
         pages.add(page);
 
         page = new HelpPageFragment();
-        page.setTitle(getString(R.string.help_loan_ins_pay_page_6));
-        page.setRawResource(R.raw.error_page);
+        page.setPageTitle(getString(R.string.help_loan_ins_pay_page_6));
+        page.setPageRawResource(R.raw.error_page);
         pages.add(page);
 
         return pages;
@@ -148,33 +148,33 @@ public class TransferHelpFragment extends Fragment
         ArrayList<Fragment> pages = new ArrayList<>(6);
 
         HelpPageFragment page = new HelpPageFragment();
-        page.setTitle(getString(R.string.help_satna_transfer_page_1));
-        page.setRawResource(R.raw.account_transfer);
+        page.setPageTitle(getString(R.string.help_satna_transfer_page_1));
+        page.setPageRawResource(R.raw.account_transfer);
         pages.add(page);
 
         page = new HelpPageFragment();
-        page.setTitle(getString(R.string.help_satna_transfer_page_2));
-        page.setRawResource(R.raw.transfer_page);
+        page.setPageTitle(getString(R.string.help_satna_transfer_page_2));
+        page.setPageRawResource(R.raw.transfer_page);
         pages.add(page);
 
         page = new HelpPageFragment();
-        page.setTitle(getString(R.string.help_satna_transfer_page_3));
-        page.setRawResource(R.raw.interbranch_transfer);
+        page.setPageTitle(getString(R.string.help_satna_transfer_page_3));
+        page.setPageRawResource(R.raw.interbranch_transfer);
         pages.add(page);
 
         page = new HelpPageFragment();
-        page.setTitle(getString(R.string.help_satna_transfer_page_4));
-        page.setRawResource(R.raw.interbranch_comment);
+        page.setPageTitle(getString(R.string.help_satna_transfer_page_4));
+        page.setPageRawResource(R.raw.interbranch_comment);
         pages.add(page);
 
         page = new HelpPageFragment();
-        page.setTitle(getString(R.string.help_satna_transfer_page_5));
-        page.setRawResource(R.raw.interbranch_summary);
+        page.setPageTitle(getString(R.string.help_satna_transfer_page_5));
+        page.setPageRawResource(R.raw.interbranch_summary);
         pages.add(page);
 
         page = new HelpPageFragment();
-        page.setTitle(getString(R.string.help_satna_transfer_page_6));
-        page.setRawResource(R.raw.error_page);
+        page.setPageTitle(getString(R.string.help_satna_transfer_page_6));
+        page.setPageRawResource(R.raw.error_page);
         pages.add(page);
 
         return pages;
@@ -184,33 +184,33 @@ public class TransferHelpFragment extends Fragment
         ArrayList<Fragment> pages = new ArrayList<>(6);
 
         HelpPageFragment page = new HelpPageFragment();
-        page.setTitle(getString(R.string.help_self_account_transfer_page_1));
-        page.setRawResource(R.raw.account_transfer);
+        page.setPageTitle(getString(R.string.help_self_account_transfer_page_1));
+        page.setPageRawResource(R.raw.account_transfer);
         pages.add(page);
 
         page = new HelpPageFragment();
-        page.setTitle(getString(R.string.help_self_account_transfer_page_2));
-        page.setRawResource(R.raw.transfer_page);
+        page.setPageTitle(getString(R.string.help_self_account_transfer_page_2));
+        page.setPageRawResource(R.raw.transfer_page);
         pages.add(page);
 
         page = new HelpPageFragment();
-        page.setTitle(getString(R.string.help_self_account_transfer_page_3));
-        page.setRawResource(R.raw.self_account_transfer);
+        page.setPageTitle(getString(R.string.help_self_account_transfer_page_3));
+        page.setPageRawResource(R.raw.self_account_transfer);
         pages.add(page);
 
         page = new HelpPageFragment();
-        page.setTitle(getString(R.string.help_self_account_transfer_page_4));
-        page.setRawResource(R.raw.self_account_transfer_comment);
+        page.setPageTitle(getString(R.string.help_self_account_transfer_page_4));
+        page.setPageRawResource(R.raw.self_account_transfer_comment);
         pages.add(page);
 
         page = new HelpPageFragment();
-        page.setTitle(getString(R.string.help_self_account_transfer_page_5));
-        page.setRawResource(R.raw.self_account_transfer_summary);
+        page.setPageTitle(getString(R.string.help_self_account_transfer_page_5));
+        page.setPageRawResource(R.raw.self_account_transfer_summary);
         pages.add(page);
 
         page = new HelpPageFragment();
-        page.setTitle(getString(R.string.help_self_account_transfer_page_6));
-        page.setRawResource(R.raw.error_page);
+        page.setPageTitle(getString(R.string.help_self_account_transfer_page_6));
+        page.setPageRawResource(R.raw.error_page);
         pages.add(page);
 
         return pages;
@@ -220,33 +220,33 @@ public class TransferHelpFragment extends Fragment
         ArrayList<Fragment> pages = new ArrayList<>(1);
 
         HelpPageFragment page = new HelpPageFragment();
-        page.setTitle(getString(R.string.help_self_loan_ins_pay_page_1));
-        page.setRawResource(R.raw.loan_page);
+        page.setPageTitle(getString(R.string.help_self_loan_ins_pay_page_1));
+        page.setPageRawResource(R.raw.loan_page);
         pages.add(page);
 
         page = new HelpPageFragment();
-        page.setTitle(getString(R.string.help_self_loan_ins_pay_page_2));
-        page.setRawResource(R.raw.loan_ins_pay);
+        page.setPageTitle(getString(R.string.help_self_loan_ins_pay_page_2));
+        page.setPageRawResource(R.raw.loan_ins_pay);
         pages.add(page);
 
         page = new HelpPageFragment();
-        page.setTitle(getString(R.string.help_self_loan_ins_pay_page_3));
-        page.setRawResource(R.raw.loan_ins_pay_comment);
+        page.setPageTitle(getString(R.string.help_self_loan_ins_pay_page_3));
+        page.setPageRawResource(R.raw.loan_ins_pay_comment);
         pages.add(page);
 
         page = new HelpPageFragment();
-        page.setTitle(getString(R.string.help_self_loan_ins_pay_page_4));
-        page.setRawResource(R.raw.loan_ins_pay_summary);
+        page.setPageTitle(getString(R.string.help_self_loan_ins_pay_page_4));
+        page.setPageRawResource(R.raw.loan_ins_pay_summary);
         pages.add(page);
 
         page = new HelpPageFragment();
-        page.setTitle(getString(R.string.help_self_loan_ins_pay_page_5));
-        page.setRawResource(R.raw.loan_ins_pay_receipt);
+        page.setPageTitle(getString(R.string.help_self_loan_ins_pay_page_5));
+        page.setPageRawResource(R.raw.loan_ins_pay_receipt);
         pages.add(page);
 
         page = new HelpPageFragment();
-        page.setTitle(getString(R.string.help_self_loan_ins_pay_page_6));
-        page.setRawResource(R.raw.error_page);
+        page.setPageTitle(getString(R.string.help_self_loan_ins_pay_page_6));
+        page.setPageRawResource(R.raw.error_page);
         pages.add(page);
 
         return pages;
@@ -282,54 +282,54 @@ public class TransferHelpFragment extends Fragment
         HelpContainerFragment container = new HelpContainerFragment();
 
         String tag;
-        FragmentTransaction trx = getParentFragment().getChildFragmentManager().p();
+        FragmentTransaction trx = getParentFragment().getChildFragmentManager().beginTransaction();
 
         switch (id) {
             case 70:
                 container.setPages(createSelfAccountTransferPages());
                 parent.setDialogTitle(getString(R.string.help_transfer_frag_self_account));
                 tag = HelpContainerFragment.TAG;
-                trx.q(R.id.fragment_container, container).g(tag).i();
-                TransferNavigator.openTransfer(getContext(), 64);
+                trx.replace(R.id.fragment_container, container).addToBackStack(tag).commit();
+                TransferNavigator.markStep(getContext(), 64);
                 break;
             case 71:
                 container.setPages(createInterBranchTransferPages());
                 parent.setDialogTitle(getString(R.string.help_transfer_frag_inter_branch));
                 tag = HelpContainerFragment.TAG;
-                trx.q(R.id.fragment_container, container).g(tag).i();
-                TransferNavigator.openTransfer(getContext(), 128);
+                trx.replace(R.id.fragment_container, container).addToBackStack(tag).commit();
+                TransferNavigator.markStep(getContext(), 128);
                 break;
             case 72:
                 container.setPages(createSatnaTransferPages());
                 parent.setDialogTitle(getString(R.string.help_transfer_frag_satna));
                 tag = HelpContainerFragment.TAG;
-                trx.q(R.id.fragment_container, container).g(tag).i();
-                TransferNavigator.openTransfer(getContext(), 256);
+                trx.replace(R.id.fragment_container, container).addToBackStack(tag).commit();
+                TransferNavigator.markStep(getContext(), 256);
                 break;
             case 73:
                 container.setPages(createCardTransferPages());
                 parent.setDialogTitle(getString(R.string.help_transfer_frag_card));
                 tag = HelpContainerFragment.TAG;
-                trx.q(R.id.fragment_container, container).g(tag).i();
-                TransferNavigator.openTransfer(getContext(), 512);
+                trx.replace(R.id.fragment_container, container).addToBackStack(tag).commit();
+                TransferNavigator.markStep(getContext(), 512);
                 break;
             case 74:
                 container.setPages(createSelfLoanInsurancePayPages());
                 parent.setDialogTitle(getString(R.string.help_transfer_frag_self_loan));
                 tag = HelpContainerFragment.TAG;
-                trx.q(R.id.fragment_container, container).g(tag).i();
+                trx.replace(R.id.fragment_container, container).addToBackStack(tag).commit();
                 break;
             case 75:
                 container.setPages(createLoanInsurancePayPages());
                 parent.setDialogTitle(getString(R.string.help_transfer_frag_loan));
                 tag = HelpContainerFragment.TAG;
-                trx.q(R.id.fragment_container, container).g(tag).i();
+                trx.replace(R.id.fragment_container, container).addToBackStack(tag).commit();
                 break;
             case 76:
                 container.setPages(createChangePasswordPages());
                 parent.setDialogTitle(getString(R.string.help_transfer_frag_change_password));
                 tag = HelpContainerFragment.TAG;
-                trx.q(R.id.fragment_container, container).g(tag).i();
+                trx.replace(R.id.fragment_container, container).addToBackStack(tag).commit();
                 break;
         }
     }

@@ -107,7 +107,7 @@ public class WelcomeDialogFragment extends MyBlurDialogFragment implements ViewP
             pagerAdapter = new FragmentListPagerAdapter(getChildFragmentManager(), pages);
             viewPager.setAdapter(pagerAdapter);
 
-            pagerAdapter.i();
+            pagerAdapter.notifyDataSetChanged();
             pagerIndicator.setViewPager(viewPager);
         }
     }

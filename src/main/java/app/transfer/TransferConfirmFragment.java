@@ -1,4 +1,4 @@
-package transfer;
+package app.transfer;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
