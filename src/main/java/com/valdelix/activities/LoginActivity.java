@@ -244,6 +244,7 @@ public class LoginActivity extends BaseActivity
             if (PermissionManager.getInstance().hasPermission("TransferToShetabCard"))
                 AppSession.transferBankCodes.add("eshqabad");
 
+            AppSession.setStartTime(System.currentTimeMillis());
             Intent mainIntent = new Intent(LoginActivity.this, MainActivity.class);
             DrawerNavigator.setSelectedButton(R.id.btnAccount);
             startActivity(mainIntent);

@@ -28,7 +28,7 @@ public class MobileBankApp extends MultiDexApplication {
         appManager = new AppSettings(getApplicationContext());
         FontOverride.overrideFont(getApplicationContext(), "SERIF", "fonts/main_font.ttf");
         FontOverride.overrideFont(getApplicationContext(), "MONOSPACE", "fonts/main_font.ttf");
-        FontOverride.overrideFont(getApplicationContext(), "NORMAL", "fonts/main_font.ttf");
-        FontOverride.overrideFont(getApplicationContext(), "SANS", "fonts/main_font.ttf");
+        FontOverride.overrideFont(getApplicationContext(), "DEFAULT", "fonts/main_font.ttf");
+        FontOverride.overrideFont(getApplicationContext(), "SANS_SERIF", "fonts/main_font.ttf");
     }
 }

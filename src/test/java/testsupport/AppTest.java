@@ -1,0 +1,94 @@
+package testsupport;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.eshqabad.mobilebank.R;
+import com.valdelix.activities.LoginActivity;
+import com.valdelix.activities.MainActivity;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import app.common.AppSession;
+
+/** Drives the app as a user does, from its launcher, against the replacement bank server. */
+public abstract class AppTest extends BankServerTest {
+
+    @Before
+    public void newSession() {
+        AppSession.branchInfo = null;
+        AppSession.setClient(null);
+        AppSession.setStartTime(0);
+        AppSession.bankCodes.clear();
+        AppSession.transferBankCodes.clear();
+    }
+
+    /** The login screen as Android starts it, once it has the branch's information. */
+    protected LoginActivity launch() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        await(() -> AppSession.branchInfo != null);
+        return login;
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String lastToast() {
+        return ShadowToast.getLatestToast() == null ? null : text(ShadowToast.getLatestToast().getView(), R.id.toast_message);
+    }
+
+    /** The activity the given one started last, brought up as Android would. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Signs in with the user's name and password, confirming the device with the password when asked. */
+    protected MainActivity signIn(String user, String password) throws Exception {
+        LoginActivity login = launch();
+        shadowOf(login).getNextStartedActivity(); // the first-run feature tour
+        type(login, R.id.txtUserName, user);
+        type(login, R.id.txtPassword, password);
+        click(login, R.id.btnLogin);
+        await(() -> AppSession.getStartTime() > 0 || dialogShown(login, R.id.btn_confirm));
+        if (AppSession.getStartTime() == 0) {
+            type(login, R.id.txtPassword, password);
+            EditText confirm = (EditText) dialogView(login).findViewById(R.id.txtPassword);
+            confirm.setText(password);
+            dialogView(login).findViewById(R.id.btn_confirm).performClick();
+            await(() -> AppSession.getStartTime() > 0);
+        }
+        return follow(login, MainActivity.class);
+    }
+
+    private static View dialogView(FragmentActivity activity) {
+        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("BasicDialogFragment");
+        return dialog == null || dialog.getDialog() == null ? null : dialog.getDialog().getWindow().getDecorView();
+    }
+
+    protected static boolean dialogShown(FragmentActivity activity, int id) {
+        View view = dialogView(activity);
+        return view != null && view.findViewById(id) != null;
+    }
+}
