@@ -113,6 +113,11 @@ public class BankServer {
                 config.put("Value", value);
     }
 
+    /** Sets one of the branch's values (GetBranchInfo). */
+    public synchronized void setBranch(String key, Object value) throws JSONException {
+        data.getJSONObject("branch").put(key, value);
+    }
+
     // region transport
     private void handle(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring(path.length());

@@ -1,6 +1,6 @@
 package testsupport;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +17,7 @@ import com.valdelix.activities.MainActivity;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import app.common.AppSession;
@@ -33,9 +34,12 @@ public abstract class AppTest extends BankServerTest {
         AppSession.transferBankCodes.clear();
     }
 
+    protected ActivityController<LoginActivity> loginController;
+
     /** The login screen as Android starts it, once it has the branch's information. */
     protected LoginActivity launch() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        loginController = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = loginController.get();
         await(() -> AppSession.branchInfo != null);
         return login;
     }
@@ -52,27 +56,37 @@ public abstract class AppTest extends BankServerTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** The text of the last toast, whether the app's own toast view or a plain one. */
     protected static String lastToast() {
-        return ShadowToast.getLatestToast() == null ? null : text(ShadowToast.getLatestToast().getView(), R.id.toast_message);
+        if (ShadowToast.getLatestToast() == null)
+            return null;
+        View view = ShadowToast.getLatestToast().getView();
+        return view != null && view.findViewById(R.id.toast_message) != null ? text(view, R.id.toast_message) : ShadowToast.getTextOfLatestToast();
     }
 
     /** The activity the given one started last, brought up as Android would. */
     protected static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, started(from, type)).setup().get();
+    }
+
+    /** The last intent the activity started for the given screen (others, such as permission requests, are passed over). */
+    protected static Intent started(Activity from, Class<?> type) {
+        Intent found = null;
+        for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; )
+            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName()))
+                found = intent;
+        assertNotNull(type.getSimpleName() + " not started", found);
+        return found;
     }
 
     /** Signs in with the user's name and password, confirming the device with the password when asked. */
     protected MainActivity signIn(String user, String password) throws Exception {
         LoginActivity login = launch();
-        shadowOf(login).getNextStartedActivity(); // the first-run feature tour
         type(login, R.id.txtUserName, user);
         type(login, R.id.txtPassword, password);
         click(login, R.id.btnLogin);
         await(() -> AppSession.getStartTime() > 0 || dialogShown(login, R.id.btn_confirm));
         if (AppSession.getStartTime() == 0) {
-            type(login, R.id.txtPassword, password);
             EditText confirm = (EditText) dialogView(login).findViewById(R.id.txtPassword);
             confirm.setText(password);
             dialogView(login).findViewById(R.id.btn_confirm).performClick();
@@ -81,7 +95,7 @@ public abstract class AppTest extends BankServerTest {
         return follow(login, MainActivity.class);
     }
 
-    private static View dialogView(FragmentActivity activity) {
+    protected static View dialogView(FragmentActivity activity) {
         androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment)
                 activity.getSupportFragmentManager().findFragmentByTag("BasicDialogFragment");
         return dialog == null || dialog.getDialog() == null ? null : dialog.getDialog().getWindow().getDecorView();

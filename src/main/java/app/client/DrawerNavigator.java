@@ -133,14 +133,14 @@ public class DrawerNavigator implements View.OnClickListener, BottomNavAdapter.O
         ImageButton btnAbout = activity.findViewById(R.id.btnSandugh);
         ImageButton btnContacts = activity.findViewById(R.id.btnContacts);
 
-        if (navButtons.size() == 0) {
-            navButtons.append(R.id.btnAccount, btnAccount);
-            navButtons.append(R.id.btnLoan, btnLoan);
-            navButtons.append(R.id.btnSettings, btnSetting);
-            navButtons.append(R.id.btnContacts, btnContacts);
-            navButtons.append(R.id.btnSandugh, btnAbout);
-            navButtons.append(R.id.btnSupport, btnHelp);
-        }
+        // each screen has its own drawer: its buttons replace the last screen's
+        navButtons.clear();
+        navButtons.append(R.id.btnAccount, btnAccount);
+        navButtons.append(R.id.btnLoan, btnLoan);
+        navButtons.append(R.id.btnSettings, btnSetting);
+        navButtons.append(R.id.btnContacts, btnContacts);
+        navButtons.append(R.id.btnSandugh, btnAbout);
+        navButtons.append(R.id.btnSupport, btnHelp);
 
         RecyclerView bottomRecyclerView = activity.findViewById(R.id.bottom_recycler);
 

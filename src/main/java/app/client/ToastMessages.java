@@ -26,7 +26,8 @@ public class ToastMessages {
 
         messageView.setText(message);
         cardView.setCardBackgroundColor(context.getResources().getColor(R.color.coolBlack_trans_70));
-        toast = Toast.makeText(context, null, Toast.LENGTH_SHORT);
+        toast = new Toast(context);
+        toast.setDuration(Toast.LENGTH_SHORT);
         toast.setView(view);
         toast.show();
     }
@@ -51,7 +52,8 @@ public class ToastMessages {
         messageView.setText(message);
         if (status)
             cardView.setCardBackgroundColor(context.getResources().getColor(R.color.turquoise_trans_70));
-        Toast toast = Toast.makeText(context, null, Toast.LENGTH_LONG);
+        Toast toast = new Toast(context);
+        toast.setDuration(Toast.LENGTH_LONG);
         toast.setView(view);
         toast.show();
     }

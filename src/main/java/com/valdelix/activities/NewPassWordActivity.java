@@ -210,9 +210,11 @@ public class NewPassWordActivity extends AppCompatActivity
             AppSession.userName = user.getUserName();
             AppSession.nationalCode = user.getNationalCode();
 
-            String currentVerifiedUser =
-                    AppSession.userName + "," + preVerifiedUser.split(",")[1];
-            sp.edit().putString("verified_user", currentVerifiedUser).apply();
+            if (preVerifiedUser != null) {
+                String currentVerifiedUser =
+                        AppSession.userName + "," + preVerifiedUser.split(",")[1];
+                sp.edit().putString("verified_user", currentVerifiedUser).apply();
+            }
 
             AppSettings settings = new AppSettings(this);
             settings.setFingerLoginEnabled(true);
