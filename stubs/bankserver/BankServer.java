@@ -597,7 +597,7 @@ public class BankServer {
     private JSONObject customerInfo(long clientId, int share, int type) throws JSONException {
         JSONObject client = client(clientId);
         return new JSONObject().put("BlackList", false).put("ClientID", clientId).put("CustomerNo", client.getString("CustomerNo"))
-                .put("FirstName", client.getString("HumanName") + " " + client.getString("Family"))
+                .put("FirstName", client.getString("HumanName"))
                 .put("LastName", client.getString("Family")).put("Share", share).put("Type", type)
                 .put("NationalNo", client.getString("NationalNo"))
                 .put("BankTitle", data.getJSONObject("branch").getString("Title"));

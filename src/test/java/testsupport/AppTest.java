@@ -9,7 +9,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import android.view.ViewGroup;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.eshqabad.mobilebank.R;
 import com.valdelix.activities.LoginActivity;
@@ -81,6 +86,7 @@ public abstract class AppTest extends BankServerTest {
 
     /** Signs in with the user's name and password, confirming the device with the password when asked. */
     protected MainActivity signIn(String user, String password) throws Exception {
+        AppSession.setStartTime(0);
         LoginActivity login = launch();
         type(login, R.id.txtUserName, user);
         type(login, R.id.txtPassword, password);
@@ -95,10 +101,48 @@ public abstract class AppTest extends BankServerTest {
         return follow(login, MainActivity.class);
     }
 
+    /** The window of the dialog the activity shows on top, or null. */
     protected static View dialogView(FragmentActivity activity) {
-        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment)
-                activity.getSupportFragmentManager().findFragmentByTag("BasicDialogFragment");
-        return dialog == null || dialog.getDialog() == null ? null : dialog.getDialog().getWindow().getDecorView();
+        View top = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
+                    && ((DialogFragment) fragment).getDialog().isShowing())
+                top = ((DialogFragment) fragment).getDialog().getWindow().getDecorView();
+        return top;
+    }
+
+    /** The view of the given id in the dialog on top, once it is there. */
+    protected static <T extends View> T inDialog(FragmentActivity activity, int id) throws Exception {
+        await(() -> dialogView(activity) != null && dialogView(activity).findViewById(id) != null);
+        return dialogView(activity).findViewById(id);
+    }
+
+    /** Clicks the row of a list (a RecyclerView) that shows the text. */
+    protected static void clickRow(View root, int listId, String text) {
+        RecyclerView list = root.findViewById(listId);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if (row != null && contains(row.itemView, text)) {
+                row.itemView.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** Whether the view or one of its children shows the text. */
+    protected static boolean contains(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
+            return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (contains(((ViewGroup) view).getChildAt(i), text))
+                    return true;
+        return false;
     }
 
     protected static boolean dialogShown(FragmentActivity activity, int id) {
