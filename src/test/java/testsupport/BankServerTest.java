@@ -39,6 +39,17 @@ public abstract class BankServerTest {
         server = null;
     }
 
+    /** Posts a request to the server as the app does, and returns its answer (to check what the server now holds). */
+    protected static String post(String name, String json) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(
+                "http://" + RuntimeEnvironment.getApplication().getString(R.string.url) + name).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(json.getBytes("UTF-8"));
+        try (java.util.Scanner in = new java.util.Scanner(connection.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
     /** Runs the main looper until the condition holds (the server's answer came and was shown). */
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;

@@ -439,7 +439,8 @@ public class TransferConfirmFragment extends Fragment implements View.OnClickLis
                 showErrorDialog("انجام تراکنش با شکست مواجه شده است", "مبلغ تراکنش بیش از سقف مجاز می باشد");
             else if(request.getValue().equals("1")){
                 showConfirmDialog();
-            }
+            } else
+                checkAndSubmit(accountTransferRequest);
         } else
             checkAndSubmit(accountTransferRequest);
     }

@@ -1,0 +1,153 @@
+package com.valdelix.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.eshqabad.mobilebank.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import testsupport.AppTest;
+
+public class TransferJobsTest extends AppTest {
+
+    private TransferActivity openTransfers() throws Exception {
+        MainActivity main = signIn("ali", "1234");
+        inDialog(main, R.id.btnDismiss).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = main.findViewById(R.id.bottom_recycler);
+        for (int i = 0; i < grid.getChildCount(); i++)
+            if (contains(grid.getChildAt(i), main.getString(R.string.nav_transfer)))
+                grid.getChildAt(i).findViewById(R.id.btn_icon).performClick();
+        TransferActivity transfers = follow(main, TransferActivity.class);
+        await(() -> contains(transfers.getWindow().getDecorView(), "200,000,000 ریال"));
+        return transfers;
+    }
+
+    private View openService(TransferActivity transfers, int title) throws Exception {
+        clickRow(transfers.getWindow().getDecorView(), R.id.recyclerView, transfers.getString(title));
+        return inDialog(transfers, R.id.btnNext).getRootView();
+    }
+
+    private long balance(String accNo) throws Exception {
+        JSONObject account = new JSONObject(post("GetAccountInfo", "{\"accNo\":\"" + accNo + "\"}")).getJSONObject("DTO");
+        return account.getLong("Debit");
+    }
+
+    @Test
+    public void T1_transferHomeShowsTodaysTotalTheLimitsAndTheServices() throws Exception {
+        TransferActivity transfers = openTransfers();
+        View screen = transfers.getWindow().getDecorView();
+        await(() -> text(screen, R.id.lbl_total_online_transfer).equals("0 ریال"));
+        assertEquals("100,000,000 ریال", text(screen, R.id.lbl_shaparak_transfer_max_amount));
+        assertEquals(4, ((RecyclerView) transfers.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void T2_ownAccountTransferChecksTheFormMovesTheMoneyAndShowsTheReceipt() throws Exception {
+        TransferActivity transfers = openTransfers();
+        View form = openService(transfers, R.string.self_account_transfer);
+        await(() -> ((Spinner) form.findViewById(R.id.spinner)).getAdapter() != null);
+        Spinner destination = form.findViewById(R.id.bottom_section_layout).findViewById(R.id.spinner);
+        await(() -> destination.getAdapter() != null);
+        form.findViewById(R.id.btnNext).performClick();
+        assertEquals(transfers.getString(R.string.error_source_des_equal), lastToast());
+
+        destination.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        form.findViewById(R.id.btnNext).performClick();
+        assertEquals(transfers.getString(R.string.error_transfer_amount), lastToast());
+        ((EditText) form.findViewById(R.id.txtTransferAmount)).setText("90000000");
+        form.findViewById(R.id.btnNext).performClick();
+        assertEquals(transfers.getString(R.string.error_not_enough_money), lastToast());
+        ((EditText) form.findViewById(R.id.txtTransferAmount)).setText("5,000,000");
+        ((EditText) form.findViewById(R.id.txtSourceComment)).setText("پس انداز");
+        form.findViewById(R.id.btnNext).performClick();
+
+        inDialog(transfers, R.id.btnConfirm).performClick();
+        await(() -> dialogView(transfers) != null && contains(dialogView(transfers), transfers.getString(R.string.transfer_receipt)));
+        assertTrue(contains(dialogView(transfers), "5,000,000 ریال"));
+        assertEquals(80000000, balance("1010000012341"));
+        assertEquals(208300000, balance("1040000012342"));
+    }
+
+    /** Fills an online (Sheba or card) transfer from the joint account and confirms it. */
+    private void sendOnline(TransferActivity transfers, int service, String destination, String amount) throws Exception {
+        View form = openService(transfers, service);
+        Spinner source = form.findViewById(R.id.spinner);
+        await(() -> source.getAdapter() != null && source.getAdapter().getCount() == 3);
+        source.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) form.findViewById(R.id.txtDesAccountNo)).setText(destination);
+        form.findViewById(R.id.txtDesAccountNo).getOnFocusChangeListener().onFocusChange(form.findViewById(R.id.txtDesAccountNo), false);
+        ((EditText) form.findViewById(R.id.txtTransferAmount)).setText(amount);
+        form.findViewById(R.id.btnNext).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        inDialog(transfers, R.id.btnConfirm).performClick();
+    }
+
+    @Test
+    public void T3_shebaTransferChecksTheIbanFindsTheOwnerAndSendsOrRequestsOverTheLimit() throws Exception {
+        TransferActivity transfers = openTransfers();
+        View form = openService(transfers, R.string.satna_paya_transfer);
+        EditText iban = form.findViewById(R.id.txtDesAccountNo);
+        iban.setText("IR270170000000100324200002");
+        iban.getOnFocusChangeListener().onFocusChange(iban, false);
+        assertEquals(transfers.getString(R.string.error_invalid_shebaNo), lastToast());
+        form.findViewById(R.id.btnNext).performClick();
+        assertEquals(transfers.getString(R.string.error_null_des_account_no), lastToast());
+        dialogView(transfers).findViewById(R.id.btnBack).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        sendOnline(transfers, R.string.satna_paya_transfer, "IR270170000000100324200001", "150000000");
+        await(() -> contains(dialogView(transfers), transfers.getString(R.string.transfer_receipt_online)));
+        assertTrue(contains(dialogView(transfers), "مریم"));
+        assertEquals(53300000, balance("1040000012342"));
+        dialogView(transfers).findViewById(R.id.btnBack).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // 150 + 51 million is over today's 200 million: the app asks, then sends a transfer request
+        sendOnline(transfers, R.string.satna_paya_transfer, "IR270170000000100324200001", "51000000");
+        await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        android.app.AlertDialog ask = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> !server.transferRequests.isEmpty());
+        await(() -> dialogView(transfers) != null && contains(dialogView(transfers), "درخواست انتقال وجه"));
+    }
+
+    @Test
+    public void T4_cardTransferRefusesOrAlwaysRequestsByTheSetting() throws Exception {
+        server.setConfig("ActiveOnlineTransferRequest", "0");
+        TransferActivity transfers = openTransfers();
+        View form = openService(transfers, R.string.shetab_service_transfer_to_shetab_card);
+        EditText card = form.findViewById(R.id.txtDesAccountNo);
+        card.setText("6219-8610-1234");
+        card.getOnFocusChangeListener().onFocusChange(card, false);
+        assertEquals(transfers.getString(R.string.error_card_number), lastToast());
+        dialogView(transfers).findViewById(R.id.btnBack).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        sendOnline(transfers, R.string.shetab_service_transfer_to_shetab_card, "6219861012345678", "120000000");
+        await(() -> dialogView(transfers) != null && contains(dialogView(transfers), "مبلغ تراکنش بیش از سقف مجاز می باشد"));
+        while (dialogView(transfers) != null) {
+            dialogView(transfers).findViewById(R.id.btnBack).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        server.setConfig("ActiveOnlineTransferRequest", "2");
+        app.client.ItemCache.fetchItems();
+        await(() -> "2".equals(app.client.ItemCache.findItemById("ActiveOnlineTransferRequest").getValue()));
+        sendOnline(transfers, R.string.shetab_service_transfer_to_shetab_card, "6219861012345678", "5000000");
+        await(() -> server.transferRequests.size() == 1);
+        assertEquals(203300000, balance("1040000012342"));
+    }
+}
