@@ -25,18 +25,35 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import com.valdelix.activities.BaseActivity;
+
+import app.client.ConnectionState;
+import app.client.ItemCache;
 import app.common.AppSession;
+import app.model.PermissionManager;
 
 /** Drives the app as a user does, from its launcher, against the replacement bank server. */
 public abstract class AppTest extends BankServerTest {
 
+    /** Each test is a new start of the app: the statics a new process would begin with. */
     @Before
-    public void newSession() {
+    public void newSession() throws Exception {
         AppSession.branchInfo = null;
         AppSession.setClient(null);
         AppSession.setStartTime(0);
         AppSession.bankCodes.clear();
         AppSession.transferBankCodes.clear();
+        BaseActivity.sessionManager = null;
+        resetStatic(BaseActivity.class, "lastPauseTime", 0L);
+        resetStatic(ConnectionState.class, "instance", null);
+        resetStatic(ItemCache.class, "items", null);
+        resetStatic(PermissionManager.class, "instance", null);
+    }
+
+    private static void resetStatic(Class<?> type, String field, Object value) throws Exception {
+        java.lang.reflect.Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     protected ActivityController<LoginActivity> loginController;
