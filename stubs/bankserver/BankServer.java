@@ -51,6 +51,8 @@ public class BankServer {
 
     private final HttpServer server;
     private final String path;
+    private final String gateway;
+    private final Map<Long, JSONObject> gatewayPayments = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private JSONObject data;
     private long nextNumber;
@@ -64,6 +66,7 @@ public class BankServer {
 
     private BankServer(int port, String path) throws IOException {
         this.path = path;
+        this.gateway = "http://localhost:" + port + path + "ShetabGateway";
         reset();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(path, this::handle);
@@ -98,6 +101,7 @@ public class BankServer {
         logins.clear();
         onlineToday.clear();
         transferRequests.clear();
+        gatewayPayments.clear();
         ratings.clear();
         sentSms.clear();
     }
@@ -121,6 +125,10 @@ public class BankServer {
     // region transport
     private void handle(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring(path.length());
+        if (name.equals("ShetabGateway")) {
+            shetabGateway(exchange);
+            return;
+        }
         byte[] reply;
         try {
             String body = read(exchange.getRequestBody());
@@ -976,8 +984,53 @@ public class BankServer {
         if (service.getBoolean("AccountOrLoan") ? account(destination) == null : loan(destination) == null)
             return fail("حساب یا وام مقصد یافت نشد");
         long paymentId = newNumber();
-        return ok().put("StartPayment", new JSONObject().put("PaymentUrl", "http://localhost/shetab-gateway/pay?id=" + paymentId
-                + "&amount=" + req.getLong("Amount") + "&callback=" + req.optString("CallBackUrl")));
+        gatewayPayments.put(paymentId, new JSONObject(req.toString()).put("Service", service));
+        return ok().put("StartPayment", new JSONObject().put("PaymentUrl", gateway + "?id=" + paymentId));
+    }
+
+    /**
+     * STAND-IN for the bank's card gateway page (an outside service): a page with the amount and a pay link; paying
+     * credits the account or the loan and redirects to the fund's callback page with the outcome.
+     */
+    private void shetabGateway(HttpExchange exchange) throws IOException {
+        Map<String, String> query = new HashMap<>();
+        String rawQuery = exchange.getRequestURI().getRawQuery();
+        for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&"))
+            query.put(pair.split("=")[0], pair.contains("=") ? pair.split("=", 2)[1] : "");
+        try {
+            synchronized (this) {
+                JSONObject payment = gatewayPayments.get(Long.parseLong(String.valueOf(query.get("id"))));
+                if (payment == null) {
+                    exchange.sendResponseHeaders(404, -1);
+                } else if (!query.containsKey("pay")) {
+                    byte[] page = ("<html><body><p>مبلغ " + payment.getLong("Amount") + " ریال</p><a id=\"pay\" href=\"ShetabGateway?id="
+                            + query.get("id") + "&pay=1\">پرداخت</a></body></html>").getBytes(StandardCharsets.UTF_8);
+                    exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                    exchange.sendResponseHeaders(200, page.length);
+                    exchange.getResponseBody().write(page);
+                } else {
+                    gatewayPayments.remove(Long.parseLong(query.get("id")));
+                    JSONObject service = payment.getJSONObject("Service");
+                    long amount = payment.getLong("Amount");
+                    long sanadNo = newNumber();
+                    long transactionId = 700000 + newNumber();
+                    String destination = service.getString("DestinationAccNo");
+                    if (service.getBoolean("AccountOrLoan"))
+                        account(destination).getJSONArray("Transactions").put(transaction(7, "واریز شتابی",
+                                service.optString("DestinationComment"), amount, 0, sanadNo, String.valueOf(transactionId)));
+                    else
+                        loan(destination).getJSONArray("Payments").put(new JSONObject().put("Amount", amount)
+                                .put("SanadNo", sanadNo).put("TransDate", format(new Date())));
+                    exchange.getResponseHeaders().set("Location", payment.getString("CallBackUrl") + "?success=true&msg_from_browser="
+                            + java.net.URLEncoder.encode("پرداخت با موفقیت انجام شد", "UTF-8")
+                            + "&transaction_id=" + transactionId + "&sanad_no=" + sanadNo);
+                    exchange.sendResponseHeaders(302, -1);
+                }
+            }
+        } catch (JSONException | NumberFormatException e) {
+            exchange.sendResponseHeaders(400, -1);
+        }
+        exchange.close();
     }
     // endregion
 }

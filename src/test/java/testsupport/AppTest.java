@@ -135,8 +135,9 @@ public abstract class AppTest extends BankServerTest {
     }
 
     /** Clicks the row of a list (a RecyclerView) that shows the text. */
-    protected static void clickRow(View root, int listId, String text) {
+    protected static void clickRow(View root, int listId, String text) throws Exception {
         RecyclerView list = root.findViewById(listId);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),

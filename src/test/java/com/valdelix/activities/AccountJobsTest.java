@@ -39,8 +39,7 @@ public class AccountJobsTest extends AppTest {
 
     private View openService(AccountActivity account, int title) throws Exception {
         clickRow(account.getWindow().getDecorView(), R.id.RecyclerViewAccountService, account.getString(title));
-        await(() -> dialogView(account) != null);
-        return dialogView(account);
+        return inDialog(account, R.id.btnBack).getRootView();
     }
 
     @Test

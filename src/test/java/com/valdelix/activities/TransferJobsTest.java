@@ -82,6 +82,10 @@ public class TransferJobsTest extends AppTest {
 
     /** Fills an online (Sheba or card) transfer from the joint account and confirms it. */
     private void sendOnline(TransferActivity transfers, int service, String destination, String amount) throws Exception {
+        sendOnline(transfers, service, destination, amount, false);
+    }
+
+    private void sendOnline(TransferActivity transfers, int service, String destination, String amount, boolean saveContact) throws Exception {
         View form = openService(transfers, service);
         Spinner source = form.findViewById(R.id.spinner);
         await(() -> source.getAdapter() != null && source.getAdapter().getCount() == 3);
@@ -90,6 +94,7 @@ public class TransferJobsTest extends AppTest {
         ((EditText) form.findViewById(R.id.txtDesAccountNo)).setText(destination);
         form.findViewById(R.id.txtDesAccountNo).getOnFocusChangeListener().onFocusChange(form.findViewById(R.id.txtDesAccountNo), false);
         ((EditText) form.findViewById(R.id.txtTransferAmount)).setText(amount);
+        ((android.widget.CheckBox) form.findViewById(R.id.chk_remember)).setChecked(saveContact);
         form.findViewById(R.id.btnNext).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         inDialog(transfers, R.id.btnConfirm).performClick();
@@ -149,5 +154,74 @@ public class TransferJobsTest extends AppTest {
         sendOnline(transfers, R.string.shetab_service_transfer_to_shetab_card, "6219861012345678", "5000000");
         await(() -> server.transferRequests.size() == 1);
         assertEquals(203300000, balance("1040000012342"));
+    }
+
+    private View openShetabSettle(MainActivity main) throws Exception {
+        inDialog(main, R.id.btnDismiss).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickRow(main.getWindow().getDecorView(), R.id.recycleListView, "1-01-000001234-1");
+        AccountActivity account = follow(main, AccountActivity.class);
+        await(() -> ((androidx.viewpager.widget.ViewPager) account.findViewById(R.id.pagerAccountInfo)).getAdapter() != null);
+        clickRow(account.getWindow().getDecorView(), R.id.RecyclerViewAccountService, account.getString(R.string.shetab_service_acc_settle));
+        View form = inDialog(account, R.id.btn_done).getRootView();
+        ((EditText) form.findViewById(R.id.txtTransferAmount)).setText("2000000");
+        form.findViewById(R.id.btn_done).performClick();
+        return form;
+    }
+
+    @Test
+    public void T5_shetabPaymentGoesThroughTheGatewayOrShowsTheOfflineBanks() throws Exception {
+        MainActivity main = signIn("ali", "1234");
+        View form = openShetabSettle(main);
+        AccountActivity account = (AccountActivity) ((android.content.ContextWrapper) form.getContext()).getBaseContext();
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] found = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        await(() -> {
+            for (org.robolectric.shadows.ShadowActivity.IntentForResult next; (next = shadowOf(account).getNextStartedActivityForResult()) != null; )
+                if (next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(ShetabActivity.class.getName()))
+                    found[0] = next;
+            return found[0] != null;
+        });
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = found[0];
+        ShetabActivity gateway = org.robolectric.Robolectric.buildActivity(ShetabActivity.class, started.intent).setup().get();
+        android.webkit.WebView web = (android.webkit.WebView) ((android.view.ViewGroup) gateway.findViewById(android.R.id.content)).getChildAt(0);
+        String page = shadowOf(web).getLastLoadedUrl();
+
+        // the user pays on the gateway's page, which sends the browser back to the fund's callback page
+        java.net.HttpURLConnection pay = (java.net.HttpURLConnection) new java.net.URL(page + "&pay=1").openConnection();
+        pay.setInstanceFollowRedirects(false);
+        assertEquals(302, pay.getResponseCode());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, pay.getHeaderField("Location")));
+        assertTrue(gateway.isFinishing());
+        shadowOf(account).receiveResult(started.intent, shadowOf(gateway).getResultCode(), shadowOf(gateway).getResultIntent());
+        await(() -> dialogView(account) != null && contains(dialogView(account), "رسید عملیات شتاب"));
+        assertTrue(contains(dialogView(account), "2,000,000 ریال"));
+        assertEquals(87000000, balance("1010000012341"));
+    }
+
+    @Test
+    public void T5_whileTheGatewayIsDownTheFundsBankAccountsAreShown() throws Exception {
+        server.setConfig("GatewayAvailable", "false");
+        MainActivity main = signIn("ali", "1234");
+        View form = openShetabSettle(main);
+        AccountActivity account = (AccountActivity) ((android.content.ContextWrapper) form.getContext()).getBaseContext();
+        RecyclerView banks = inDialog(account, R.id.recycler_view);
+        await(() -> banks.getAdapter() != null && banks.getAdapter().getItemCount() == 2);
+        assertTrue(contains(dialogView(account), "پیام درگاه"));
+    }
+
+    @Test
+    public void T6_theDestinationIsSavedAsAContactAndTheReceiptIsShared() throws Exception {
+        TransferActivity transfers = openTransfers();
+        sendOnline(transfers, R.string.shetab_service_transfer_to_shetab_card, "6219861012345678", "1000000", true);
+        await(() -> dialogView(transfers) != null && contains(dialogView(transfers), transfers.getString(R.string.transfer_receipt_online)));
+        JSONObject contacts = new JSONObject(post("GetContactList", "{\"clientId\":101}"));
+        assertTrue(contacts.getJSONArray("DTOList").toString().contains("\"Name\":\"حسین\""));
+        await(() -> app.common.AppSession.contacts.size() == 3);
+
+        dialogView(transfers).findViewById(R.id.btnShare).performClick();
+        android.content.Intent chooser = shadowOf(transfers).getNextStartedActivity();
+        android.content.Intent share = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals("image/png", share.getType());
+        assertTrue(share.getStringExtra(android.content.Intent.EXTRA_TEXT).contains("1,000,000 ریال"));
     }
 }
