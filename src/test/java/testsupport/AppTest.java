@@ -145,11 +145,21 @@ public abstract class AppTest extends BankServerTest {
             list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
             if (row != null && contains(row.itemView, text)) {
-                row.itemView.performClick();
+                clickable(row.itemView).performClick();
                 return;
             }
         }
         throw new AssertionError("no row shows " + text);
+    }
+
+    /** The view itself when it takes clicks, else its first child that does. */
+    private static View clickable(View view) {
+        if (view.hasOnClickListeners() || !(view instanceof ViewGroup))
+            return view;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            if (((ViewGroup) view).getChildAt(i).hasOnClickListeners())
+                return ((ViewGroup) view).getChildAt(i);
+        return view;
     }
 
     /** Whether the view or one of its children shows the text. */
