@@ -1,6 +1,5 @@
 package testsupport;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -87,18 +86,20 @@ public abstract class AppTest extends BankServerTest {
     }
 
     /** The activity the given one started last, brought up as Android would. */
-    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+    protected static <T extends Activity> T follow(Activity from, Class<T> type) throws Exception {
         return Robolectric.buildActivity(type, started(from, type)).setup().get();
     }
 
     /** The last intent the activity started for the given screen (others, such as permission requests, are passed over). */
-    protected static Intent started(Activity from, Class<?> type) {
-        Intent found = null;
-        for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; )
-            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName()))
-                found = intent;
-        assertNotNull(type.getSimpleName() + " not started", found);
-        return found;
+    protected static Intent started(Activity from, Class<?> type) throws Exception {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; )
+                if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName()))
+                    found[0] = intent;
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Signs in with the user's name and password, confirming the device with the password when asked. */

@@ -50,6 +50,15 @@ public abstract class BankServerTest {
         }
     }
 
+    /** Lets the requests still running finish and their answers arrive (for screens that reload more than once). */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds (the server's answer came and was shown). */
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;

@@ -117,8 +117,6 @@ public class LoginJobsTest extends AppTest {
         assertEquals(recovery.getString(R.string.error_null_mobile_no), lastToast());
         type(recovery, R.id.txtMobileNo, "09121234567");
         click(recovery, R.id.btnOK);
-        await(() -> !server.sentSms.isEmpty());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
         NewPassWordActivity newPassword = follow(recovery, NewPassWordActivity.class);
 
         Sms.deliver(newPassword, "+98" + AppSession.branchInfo.getSmsPanel(), server.sentSms.get(0));

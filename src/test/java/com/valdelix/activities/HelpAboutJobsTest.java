@@ -1,0 +1,85 @@
+package com.valdelix.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.RatingBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.eshqabad.mobilebank.R;
+
+import org.junit.Test;
+
+import testsupport.AppTest;
+
+public class HelpAboutJobsTest extends AppTest {
+
+    private MainActivity main() throws Exception {
+        MainActivity main = signIn("ali", "1234");
+        inDialog(main, R.id.btnDismiss).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static void openDrawerItem(MainActivity main, int title) {
+        RecyclerView grid = main.findViewById(R.id.bottom_recycler);
+        for (int i = 0; i < grid.getChildCount(); i++)
+            if (contains(grid.getChildAt(i), main.getString(title)))
+                grid.getChildAt(i).findViewById(R.id.btn_icon).performClick();
+    }
+
+    @Test
+    public void H1_helpShowsTheTransferPagesMarksTheTutorialAndListsTheReleases() throws Exception {
+        MainActivity main = main();
+        openDrawerItem(main, R.string.nav_tutorial);
+        HelpActivity help = follow(main, HelpActivity.class);
+        assertEquals("0", text(help.getWindow().getDecorView(), R.id.lbl_tutorial_count));
+
+        clickRow(help.getWindow().getDecorView(), R.id.recyclerView, help.getString(R.string.help_service_transfer));
+        RecyclerView topics = inDialog(help, R.id.recyclerView);
+        clickRow(dialogView(help), R.id.recyclerView, help.getString(R.string.help_transfer_frag_card));
+        ViewPager pages = inDialog(help, R.id.view_pager);
+        await(() -> pages.getAdapter() != null);
+        assertEquals(5, pages.getAdapter().getCount());
+        assertTrue(contains(dialogView(help), help.getString(R.string.help_card_transfer_page_1)));
+        while (dialogView(help) != null) {
+            dialogView(help).findViewById(R.id.btnBack).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("1", text(help.getWindow().getDecorView(), R.id.lbl_tutorial_count));
+
+        clickRow(help.getWindow().getDecorView(), R.id.recyclerView, help.getString(R.string.help_service_release_notes));
+        RecyclerView notes = inDialog(help, R.id.recycler_view);
+        await(() -> notes.getAdapter() != null && notes.getAdapter().getItemCount() == 2);
+        assertTrue(contains(notes.findViewHolderForAdapterPosition(0).itemView, "1.72.4040510.10"));
+    }
+
+    @Test
+    public void H2_aboutTheBranchShowsItsAddressPhonesAndHours() throws Exception {
+        LoginActivity login = launch();
+        click(login, R.id.btnAbout);
+        AboutActivity about = follow(login, AboutActivity.class);
+        View screen = about.getWindow().getDecorView();
+        assertTrue(contains(screen, "تهران، خیابان انقلاب"));
+        assertTrue(contains(screen, "02155551234"));
+        assertTrue(contains(screen, "08:00 الی 16:00"));
+        assertTrue(contains(screen, "08:00 الی 12:00"));
+    }
+
+    @Test
+    public void H3_aboutTheMakerSendsTheRating() throws Exception {
+        MainActivity main = main();
+        openDrawerItem(main, R.string.nav_about_valdelix);
+        AboutValdelixActivity maker = follow(main, AboutValdelixActivity.class);
+        ((RatingBar) maker.findViewById(R.id.rate_bar)).setRating(4);
+        click(maker, R.id.btn_submit);
+        await(() -> "از امتیاز شما سپاسگزاریم".equals(lastToast()));
+        assertEquals(4, server.ratings.get(0).getDouble("Rating"), 0.01);
+        assertEquals("1.72.4040510.10", server.ratings.get(0).getString("AppVersion"));
+    }
+}
