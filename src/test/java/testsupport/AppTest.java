@@ -47,6 +47,7 @@ public abstract class AppTest extends BankServerTest {
         resetStatic(ConnectionState.class, "instance", null);
         resetStatic(ItemCache.class, "items", null);
         resetStatic(PermissionManager.class, "instance", null);
+        resetStatic(androidx.core.content.FileProvider.class, "sCache", new java.util.HashMap<>());
     }
 
     private static void resetStatic(Class<?> type, String field, Object value) throws Exception {

@@ -31,6 +31,7 @@ import com.eshqabad.mobilebank.R;
 
 import app.common.ReceiptUtils;
 import app.model.NavItem;
+import app.transfer.LostCardFragment;
 import app.model.PermissionManager;
 import app.pager.BottomNavAdapter;
 
@@ -265,6 +266,12 @@ public class DrawerNavigator implements View.OnClickListener, BottomNavAdapter.O
 
             case 8:
                 if (PermissionManager.getInstance().hasPermission("CardServices")) {
+                    BasicDialogFragment lostCardDialog = new BasicDialogFragment();
+                    bundle = new Bundle();
+                    bundle.putString("dialog_title", appContext.getString(R.string.nav_lost_card));
+                    lostCardDialog.setContentFragment(new LostCardFragment());
+                    lostCardDialog.setArguments(bundle);
+                    lostCardDialog.show(activity.getSupportFragmentManager(), BasicDialogFragment.TAG);
                 } else {
                     ToastMessages.showToast(activity, appContext.getString(R.string.error_no_permission), false);
                 }
