@@ -120,6 +120,22 @@ public abstract class AppTest extends BankServerTest {
         return follow(login, MainActivity.class);
     }
 
+    /** Signs in and closes the welcome dialog: the main screen, ready for use. */
+    protected MainActivity mainScreen(String user, String password) throws Exception {
+        MainActivity main = signIn(user, password);
+        inDialog(main, R.id.btnDismiss).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Taps an item of the drawer's grid, by its title. */
+    protected static void openDrawerItem(MainActivity main, int title) {
+        RecyclerView grid = main.findViewById(R.id.bottom_recycler);
+        for (int i = 0; i < grid.getChildCount(); i++)
+            if (contains(grid.getChildAt(i), main.getString(title)))
+                grid.getChildAt(i).findViewById(R.id.btn_icon).performClick();
+    }
+
     /** The window of the dialog the activity shows on top, or null. */
     protected static View dialogView(FragmentActivity activity) {
         View top = null;

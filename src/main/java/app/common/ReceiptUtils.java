@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.method.KeyListener;
 import android.view.LayoutInflater;
@@ -324,37 +323,16 @@ public class ReceiptUtils {
 
     /** Groups the typed rial amount with commas and writes it in words (toman) into the label. */
     public static TextWatcher createAmountWatcher(final EditText input, final TextView label) {
-        return new TextWatcher() {
-            private boolean editing;
-
+        return new NumberWatcher(input) {
             @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                if (editing)
-                    return;
-                editing = true;
-                String digits = extractCardDigits(s.toString());
+            String format(String digits) {
                 if (digits.isEmpty()) {
-                    if (s.length() > 0)
-                        input.setText("");
                     label.setText("");
-                } else {
-                    long rial = Long.parseLong(digits.length() > 18 ? digits.substring(0, 18) : digits);
-                    String grouped = formatRial(rial, false);
-                    if (!grouped.equals(s.toString())) {
-                        input.setText(grouped);
-                        input.setSelection(grouped.length());
-                    }
-                    label.setText(AmountFormatter.formatAmount(String.valueOf(rial / 10), true));
+                    return "";
                 }
-                editing = false;
+                long rial = Long.parseLong(digits.length() > 18 ? digits.substring(0, 18) : digits);
+                label.setText(AmountFormatter.formatAmount(String.valueOf(rial / 10), true));
+                return formatRial(rial, false);
             }
         };
     }

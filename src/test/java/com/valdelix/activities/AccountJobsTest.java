@@ -74,15 +74,9 @@ public class AccountJobsTest extends AppTest {
         assertTrue(contains(welcome, "برداشت نقدی 800,000 تومان"));
     }
 
-    private void dismissWelcome(MainActivity main) throws Exception {
-        inDialog(main, R.id.btnDismiss).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void A1_accountScreenShowsBalanceOwnersWithSharesAndTakers() throws Exception {
-        MainActivity main = signIn("ali", "1234");
-        dismissWelcome(main);
+        MainActivity main = mainScreen("ali", "1234");
         AccountActivity account = openAccount(main, "1-04-000001234-2");
         assertTrue(contains(account.getWindow().getDecorView(), "203,300,000 ریال"));
         assertTrue(contains(account.getWindow().getDecorView(), "201,300,000 ریال"));
@@ -102,8 +96,7 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void A2_recentTransactionsOfAnAccount() throws Exception {
-        MainActivity main = signIn("ali", "1234");
-        dismissWelcome(main);
+        MainActivity main = mainScreen("ali", "1234");
         AccountActivity account = openAccount(main, "1-01-000001234-1");
         View statement = openService(account, R.string.acc_service_30);
         RecyclerView list = inDialog(account, R.id.statementlist);
@@ -113,8 +106,7 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void A3_statementByJalaliRangeAndByCountWithTheFilterChecks() throws Exception {
-        MainActivity main = signIn("ali", "1234");
-        dismissWelcome(main);
+        MainActivity main = mainScreen("ali", "1234");
         AccountActivity account = openAccount(main, "1-01-000001234-1");
         View dialog = openService(account, R.string.acc_service_bill);
 

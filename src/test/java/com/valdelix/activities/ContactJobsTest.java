@@ -24,9 +24,7 @@ import testsupport.AppTest;
 public class ContactJobsTest extends AppTest {
 
     private ContactsActivity openContacts() throws Exception {
-        MainActivity main = signIn("ali", "1234");
-        inDialog(main, R.id.btnDismiss).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = mainScreen("ali", "1234");
         click(main, R.id.btnContacts);
         ContactsActivity contacts = follow(main, ContactsActivity.class);
         RecyclerView list = contacts.findViewById(R.id.recycleListView);
@@ -89,13 +87,8 @@ public class ContactJobsTest extends AppTest {
 
     @Test
     public void C3_transferFieldsSuggestTheContactsNumbers() throws Exception {
-        MainActivity main = signIn("ali", "1234");
-        inDialog(main, R.id.btnDismiss).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView grid = main.findViewById(R.id.bottom_recycler);
-        for (int i = 0; i < grid.getChildCount(); i++)
-            if (contains(grid.getChildAt(i), main.getString(R.string.nav_transfer)))
-                grid.getChildAt(i).findViewById(R.id.btn_icon).performClick();
+        MainActivity main = mainScreen("ali", "1234");
+        openDrawerItem(main, R.string.nav_transfer);
         TransferActivity transfers = follow(main, TransferActivity.class);
         clickRow(transfers.getWindow().getDecorView(), R.id.recyclerView, transfers.getString(R.string.satna_paya_transfer));
         AutoCompleteTextView destination = inDialog(transfers, R.id.txtDesAccountNo);

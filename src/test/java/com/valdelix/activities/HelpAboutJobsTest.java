@@ -19,23 +19,9 @@ import testsupport.AppTest;
 
 public class HelpAboutJobsTest extends AppTest {
 
-    private MainActivity main() throws Exception {
-        MainActivity main = signIn("ali", "1234");
-        inDialog(main, R.id.btnDismiss).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
-
-    private static void openDrawerItem(MainActivity main, int title) {
-        RecyclerView grid = main.findViewById(R.id.bottom_recycler);
-        for (int i = 0; i < grid.getChildCount(); i++)
-            if (contains(grid.getChildAt(i), main.getString(title)))
-                grid.getChildAt(i).findViewById(R.id.btn_icon).performClick();
-    }
-
     @Test
     public void H1_helpShowsTheTransferPagesMarksTheTutorialAndListsTheReleases() throws Exception {
-        MainActivity main = main();
+        MainActivity main = mainScreen("ali", "1234");
         openDrawerItem(main, R.string.nav_tutorial);
         HelpActivity help = follow(main, HelpActivity.class);
         assertEquals("0", text(help.getWindow().getDecorView(), R.id.lbl_tutorial_count));
@@ -73,7 +59,7 @@ public class HelpAboutJobsTest extends AppTest {
 
     @Test
     public void H3_aboutTheMakerSendsTheRating() throws Exception {
-        MainActivity main = main();
+        MainActivity main = mainScreen("ali", "1234");
         openDrawerItem(main, R.string.nav_about_valdelix);
         AboutValdelixActivity maker = follow(main, AboutValdelixActivity.class);
         ((RatingBar) maker.findViewById(R.id.rate_bar)).setRating(4);

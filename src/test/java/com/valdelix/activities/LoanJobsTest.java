@@ -24,8 +24,7 @@ import testsupport.AppTest;
 public class LoanJobsTest extends AppTest {
 
     private MainActivity loansPage() throws Exception {
-        MainActivity main = signIn("ali", "1234");
-        inDialog(main, R.id.btnDismiss).performClick();
+        MainActivity main = mainScreen("ali", "1234");
         ((ViewPager) main.findViewById(R.id.main_list_viewPager)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         return main;

@@ -31,9 +31,7 @@ import testsupport.AppTest;
 public class SettingsJobsTest extends AppTest {
 
     private SettingsActivity openSettings() throws Exception {
-        MainActivity main = signIn("ali", "1234");
-        inDialog(main, R.id.btnDismiss).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = mainScreen("ali", "1234");
         click(main, R.id.btnSettings);
         return follow(main, SettingsActivity.class);
     }
@@ -97,8 +95,7 @@ public class SettingsJobsTest extends AppTest {
         assertEquals("smsto:3000123456", shadowOf(support).getNextStartedActivity().getDataString());
 
         // signed in with card services, the lost-card help opens from the drawer's support screen
-        MainActivity main = signIn("ali", "1234");
-        inDialog(main, R.id.btnDismiss).performClick();
+        MainActivity main = mainScreen("ali", "1234");
         click(main, R.id.btnSupport);
         SupportActivity signedIn = follow(main, SupportActivity.class);
         clickRow(signedIn.getWindow().getDecorView(), R.id.recyclerView, signedIn.getString(R.string.service_support_lost_card));

@@ -21,13 +21,8 @@ import testsupport.AppTest;
 public class TransferJobsTest extends AppTest {
 
     private TransferActivity openTransfers() throws Exception {
-        MainActivity main = signIn("ali", "1234");
-        inDialog(main, R.id.btnDismiss).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView grid = main.findViewById(R.id.bottom_recycler);
-        for (int i = 0; i < grid.getChildCount(); i++)
-            if (contains(grid.getChildAt(i), main.getString(R.string.nav_transfer)))
-                grid.getChildAt(i).findViewById(R.id.btn_icon).performClick();
+        MainActivity main = mainScreen("ali", "1234");
+        openDrawerItem(main, R.string.nav_transfer);
         TransferActivity transfers = follow(main, TransferActivity.class);
         await(() -> contains(transfers.getWindow().getDecorView(), "200,000,000 ریال"));
         return transfers;
@@ -157,8 +152,6 @@ public class TransferJobsTest extends AppTest {
     }
 
     private View openShetabSettle(MainActivity main) throws Exception {
-        inDialog(main, R.id.btnDismiss).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         clickRow(main.getWindow().getDecorView(), R.id.recycleListView, "1-01-000001234-1");
         AccountActivity account = follow(main, AccountActivity.class);
         await(() -> ((androidx.viewpager.widget.ViewPager) account.findViewById(R.id.pagerAccountInfo)).getAdapter() != null);
@@ -171,7 +164,7 @@ public class TransferJobsTest extends AppTest {
 
     @Test
     public void T5_shetabPaymentGoesThroughTheGatewayOrShowsTheOfflineBanks() throws Exception {
-        MainActivity main = signIn("ali", "1234");
+        MainActivity main = mainScreen("ali", "1234");
         View form = openShetabSettle(main);
         AccountActivity account = (AccountActivity) ((android.content.ContextWrapper) form.getContext()).getBaseContext();
         org.robolectric.shadows.ShadowActivity.IntentForResult[] found = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
@@ -201,7 +194,7 @@ public class TransferJobsTest extends AppTest {
     @Test
     public void T5_whileTheGatewayIsDownTheFundsBankAccountsAreShown() throws Exception {
         server.setConfig("GatewayAvailable", "false");
-        MainActivity main = signIn("ali", "1234");
+        MainActivity main = mainScreen("ali", "1234");
         View form = openShetabSettle(main);
         AccountActivity account = (AccountActivity) ((android.content.ContextWrapper) form.getContext()).getBaseContext();
         RecyclerView banks = inDialog(account, R.id.recycler_view);
