@@ -46,6 +46,7 @@ public abstract class AppTest extends BankServerTest {
         resetStatic(BaseActivity.class, "lastPauseTime", 0L);
         resetStatic(ConnectionState.class, "instance", null);
         resetStatic(ItemCache.class, "items", null);
+        resetStatic(ItemCache.class, "loadTask", null);
         resetStatic(PermissionManager.class, "instance", null);
         resetStatic(androidx.core.content.FileProvider.class, "sCache", new java.util.HashMap<>());
     }

@@ -223,7 +223,7 @@ public class LineChart extends View {
                 boolean tap = Math.abs(event.getX() - downX) < slop && Math.abs(event.getY() - downY) < slop;
                 if (tap) {
                     Entry entry = nearest(valueX(event.getX(), bounds()));
-                    highlightValues(new Highlight[]{new Highlight(entry.getX(), entry.getY())});
+                    highlightValues(new Highlight[]{new Highlight(entry.getX())});
                     if (gestureListener != null)
                         gestureListener.onChartSingleTapped(event);
                 }

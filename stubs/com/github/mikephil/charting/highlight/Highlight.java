@@ -1,20 +1,15 @@
 /* STAND-IN for MPAndroidChart (com.github.mikephil.charting), which no registry here serves: only the members the app calls. */
 package com.github.mikephil.charting.highlight;
 
-/** The entry a tap picked. */
+/** The entry a tap picked, by its x. */
 public class Highlight {
-    private final float x, y;
+    private final float x;
 
-    public Highlight(float x, float y) {
+    public Highlight(float x) {
         this.x = x;
-        this.y = y;
     }
 
     public float getX() {
         return x;
-    }
-
-    public float getY() {
-        return y;
     }
 }
