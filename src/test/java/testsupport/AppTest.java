@@ -1,9 +1,14 @@
 package testsupport;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,6 +18,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.eshqabad.mobilebank.R;
@@ -22,7 +28,10 @@ import com.valdelix.activities.MainActivity;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import com.valdelix.activities.BaseActivity;
 
@@ -31,7 +40,8 @@ import app.client.ItemCache;
 import app.common.AppSession;
 import app.model.PermissionManager;
 
-/** Drives the app as a user does, from its launcher, against the replacement bank server. */
+/** Drives the app as a user does, from its launcher, against the replacement bank server, on a drawn screen. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest extends BankServerTest {
 
     /** Each test is a new start of the app: the statics a new process would begin with. */
@@ -68,11 +78,46 @@ public abstract class AppTest extends BankServerTest {
     }
 
     protected static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
+        type(activity.findViewById(id), text);
+    }
+
+    /** Types into the field, which a finger must first reach on the screen. */
+    protected static void type(View field, String text) {
+        assertOnScreen(field);
+        ((EditText) field).setText(text);
     }
 
     protected static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
+        tap(activity.findViewById(id));
+    }
+
+    /** Taps the view as a finger does: on the drawn screen, scrolled into sight, and only where it has a size. */
+    protected static void tap(View view) {
+        assertOnScreen(view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Drags a finger across the view by the distance, centred on its middle: a page turned, a list pulled down. */
+    protected static void drag(View view, float dx, float dy) {
+        assertOnScreen(view);
+        long start = SystemClock.uptimeMillis();
+        float x = (view.getWidth() - dx) / 2, y = (view.getHeight() - dy) / 2;
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++)
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 220, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        frames(40);
+    }
+
+    protected static void assertOnScreen(View view) {
+        frames(40);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        frames(5);
+        Rect shown = new Rect();
+        assertTrue((view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId()))
+                + " has no size on the screen",
+                view.isShown() && view.getGlobalVisibleRect(shown) && !shown.isEmpty());
     }
 
     protected static String text(View root, int id) {
@@ -113,9 +158,8 @@ public abstract class AppTest extends BankServerTest {
         click(login, R.id.btnLogin);
         await(() -> AppSession.getStartTime() > 0 || dialogShown(login, R.id.btn_confirm));
         if (AppSession.getStartTime() == 0) {
-            EditText confirm = (EditText) dialogView(login).findViewById(R.id.txtPassword);
-            confirm.setText(password);
-            dialogView(login).findViewById(R.id.btn_confirm).performClick();
+            type(dialogView(login).findViewById(R.id.txtPassword), password);
+            tap(dialogView(login).findViewById(R.id.btn_confirm));
             await(() -> AppSession.getStartTime() > 0);
         }
         return follow(login, MainActivity.class);
@@ -124,26 +168,46 @@ public abstract class AppTest extends BankServerTest {
     /** Signs in and closes the welcome dialog: the main screen, ready for use. */
     protected MainActivity mainScreen(String user, String password) throws Exception {
         MainActivity main = signIn(user, password);
-        inDialog(main, R.id.btnDismiss).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        tap(inDialog(main, R.id.btnDismiss));
         return main;
     }
 
     /** Taps an item of the drawer's grid, by its title. */
     protected static void openDrawerItem(MainActivity main, int title) {
+        openDrawer(main);
         RecyclerView grid = main.findViewById(R.id.bottom_recycler);
         for (int i = 0; i < grid.getChildCount(); i++)
             if (contains(grid.getChildAt(i), main.getString(title)))
-                grid.getChildAt(i).findViewById(R.id.btn_icon).performClick();
+                tap(grid.getChildAt(i).findViewById(R.id.btn_icon));
     }
 
-    /** The window of the dialog the activity shows on top, or null. */
+    /** Opens the drawer with the toolbar's button, as a user does before taking one of its items. */
+    protected static void openDrawer(Activity activity) {
+        tap(activity.findViewById(R.id.action_back));
+    }
+
+    /** Lets the screen run as a device does: the clock moves a frame at a time and each frame is drawn (the pom turns on
+     *  Robolectric's real draw traversals), so slides, scrolls and animations settle. */
+    protected static void frames(int count) {
+        for (int i = 0; i < count; i++)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+    }
+
+    /** The window of the dialog the activity shows on top (its fragments' own dialogs included), or null. */
     protected static View dialogView(FragmentActivity activity) {
+        return dialogView(activity.getSupportFragmentManager());
+    }
+
+    private static View dialogView(FragmentManager manager) {
         View top = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+        for (Fragment fragment : manager.getFragments()) {
             if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
                     && ((DialogFragment) fragment).getDialog().isShowing())
                 top = ((DialogFragment) fragment).getDialog().getWindow().getDecorView();
+            View inner = fragment.isAdded() ? dialogView(fragment.getChildFragmentManager()) : null;
+            if (inner != null)
+                top = inner;
+        }
         return top;
     }
 
@@ -153,18 +217,17 @@ public abstract class AppTest extends BankServerTest {
         return dialogView(activity).findViewById(id);
     }
 
-    /** Clicks the row of a list (a RecyclerView) that shows the text. */
+    /** Taps the row of a list (a RecyclerView) that shows the text, scrolling the list to it. */
     protected static void clickRow(View root, int listId, String text) throws Exception {
         RecyclerView list = root.findViewById(listId);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        settle();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
-            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            frames(2);
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
             if (row != null && contains(row.itemView, text)) {
-                clickable(row.itemView).performClick();
+                tap(clickable(row.itemView));
                 return;
             }
         }

@@ -700,7 +700,7 @@ public class AccountSelectorFragment extends Fragment
 
     private void refreshDisplay() {
 
-        if (!isVisible())
+        if (getView() == null)
             return;
 
         if (functionType == 0) {

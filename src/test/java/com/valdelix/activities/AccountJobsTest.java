@@ -83,15 +83,17 @@ public class AccountJobsTest extends AppTest {
 
         View details = openService(account, R.string.service_account_details);
         ViewPager pager = details.findViewById(R.id.detailFragmentsPager);
-        pager.setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        drag(pager, -pager.getWidth() * 0.8f, 0);
+        assertEquals(1, pager.getCurrentItem());
         ListView owners = details.findViewById(R.id.accOwnerList);
         await(() -> owners.getAdapter() != null && ((ListView) details.findViewById(R.id.accTakerList)).getAdapter() != null);
         assertEquals(2, owners.getAdapter().getCount());
         assertTrue(contains(owners.getAdapter().getView(0, null, owners), "60%"));
         assertTrue(contains(owners.getAdapter().getView(1, null, owners), "سارا"));
         ListView takers = details.findViewById(R.id.accTakerList);
-        assertTrue(contains(takers.getAdapter().getView(0, null, takers), "علی"));
+        frames(5);
+        assertOnScreen(takers.getChildAt(0));
+        assertTrue(contains(takers, "علی"));
     }
 
     @Test
@@ -110,22 +112,22 @@ public class AccountJobsTest extends AppTest {
         AccountActivity account = openAccount(main, "1-01-000001234-1");
         View dialog = openService(account, R.string.acc_service_bill);
 
-        dialog.findViewById(R.id.txtFromDate).performClick();
+        tap(dialog.findViewById(R.id.txtFromDate));
         account.getFragmentManager().executePendingTransactions();
         DatePickerDialog picker = (DatePickerDialog) account.getFragmentManager().findFragmentByTag("DatePickerDialog");
         AlertDialog pickerDialog = (AlertDialog) picker.getDialog();
         pick(pickerDialog, 1405, 5, 1);
         assertEquals("1405/6/1", text(dialog, R.id.txtFromDate));
-        dialog.findViewById(R.id.txtToDate).performClick();
+        tap(dialog.findViewById(R.id.txtToDate));
         account.getFragmentManager().executePendingTransactions();
         pick((AlertDialog) ((DatePickerDialog) account.getFragmentManager().findFragmentByTag("DatePickerDialog")).getDialog(), 1405, 4, 1);
-        dialog.findViewById(R.id.btnShowBill).performClick();
+        tap(dialog.findViewById(R.id.btnShowBill));
         assertEquals("تاریخ ابتدا نمی تواند از تاریخ انتها بزرگتر باشد", lastToast());
 
-        dialog.findViewById(R.id.txtToDate).performClick();
+        tap(dialog.findViewById(R.id.txtToDate));
         account.getFragmentManager().executePendingTransactions();
         pick((AlertDialog) ((DatePickerDialog) account.getFragmentManager().findFragmentByTag("DatePickerDialog")).getDialog(), 1405, 6, 30);
-        dialog.findViewById(R.id.btnShowBill).performClick();
+        tap(dialog.findViewById(R.id.btnShowBill));
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = dialog.findViewById(R.id.statementlist);
         await(() -> list != null && list.getAdapter() != null || dialog.findViewById(R.id.statementlist) != null
@@ -134,14 +136,14 @@ public class AccountJobsTest extends AppTest {
         await(() -> byDate.getAdapter().getItemCount() == 6);
         assertTrue(contains(dialog, "اجاره"));
 
-        dialog.findViewById(R.id.btnBack).performClick();
+        tap(dialog.findViewById(R.id.btnBack));
         shadowOf(Looper.getMainLooper()).idle();
         ((RadioButton) dialog.findViewById(R.id.rdbByCount)).setChecked(true);
-        ((EditText) dialog.findViewById(R.id.txtCount)).setText("1000");
-        dialog.findViewById(R.id.btnShowBill).performClick();
+        type(dialog.findViewById(R.id.txtCount), "1000");
+        tap(dialog.findViewById(R.id.btnShowBill));
         assertEquals("حداکثر تعداد تراکنش های قابل مشاهده 999 می باشد", lastToast());
-        ((EditText) dialog.findViewById(R.id.txtCount)).setText("2");
-        dialog.findViewById(R.id.btnShowBill).performClick();
+        type(dialog.findViewById(R.id.txtCount), "2");
+        tap(dialog.findViewById(R.id.btnShowBill));
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView byCount = dialog.findViewById(R.id.statementlist);
         await(() -> byCount.getAdapter() != null && byCount.getAdapter().getItemCount() == 4);
@@ -156,7 +158,7 @@ public class AccountJobsTest extends AppTest {
         pickers[1].setValue(month);
         pickers[2].setMaxValue(31);
         pickers[2].setValue(day);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

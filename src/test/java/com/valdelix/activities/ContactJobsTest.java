@@ -25,6 +25,7 @@ public class ContactJobsTest extends AppTest {
 
     private ContactsActivity openContacts() throws Exception {
         MainActivity main = mainScreen("ali", "1234");
+        openDrawer(main);
         click(main, R.id.btnContacts);
         ContactsActivity contacts = follow(main, ContactsActivity.class);
         RecyclerView list = contacts.findViewById(R.id.recycleListView);
@@ -54,34 +55,34 @@ public class ContactJobsTest extends AppTest {
         click(contacts, R.id.btn_addContact);
         EditText name = inDialog(contacts, R.id.txtNameBox);
         View detail = dialogView(contacts);
-        detail.findViewById(R.id.btnAddContact).performClick();
-        name.setText("سارا");
-        detail.findViewById(R.id.btnAddAccount).performClick();
+        tap(detail.findViewById(R.id.btnAddContact));
+        type(name, "سارا");
+        tap(detail.findViewById(R.id.btnAddAccount));
         EditText number = inDialog(contacts, R.id.txtNo);
-        number.setText("1-02-000002222-3");
-        dialogView(contacts).findViewById(R.id.btnOk).performClick();
+        type(number, "1-02-000002222-3");
+        tap(dialogView(contacts).findViewById(R.id.btnOk));
         await(() -> ((RecyclerView) detail.findViewById(R.id.accountRecycleListView)).getAdapter().getItemCount() == 1);
-        detail.findViewById(R.id.btnAddContact).performClick();
+        tap(detail.findViewById(R.id.btnAddContact));
         await(() -> serverContacts().length() == 3);
         RecyclerView list = contacts.findViewById(R.id.recycleListView);
         await(() -> list.getAdapter().getItemCount() == 3);
 
         clickRow(contacts.getWindow().getDecorView(), R.id.recycleListView, "سارا");
         View view = inDialog(contacts, R.id.btnEdit).getRootView();
-        view.findViewById(R.id.btnEdit).performClick();
-        ((EditText) view.findViewById(R.id.txtNameBox)).setText("سارا احمدی");
-        view.findViewById(R.id.btnAddSheba).performClick();
-        ((EditText) inDialog(contacts, R.id.txtNo)).setText("IR190120000000004455667788");
-        dialogView(contacts).findViewById(R.id.btnOk).performClick();
+        tap(view.findViewById(R.id.btnEdit));
+        type(view.findViewById(R.id.txtNameBox), "سارا احمدی");
+        tap(view.findViewById(R.id.btnAddSheba));
+        type(inDialog(contacts, R.id.txtNo), "IR190120000000004455667788");
+        tap(dialogView(contacts).findViewById(R.id.btnOk));
         await(() -> serverContacts().getJSONObject(2).getJSONArray("ContactInfo").length() == 2);
-        view.findViewById(R.id.btnAddContact).performClick();
+        tap(view.findViewById(R.id.btnAddContact));
         await(() -> serverContacts().getJSONObject(2).getString("Name").equals("سارا احمدی"));
 
         await(() -> dialogView(contacts) == null && contains(contacts.getWindow().getDecorView(), "سارا احمدی"));
         settle();
         clickRow(contacts.getWindow().getDecorView(), R.id.recycleListView, "سارا احمدی");
-        inDialog(contacts, R.id.btnDelete).performClick();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(inDialog(contacts, R.id.btnDelete));
+        tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         await(() -> serverContacts().length() == 2);
     }
 

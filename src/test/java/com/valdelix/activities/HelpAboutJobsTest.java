@@ -34,7 +34,7 @@ public class HelpAboutJobsTest extends AppTest {
         assertEquals(5, pages.getAdapter().getCount());
         assertTrue(contains(dialogView(help), help.getString(R.string.help_card_transfer_page_1)));
         while (dialogView(help) != null) {
-            dialogView(help).findViewById(R.id.btnBack).performClick();
+            tap(dialogView(help).findViewById(R.id.btnBack));
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("1", text(help.getWindow().getDecorView(), R.id.lbl_tutorial_count));

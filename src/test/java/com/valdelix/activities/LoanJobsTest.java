@@ -55,6 +55,27 @@ public class LoanJobsTest extends AppTest {
     }
 
     @Test
+    public void N1_theLoansPageShowsTheSettledLoansOnDemandAndReloadsOnAPull() throws Exception {
+        MainActivity main = loansPage();
+        View page = ((ViewPager) main.findViewById(R.id.main_list_viewPager)).getChildAt(1);
+        View settled = page.findViewById(R.id.group1);
+        await(() -> ((RecyclerView) page.findViewById(R.id.recyclerAdjustedLoan)).getAdapter() != null);
+        assertEquals(0, settled.getHeight());
+        tap(page.findViewById(R.id.btnExpand));
+        clickRow(page, R.id.recyclerAdjustedLoan, "2-01-000001234-5");
+        await(() -> dialogView(main) != null && contains(dialogView(main), main.getString(R.string.service_loan_transactions)));
+        tap(dialogView(main).findViewById(R.id.btnBack));
+        tap(page.findViewById(R.id.btnExpand));
+        assertTrue(settled.getHeight() <= 1);
+
+        // pulled down, the page loads the loans again
+        RecyclerView loans = page.findViewById(R.id.recycleListView);
+        RecyclerView.Adapter<?> shown = loans.getAdapter();
+        drag(page.findViewById(R.id.swipeRefreshLayout), 0, page.getHeight() * 0.8f);
+        await(() -> loans.getAdapter() != shown);
+    }
+
+    @Test
     public void N2_theLoanBillShowsEachPaymentWithItsDelay() throws Exception {
         LoanActivity loan = openLoan();
         View bill = openService(loan, R.string.service_loan_transactions);
@@ -67,11 +88,12 @@ public class LoanJobsTest extends AppTest {
     public void N3_installmentPaymentTakesTheServersAmountPaysAndLowersTheRemain() throws Exception {
         LoanActivity loan = openLoan();
         View form = openService(loan, R.string.service_loan_ins_payment);
+        await(() -> contains(form, "2-01-000001234-6"));
         await(() -> text(form, R.id.lbl_inst_count).equals("1"));
-        form.findViewById(R.id.btnCountIns).performClick();
+        tap(form.findViewById(R.id.btnCountIns));
         await(() -> ((EditText) form.findViewById(R.id.txtTransferAmount)).getText().toString().equals("6,000,000"));
-        form.findViewById(R.id.btnNext).performClick();
-        inDialog(loan, R.id.btn_confirm).performClick();
+        tap(form.findViewById(R.id.btnNext));
+        tap(inDialog(loan, R.id.btn_confirm));
         await(() -> dialogView(loan) != null && contains(dialogView(loan), loan.getString(R.string.loan_ins_payment_receipt)));
         JSONObject info = new JSONObject(post("GetLoanInfo", "{\"loanNo\":\"2010000012346\"}")).getJSONObject("DTO");
         assertEquals(42000000, info.getLong("Remain"));

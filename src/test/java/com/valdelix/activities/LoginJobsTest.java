@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -70,11 +69,11 @@ public class LoginJobsTest extends AppTest {
         type(login, R.id.txtPassword, "5678");
         click(login, R.id.btnLogin);
         await(() -> dialogShown(login, R.id.btn_confirm));
-        ((EditText) dialogView(login).findViewById(R.id.txtPassword)).setText("1111");
-        dialogView(login).findViewById(R.id.btn_confirm).performClick();
+        type(dialogView(login).findViewById(R.id.txtPassword), "1111");
+        tap(dialogView(login).findViewById(R.id.btn_confirm));
         assertEquals(login.getString(R.string.error_wrong_password), lastToast());
-        ((EditText) dialogView(login).findViewById(R.id.txtPassword)).setText("5678");
-        dialogView(login).findViewById(R.id.btn_confirm).performClick();
+        type(dialogView(login).findViewById(R.id.txtPassword), "5678");
+        tap(dialogView(login).findViewById(R.id.btn_confirm));
         await(() -> AppSession.getStartTime() > 0);
         assertEquals("sara,c0d2e4", login.getSharedPreferences("com.eshqabad.mobilebank", Context.MODE_PRIVATE).getString("verified_user", null));
 
@@ -89,7 +88,7 @@ public class LoginJobsTest extends AppTest {
         signIn("ali", "1234");
         LoginActivity login = launch();
         type(login, R.id.txtUserName, "ali");
-        ((CheckBox) login.findViewById(R.id.chk_remember)).setChecked(true);
+        tap(login.findViewById(R.id.chk_remember));
         loginController.pause();
         LoginActivity next = launch();
         assertEquals("ali", ((EditText) next.findViewById(R.id.txtUserName)).getText().toString());
@@ -108,7 +107,7 @@ public class LoginJobsTest extends AppTest {
     @Test
     public void L5_recoveryByTheSmsCodeSetsANewPasswordThatSignsIn() throws Exception {
         LoginActivity login = launch();
-        login.findViewById(R.id.txtRecovery).performClick();
+        tap(login.findViewById(R.id.txtRecovery));
         RecoveryPasswordActivity recovery = follow(login, RecoveryPasswordActivity.class);
         click(recovery, R.id.btnOK);
         assertEquals(recovery.getString(R.string.error_null_national_code), lastToast());
@@ -165,12 +164,13 @@ public class LoginJobsTest extends AppTest {
     @Test
     public void L8_exitFromTheDrawerGoesBackToLogin() throws Exception {
         MainActivity main = signIn("ali", "1234");
+        openDrawer(main);
         RecyclerView grid = main.findViewById(R.id.bottom_recycler);
         View exit = null;
         for (int i = 0; i < grid.getChildCount(); i++)
             if (main.getString(R.string.nav_exit).equals(text(grid.getChildAt(i), R.id.txt_title)))
                 exit = grid.getChildAt(i).findViewById(R.id.btn_icon);
-        exit.performClick();
+        tap(exit);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, intent.getFlags());

@@ -32,6 +32,7 @@ public class SettingsJobsTest extends AppTest {
 
     private SettingsActivity openSettings() throws Exception {
         MainActivity main = mainScreen("ali", "1234");
+        openDrawer(main);
         click(main, R.id.btnSettings);
         return follow(main, SettingsActivity.class);
     }
@@ -48,14 +49,14 @@ public class SettingsJobsTest extends AppTest {
         assertTrue(items.isItemChecked(0));
         general.getListView().performItemClick(null, 0, 0);
         general.getListView().performItemClick(null, 2, 2);
-        general.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(general.getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(settings.getString(R.string.settings_no_fingerprint), lastToast());
         android.content.SharedPreferences prefs = settings.getSharedPreferences("com.eshqabad.mobilebank", Context.MODE_PRIVATE);
         assertFalse(prefs.getBoolean("settings_show_welcome_dialog", true));
 
         clickRow(settings.getWindow().getDecorView(), R.id.recyclerView, settings.getString(R.string.settings_service_general));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL));
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -63,14 +64,14 @@ public class SettingsJobsTest extends AppTest {
 
         clickRow(settings.getWindow().getDecorView(), R.id.recyclerView, settings.getString(R.string.service_settings_change_user_name));
         EditText name = inDialog(settings, R.id.txt_user_name);
-        name.setText("");
-        dialogView(settings).findViewById(R.id.btn_confirm).performClick();
+        type(name, "");
+        tap(dialogView(settings).findViewById(R.id.btn_confirm));
         assertEquals("نام کاربری نمی تواند خالی باشد", lastToast());
-        name.setText("Ali!");
-        dialogView(settings).findViewById(R.id.btn_confirm).performClick();
+        type(name, "Ali!");
+        tap(dialogView(settings).findViewById(R.id.btn_confirm));
         assertEquals("نام کاربری حاوی حروف غیر مجاز است", lastToast());
-        name.setText("ali_new");
-        dialogView(settings).findViewById(R.id.btn_confirm).performClick();
+        type(name, "ali_new");
+        tap(dialogView(settings).findViewById(R.id.btn_confirm));
         await(() -> "نام کاربری با موفقیت تغییر کرد".equals(lastToast()));
 
         MainActivity main = signIn("ali_new", "1234");
@@ -96,6 +97,7 @@ public class SettingsJobsTest extends AppTest {
 
         // signed in with card services, the lost-card help opens from the drawer's support screen
         MainActivity main = mainScreen("ali", "1234");
+        openDrawer(main);
         click(main, R.id.btnSupport);
         SupportActivity signedIn = follow(main, SupportActivity.class);
         clickRow(signedIn.getWindow().getDecorView(), R.id.recyclerView, signedIn.getString(R.string.service_support_lost_card));

@@ -21,7 +21,10 @@ import testsupport.AppTest;
 public class TransferJobsTest extends AppTest {
 
     private TransferActivity openTransfers() throws Exception {
-        MainActivity main = mainScreen("ali", "1234");
+        return openTransfers(mainScreen("ali", "1234"));
+    }
+
+    private TransferActivity openTransfers(MainActivity main) throws Exception {
         openDrawerItem(main, R.string.nav_transfer);
         TransferActivity transfers = follow(main, TransferActivity.class);
         await(() -> contains(transfers.getWindow().getDecorView(), "200,000,000 ریال"));
@@ -49,30 +52,35 @@ public class TransferJobsTest extends AppTest {
 
     @Test
     public void T2_ownAccountTransferChecksTheFormMovesTheMoneyAndShowsTheReceipt() throws Exception {
-        TransferActivity transfers = openTransfers();
+        MainActivity main = mainScreen("ali", "1234");
+        TransferActivity transfers = openTransfers(main);
         View form = openService(transfers, R.string.self_account_transfer);
         await(() -> ((Spinner) form.findViewById(R.id.spinner)).getAdapter() != null);
         Spinner destination = form.findViewById(R.id.bottom_section_layout).findViewById(R.id.spinner);
         await(() -> destination.getAdapter() != null);
-        form.findViewById(R.id.btnNext).performClick();
+        tap(form.findViewById(R.id.btnNext));
         assertEquals(transfers.getString(R.string.error_source_des_equal), lastToast());
 
         destination.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
-        form.findViewById(R.id.btnNext).performClick();
+        tap(form.findViewById(R.id.btnNext));
         assertEquals(transfers.getString(R.string.error_transfer_amount), lastToast());
-        ((EditText) form.findViewById(R.id.txtTransferAmount)).setText("90000000");
-        form.findViewById(R.id.btnNext).performClick();
+        type(form.findViewById(R.id.txtTransferAmount), "90000000");
+        tap(form.findViewById(R.id.btnNext));
         assertEquals(transfers.getString(R.string.error_not_enough_money), lastToast());
-        ((EditText) form.findViewById(R.id.txtTransferAmount)).setText("5,000,000");
-        ((EditText) form.findViewById(R.id.txtSourceComment)).setText("پس انداز");
-        form.findViewById(R.id.btnNext).performClick();
+        type(form.findViewById(R.id.txtTransferAmount), "5,000,000");
+        type(form.findViewById(R.id.txtSourceComment), "پس انداز");
+        tap(form.findViewById(R.id.btnNext));
 
-        inDialog(transfers, R.id.btnConfirm).performClick();
+        tap(inDialog(transfers, R.id.btnConfirm));
         await(() -> dialogView(transfers) != null && contains(dialogView(transfers), transfers.getString(R.string.transfer_receipt)));
         assertTrue(contains(dialogView(transfers), "5,000,000 ریال"));
         assertEquals(80000000, balance("1010000012341"));
         assertEquals(208300000, balance("1040000012342"));
+
+        // the main screen shows the new balance once its refresh button is tapped
+        tap(main.findViewById(R.id.action_refresh));
+        await(() -> contains(main.getWindow().getDecorView(), "80,000,000 ریال"));
     }
 
     /** Fills an online (Sheba or card) transfer from the joint account and confirms it. */
@@ -86,13 +94,13 @@ public class TransferJobsTest extends AppTest {
         await(() -> source.getAdapter() != null && source.getAdapter().getCount() == 3);
         source.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) form.findViewById(R.id.txtDesAccountNo)).setText(destination);
+        type(form.findViewById(R.id.txtDesAccountNo), destination);
         form.findViewById(R.id.txtDesAccountNo).getOnFocusChangeListener().onFocusChange(form.findViewById(R.id.txtDesAccountNo), false);
-        ((EditText) form.findViewById(R.id.txtTransferAmount)).setText(amount);
+        type(form.findViewById(R.id.txtTransferAmount), amount);
         ((android.widget.CheckBox) form.findViewById(R.id.chk_remember)).setChecked(saveContact);
-        form.findViewById(R.id.btnNext).performClick();
+        tap(form.findViewById(R.id.btnNext));
         shadowOf(Looper.getMainLooper()).idle();
-        inDialog(transfers, R.id.btnConfirm).performClick();
+        tap(inDialog(transfers, R.id.btnConfirm));
     }
 
     @Test
@@ -100,26 +108,26 @@ public class TransferJobsTest extends AppTest {
         TransferActivity transfers = openTransfers();
         View form = openService(transfers, R.string.satna_paya_transfer);
         EditText iban = form.findViewById(R.id.txtDesAccountNo);
-        iban.setText("IR270170000000100324200002");
+        type(iban, "IR270170000000100324200002");
         iban.getOnFocusChangeListener().onFocusChange(iban, false);
         assertEquals(transfers.getString(R.string.error_invalid_shebaNo), lastToast());
-        form.findViewById(R.id.btnNext).performClick();
+        tap(form.findViewById(R.id.btnNext));
         assertEquals(transfers.getString(R.string.error_null_des_account_no), lastToast());
-        dialogView(transfers).findViewById(R.id.btnBack).performClick();
+        tap(dialogView(transfers).findViewById(R.id.btnBack));
         shadowOf(Looper.getMainLooper()).idle();
 
         sendOnline(transfers, R.string.satna_paya_transfer, "IR270170000000100324200001", "150000000");
         await(() -> contains(dialogView(transfers), transfers.getString(R.string.transfer_receipt_online)));
         assertTrue(contains(dialogView(transfers), "مریم"));
         assertEquals(53300000, balance("1040000012342"));
-        dialogView(transfers).findViewById(R.id.btnBack).performClick();
+        tap(dialogView(transfers).findViewById(R.id.btnBack));
         shadowOf(Looper.getMainLooper()).idle();
 
         // 150 + 51 million is over today's 200 million: the app asks, then sends a transfer request
         sendOnline(transfers, R.string.satna_paya_transfer, "IR270170000000100324200001", "51000000");
         await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
         android.app.AlertDialog ask = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         await(() -> !server.transferRequests.isEmpty());
         await(() -> dialogView(transfers) != null && contains(dialogView(transfers), "درخواست انتقال وجه"));
     }
@@ -130,16 +138,16 @@ public class TransferJobsTest extends AppTest {
         TransferActivity transfers = openTransfers();
         View form = openService(transfers, R.string.shetab_service_transfer_to_shetab_card);
         EditText card = form.findViewById(R.id.txtDesAccountNo);
-        card.setText("6219-8610-1234");
+        type(card, "6219-8610-1234");
         card.getOnFocusChangeListener().onFocusChange(card, false);
         assertEquals(transfers.getString(R.string.error_card_number), lastToast());
-        dialogView(transfers).findViewById(R.id.btnBack).performClick();
+        tap(dialogView(transfers).findViewById(R.id.btnBack));
         shadowOf(Looper.getMainLooper()).idle();
 
         sendOnline(transfers, R.string.shetab_service_transfer_to_shetab_card, "6219861012345678", "120000000");
         await(() -> dialogView(transfers) != null && contains(dialogView(transfers), "مبلغ تراکنش بیش از سقف مجاز می باشد"));
         while (dialogView(transfers) != null) {
-            dialogView(transfers).findViewById(R.id.btnBack).performClick();
+            tap(dialogView(transfers).findViewById(R.id.btnBack));
             shadowOf(Looper.getMainLooper()).idle();
         }
 
@@ -157,8 +165,9 @@ public class TransferJobsTest extends AppTest {
         await(() -> ((androidx.viewpager.widget.ViewPager) account.findViewById(R.id.pagerAccountInfo)).getAdapter() != null);
         clickRow(account.getWindow().getDecorView(), R.id.RecyclerViewAccountService, account.getString(R.string.shetab_service_acc_settle));
         View form = inDialog(account, R.id.btn_done).getRootView();
-        ((EditText) form.findViewById(R.id.txtTransferAmount)).setText("2000000");
-        form.findViewById(R.id.btn_done).performClick();
+        await(() -> contains(form, "1-01-000001234-1"));
+        type(form.findViewById(R.id.txtTransferAmount), "2000000");
+        tap(form.findViewById(R.id.btn_done));
         return form;
     }
 
@@ -200,6 +209,7 @@ public class TransferJobsTest extends AppTest {
         RecyclerView banks = inDialog(account, R.id.recycler_view);
         await(() -> banks.getAdapter() != null && banks.getAdapter().getItemCount() == 2);
         assertTrue(contains(dialogView(account), "پیام درگاه"));
+        assertTrue(contains(dialogView(account), "علی رضایی"));
     }
 
     @Test
@@ -211,7 +221,7 @@ public class TransferJobsTest extends AppTest {
         assertTrue(contacts.getJSONArray("DTOList").toString().contains("\"Name\":\"حسین\""));
         await(() -> app.common.AppSession.contacts.size() == 3);
 
-        dialogView(transfers).findViewById(R.id.btnShare).performClick();
+        tap(dialogView(transfers).findViewById(R.id.btnShare));
         android.content.Intent chooser = shadowOf(transfers).getNextStartedActivity();
         android.content.Intent share = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
         assertEquals("image/png", share.getType());
