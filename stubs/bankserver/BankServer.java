@@ -957,6 +957,10 @@ public class BankServer {
         String serialNo = String.valueOf(100000 + newNumber());
         source.getJSONArray("Transactions").put(transaction(4, sheba ? "برداشت انتقالی پایا" : "برداشت انتقالی کارت به کارت",
                 req.optString("SourceComment"), 0, amount, sanadNo, serialNo));
+        for (JSONObject account : list(data.getJSONArray("accounts")))
+            if (!sheba && account.optString("CardNumber").equals(destination))
+                account.getJSONArray("Transactions").put(transaction(3, "واریز انتقالی کارت به کارت",
+                        req.optString("DestinationComment"), amount, 0, sanadNo, serialNo));
         totals[sheba ? 2 : 1] += amount;
         return ok("انتقال وجه انجام شد").put("SanadNo", sanadNo).put("SerialNo", serialNo).put("ErrorCode", 0);
     }

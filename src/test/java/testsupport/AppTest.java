@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -94,15 +95,16 @@ public abstract class AppTest extends BankServerTest {
     /** Taps the view as a finger does: on the drawn screen, scrolled into sight, and only where it has a size. */
     protected static void tap(View view) {
         assertOnScreen(view);
+        if (view instanceof Button)
+            assertTrue(name(view) + " has no label", ((Button) view).getText().length() > 0);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Drags a finger across the view by the distance, centred on its middle: a page turned, a list pulled down. */
-    protected static void drag(View view, float dx, float dy) {
+    /** Drags a finger across the view from the point by the distance (none: a tap there): a page turned, a list pulled. */
+    protected static void drag(View view, float x, float y, float dx, float dy) {
         assertOnScreen(view);
         long start = SystemClock.uptimeMillis();
-        float x = (view.getWidth() - dx) / 2, y = (view.getHeight() - dy) / 2;
         view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++)
             view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
@@ -115,9 +117,11 @@ public abstract class AppTest extends BankServerTest {
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         frames(5);
         Rect shown = new Rect();
-        assertTrue((view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId()))
-                + " has no size on the screen",
-                view.isShown() && view.getGlobalVisibleRect(shown) && !shown.isEmpty());
+        assertTrue(name(view) + " has no size on the screen", view.isShown() && view.getGlobalVisibleRect(shown) && !shown.isEmpty());
+    }
+
+    private static String name(View view) {
+        return view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
     }
 
     protected static String text(View root, int id) {

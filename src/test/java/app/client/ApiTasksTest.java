@@ -227,9 +227,12 @@ public class ApiTasksTest extends BankServerTest {
         TransferResponse response = (TransferResponse) calls.await("onCardInfoAltLoaded")[0];
         assertTrue(response.isSuccess());
         assertTrue(response.getSanadNo() != 0);
-        new ApiTasks.CardInfoAltTask(calls, transfer("1040000012342", "6219861012345678", 30000000)).execute();
+        // to a card of the bank's own account: that account is credited
+        new ApiTasks.CardInfoAltTask(calls, transfer("1040000012342", "6037991100002222", 30000000)).execute();
         response = (TransferResponse) calls.await("onCardInfoAltLoaded")[0];
         assertTrue(response.isSuccess());
+        new ApiTasks.LoanInfoTask(calls, "1020000022223").execute();
+        assertEquals(63500000, ((Account) calls.await("onLoanInfoLoaded")[1]).getDebit());
         new ApiTasks.CardInfoAltTask(calls, transfer("1040000012342", "6219861012345678", 20000000)).execute();
         response = (TransferResponse) calls.await("onCardInfoAltLoaded")[0];
         assertFalse(response.isSuccess());

@@ -78,12 +78,13 @@ public class AccountJobsTest extends AppTest {
     public void A1_accountScreenShowsBalanceOwnersWithSharesAndTakers() throws Exception {
         MainActivity main = mainScreen("ali", "1234");
         AccountActivity account = openAccount(main, "1-04-000001234-2");
+        assertFalse(account.findViewById(R.id.action_share).isShown());
         assertTrue(contains(account.getWindow().getDecorView(), "203,300,000 ریال"));
         assertTrue(contains(account.getWindow().getDecorView(), "201,300,000 ریال"));
 
         View details = openService(account, R.string.service_account_details);
         ViewPager pager = details.findViewById(R.id.detailFragmentsPager);
-        drag(pager, -pager.getWidth() * 0.8f, 0);
+        drag(pager, pager.getWidth() * 0.9f, pager.getHeight() / 2f, -pager.getWidth() * 0.8f, 0);
         assertEquals(1, pager.getCurrentItem());
         ListView owners = details.findViewById(R.id.accOwnerList);
         await(() -> owners.getAdapter() != null && ((ListView) details.findViewById(R.id.accTakerList)).getAdapter() != null);
@@ -111,6 +112,10 @@ public class AccountJobsTest extends AppTest {
         MainActivity main = mainScreen("ali", "1234");
         AccountActivity account = openAccount(main, "1-01-000001234-1");
         View dialog = openService(account, R.string.acc_service_bill);
+        // today has no transactions: the statement says so
+        tap(dialog.findViewById(R.id.btnShowBill));
+        await(() -> contains(dialog, account.getString(R.string.empty_statement)));
+        tap(dialog.findViewById(R.id.btnBack));
 
         tap(dialog.findViewById(R.id.txtFromDate));
         account.getFragmentManager().executePendingTransactions();

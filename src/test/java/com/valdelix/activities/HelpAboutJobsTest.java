@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RatingBar;
@@ -14,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.eshqabad.mobilebank.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import testsupport.AppTest;
 
@@ -58,14 +60,22 @@ public class HelpAboutJobsTest extends AppTest {
     }
 
     @Test
-    public void H3_aboutTheMakerSendsTheRating() throws Exception {
+    public void H3_aboutTheMakerSendsTheStarTappedAndCallsAndMailsTheMaker() throws Exception {
         MainActivity main = mainScreen("ali", "1234");
         openDrawerItem(main, R.string.nav_about_valdelix);
         AboutValdelixActivity maker = follow(main, AboutValdelixActivity.class);
-        ((RatingBar) maker.findViewById(R.id.rate_bar)).setRating(4);
+        // a tap on the fourth star drawn from the start of the right-to-left row
+        RatingBar stars = maker.findViewById(R.id.rate_bar);
+        drag(stars, stars.getWidth() - 3.5f * stars.getProgressDrawable().getIntrinsicWidth(), stars.getHeight() / 2f, 0, 0);
         click(maker, R.id.btn_submit);
         await(() -> "از امتیاز شما سپاسگزاریم".equals(lastToast()));
         assertEquals(4, server.ratings.get(0).getDouble("Rating"), 0.01);
         assertEquals("1.72.4040510.10", server.ratings.get(0).getString("AppVersion"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        click(maker, R.id.btn_call);
+        assertEquals("tel:02532900000", shadowOf(maker).getNextStartedActivity().getDataString());
+        click(maker, R.id.btn_email);
+        assertEquals("mailto:info@valdelix.example", shadowOf(maker).getNextStartedActivity().getDataString());
     }
 }

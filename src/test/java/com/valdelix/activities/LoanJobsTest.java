@@ -71,7 +71,7 @@ public class LoanJobsTest extends AppTest {
         // pulled down, the page loads the loans again
         RecyclerView loans = page.findViewById(R.id.recycleListView);
         RecyclerView.Adapter<?> shown = loans.getAdapter();
-        drag(page.findViewById(R.id.swipeRefreshLayout), 0, page.getHeight() * 0.8f);
+        drag(page.findViewById(R.id.swipeRefreshLayout), page.getWidth() / 2f, page.getHeight() * 0.1f, 0, page.getHeight() * 0.8f);
         await(() -> loans.getAdapter() != shown);
     }
 

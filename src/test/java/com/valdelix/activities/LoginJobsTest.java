@@ -31,7 +31,9 @@ public class LoginJobsTest extends AppTest {
     public void L1_startShowsTheBranchLinkTheTourOnceAndTheUpdateWhenTheServerIsNewer() throws Exception {
         LoginActivity login = launch();
         assertEquals("http://localhost/eshqabad", text(login.getWindow().getDecorView(), R.id.lblAddress).trim());
-        started(login, NewFeaturesActivity.class);
+        NewFeaturesActivity tour = follow(login, NewFeaturesActivity.class);
+        tap(tour.findViewById(R.id.btnDismiss));
+        assertTrue(tour.isFinishing());
         assertFalse(dialogShown(login, R.id.btnUpdate));
 
         server.setBranch("CurrentVersion", "1.73.4040601.1");

@@ -97,7 +97,8 @@ public class TransferJobsTest extends AppTest {
         type(form.findViewById(R.id.txtDesAccountNo), destination);
         form.findViewById(R.id.txtDesAccountNo).getOnFocusChangeListener().onFocusChange(form.findViewById(R.id.txtDesAccountNo), false);
         type(form.findViewById(R.id.txtTransferAmount), amount);
-        ((android.widget.CheckBox) form.findViewById(R.id.chk_remember)).setChecked(saveContact);
+        if (saveContact)
+            tap(form.findViewById(R.id.chk_remember));
         tap(form.findViewById(R.id.btnNext));
         shadowOf(Looper.getMainLooper()).idle();
         tap(inDialog(transfers, R.id.btnConfirm));
