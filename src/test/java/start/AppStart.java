@@ -1,7 +1,5 @@
 package start;
 
-import static org.robolectric.annotation.GraphicsMode.Mode.NATIVE;
-
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,8 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,10 +19,9 @@ import testsupport.AppTest;
 
 /**
  * The README's start: the replacement bank server, then the app as Android starts it (MobileBankApp, then the launcher
- * LoginActivity) under Robolectric. It signs in as ali and writes each screen as target/start-*.png with its texts.
+ * LoginActivity) under Robolectric, on AppTest's drawn 360x640dp screen. It signs in as ali and writes each screen as
+ * target/start-*.png with its texts.
  */
-@GraphicsMode(NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart extends AppTest {
 
     @Test
