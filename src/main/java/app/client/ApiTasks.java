@@ -979,13 +979,13 @@ public class ApiTasks {
 
                 } else {
                     Logger.errorWithTag(TAG, "Couldn't get json from server.");
-                    response.setSuccess(false).setUserMessage("خطای نامشخص در ارسال درخواست");
+                    response.setSuccess(false).setMessage("خطای نامشخص در ارسال درخواست").setUserMessage("خطای نامشخص در ارسال درخواست");
                 }
 
             } catch (JSONException e) {
                 Logger.errorWithTag(TAG, "Json parsing error: " + e.getMessage());
                 e.printStackTrace();
-                response.setSuccess(false).setUserMessage(responseText);
+                response.setSuccess(false).setMessage(responseText).setUserMessage(responseText);
             }
 
             return account;
@@ -1765,13 +1765,13 @@ public class ApiTasks {
 
                 } else {
                     Logger.errorWithTag(TAG, "Couldn't get json from server.");
-                    response.setSuccess(false).setUserMessage("خطای نامشخص در ارسال درخواست");
+                    response.setSuccess(false).setMessage("خطای نامشخص در ارسال درخواست").setUserMessage("خطای نامشخص در ارسال درخواست");
                 }
 
             } catch (JSONException e) {
                 Logger.errorWithTag(TAG, "Json parsing error: " + e.getMessage());
                 e.printStackTrace();
-                response.setSuccess(false).setUserMessage(responseText);
+                response.setSuccess(false).setMessage(responseText).setUserMessage(responseText);
             }
 
             return loanInfo;
@@ -1843,13 +1843,13 @@ public class ApiTasks {
 
                 } else {
                     Logger.errorWithTag(TAG, "Couldn't get json from server.");
-                    response.setSuccess(false).setUserMessage("خطای نامشخص در ارسال درخواست");
+                    response.setSuccess(false).setMessage("خطای نامشخص در ارسال درخواست").setUserMessage("خطای نامشخص در ارسال درخواست");
                 }
 
             } catch (JSONException e) {
                 Logger.errorWithTag(TAG, "Json parsing error: " + e.getMessage());
                 e.printStackTrace();
-                response.setSuccess(false).setUserMessage(responseText);
+                response.setSuccess(false).setMessage(responseText).setUserMessage(responseText);
             }
 
             return summary;

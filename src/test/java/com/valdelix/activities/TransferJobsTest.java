@@ -83,6 +83,20 @@ public class TransferJobsTest extends AppTest {
         await(() -> contains(main.getWindow().getDecorView(), "80,000,000 ریال"));
     }
 
+    @Test
+    public void T2_aDestinationLookedUpWithTheBankUnreachableShowsTheConnectionError() throws Exception {
+        TransferActivity transfers = openTransfers();
+        View form = openService(transfers, R.string.inter_branch_transfer);
+        server.stop();
+        server = null;
+        View destination = form.findViewById(R.id.bottom_section_layout).findViewById(R.id.txt_no);
+        drag(destination, 10, 10, 0, 0);
+        type(destination, "1-01-000003333-4");
+        drag(form.findViewById(R.id.txtTransferAmount), 10, 10, 0, 0);
+        await(() -> "خطا در برقراری ارتباط با سرور موبایل".equals(lastToast()));
+        assertTrue(form.isShown());
+    }
+
     /** Fills an online (Sheba or card) transfer from the joint account and confirms it. */
     private void sendOnline(TransferActivity transfers, int service, String destination, String amount) throws Exception {
         sendOnline(transfers, service, destination, amount, false);
