@@ -87,8 +87,7 @@ public class TransferJobsTest extends AppTest {
     public void T2_aDestinationLookedUpWithTheBankUnreachableShowsTheConnectionError() throws Exception {
         TransferActivity transfers = openTransfers();
         View form = openService(transfers, R.string.inter_branch_transfer);
-        server.stop();
-        server = null;
+        stopServer();
         View destination = form.findViewById(R.id.bottom_section_layout).findViewById(R.id.txt_no);
         drag(destination, 10, 10, 0, 0);
         type(destination, "1-01-000003333-4");
