@@ -61,7 +61,7 @@ public class DrawerNavigator implements View.OnClickListener, BottomNavAdapter.O
             navButtons = new SparseArray<>(6);
 
         if (appContext == null)
-            appContext = context;
+            appContext = context.getApplicationContext();
 
         activity = (AppCompatActivity) context;
 

@@ -18,7 +18,9 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
@@ -26,6 +28,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class HttpClient {
@@ -35,11 +38,12 @@ public class HttpClient {
             "خطای نامشخص در برقراری ارتباط",
             "لغو درخواست"};
     private static final String tag = "e";
+    private static final HostnameVerifier platformHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
     public static String baseUrl;
     private HttpURLConnection connection;
 
     public HttpClient() {
-        disableSslChecks();
+        installSslChecks();
         detectBaseUrl();
     }
 
@@ -117,12 +121,12 @@ public class HttpClient {
     }
 
     /**
-     * Makes every HTTPS connection accept any server certificate and host name.
+     * Makes every HTTPS connection check the server certificate and host name as the platform does.
      */
-    private static void disableSslChecks() {
-        TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
+    private static void installSslChecks() {
+        TrustManager[] platformTrust = new TrustManager[]{new X509TrustManager() {
             public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-                return null;
+                return platformTrustManager().getAcceptedIssuers();
             }
 
             public void checkClientTrusted(
@@ -132,24 +136,35 @@ public class HttpClient {
 
             public void checkServerTrusted(
                     X509Certificate[] certs,
-                    String authType) {
+                    String authType) throws CertificateException {
+                platformTrustManager().checkServerTrusted(certs, authType);
             }
         }};
 
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, trustAllCerts, new java.security.SecureRandom());
+            sc.init(null, platformTrust, new java.security.SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
             HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    return true;
+                    return platformHostnameVerifier.verify(hostname, session);
                 }
             });
         } catch (KeyManagementException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
+        }
+    }
+
+    private static X509TrustManager platformTrustManager() {
+        try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            return (X509TrustManager) factory.getTrustManagers()[0];
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 

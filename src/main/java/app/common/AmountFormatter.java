@@ -59,7 +59,7 @@ public class AmountFormatter {
         if (!s.equals("")) {
             int index = s.lastIndexOf("و");
 
-            if ((index == s.length() - 1 || index == s.length() - 2) && s.charAt(s.length() - 1) != '2') {
+            if ((index == s.length() - 1 || index == s.length() - 2) && s.charAt(s.length() - 1) == ' ') {
                 s = removeChars(s, index, 1);
             }
 

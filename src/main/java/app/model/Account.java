@@ -200,7 +200,7 @@ public class Account implements Serializable {
     }
 
     public Account setAccNo(String accNo) {
-        this.accNo = accNo == "null" ? null : accNo;
+        this.accNo = "null".equals(accNo) ? null : accNo;
         return this;
     }
 

@@ -65,7 +65,7 @@ public class BranchInfo implements Serializable {
                 item.setOfflinePaymentInfo(jObject.getJSONObject("OfflinePaymentInfo"));
             }
 
-            if(jObject.has("UpdateMessage"))
+            if(!jObject.isNull("UpdateMessage"))
                 item.setUpdateMessage(jObject.getString("UpdateMessage"));
 
             if(jObject.has("DirectUpdate"))

@@ -2,6 +2,7 @@ package app.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,14 +17,27 @@ import com.valdelix.models.StartPayment;
 import com.valdelix.models.UpdateContact;
 import com.valdelix.models.User;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
 import org.junit.Test;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
 
 import app.common.ReceiptUtils;
 import app.model.Account;
@@ -283,6 +297,46 @@ public class ApiTasksTest extends BankServerTest {
         server.setConfig("GatewayAvailable", "false");
         new ApiTasks.PaymentStartTask(calls, payment).execute();
         assertEquals(-8, ((ApiResult) calls.await("onPaymentStarted")[0]).getResultId());
+    }
+
+    @Test
+    public void httpsRefusesAnUntrustedCertificateAndACertificateForAnotherHost() throws Exception {
+        File store = new File(System.getProperty("java.io.tmpdir"), "bank-https-" + System.nanoTime() + ".p12");
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "bank", "-keyalg", "RSA",
+                "-dname", "CN=localhost", "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "secret")
+                .inheritIO().start().waitFor();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(store)) {
+            keys.load(in, "secret".toCharArray());
+        }
+        store.delete();
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "secret".toCharArray());
+        SSLContext serverTls = SSLContext.getInstance("TLS");
+        serverTls.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("localhost", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(serverTls));
+        https.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 5);
+            exchange.getResponseBody().write("true\n".getBytes());
+            exchange.close();
+        });
+        https.start();
+        int port = https.getAddress().getPort();
+        try {
+            assertNotEquals("true\n", new HttpClient().get("https://localhost:" + port + "/Ping"));
+
+            TrustManagerFactory trustOnlyIt = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustOnlyIt.init(keys);
+            SSLContext clientTls = SSLContext.getInstance("TLS");
+            clientTls.init(null, trustOnlyIt.getTrustManagers(), null);
+            try (SSLSocket socket = (SSLSocket) clientTls.getSocketFactory().createSocket("localhost", port)) {
+                socket.startHandshake();
+                assertFalse(HttpsURLConnection.getDefaultHostnameVerifier().verify("bank.example", socket.getSession()));
+            }
+        } finally {
+            https.stop(0);
+        }
     }
 
     /** Records each callback the tasks make, by its name. */

@@ -12,6 +12,7 @@ public class AmountFormatterTest {
         assertEquals("یک میلیون و دویست و پنجاه هزار تومان", words("1,250,000", true));
         assertEquals("سیزده", words("13", false));
         assertEquals("یکصد و بیست و یک", words("121", false));
+        assertEquals("یکصد و دو", words("102", false));
         assertEquals("", AmountFormatter.formatAmount(" ", true));
     }
 

@@ -57,4 +57,12 @@ public class ApiResultTest {
         assertEquals(3, contact.getContactInfoList().get(0).getType());
         assertEquals(9, contact.getContactInfoList().get(0).getId());
     }
+
+    @Test
+    public void anAccountNumberSentAsTheNullMarkerIsNoNumber() throws Exception {
+        Account account = Account.fromJson(new JSONObject("{\"AccNo\":\"null\",\"AccStatus\":1,\"AccStatusTitle\":\"فعال\","
+                + "\"AccTypeID\":1,\"AmountForTake\":0,\"SuspAmount\":0,\"Debit\":0,\"MinDebit\":0,\"PaymentID\":\"\","
+                + "\"BookId\":0,\"CreateDate\":\"null\",\"LastTransDate\":\"null\"}"));
+        assertNull(account.getAccNo());
+    }
 }
