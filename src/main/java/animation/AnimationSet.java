@@ -22,7 +22,7 @@ public class AnimationSet {
 
     public AnimationSet chain(ViewPropertyAnimatorCompat animator1, ViewPropertyAnimatorCompat animator2) {
         animators.add(animator1);
-        animator2.setStartDelay(animator1.getStartDelay());
+        animator2.setStartDelay(animator1.getStartDelay() + animator1.getDuration());
         animators.add(animator2);
         return this;
     }

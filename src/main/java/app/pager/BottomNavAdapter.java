@@ -50,7 +50,9 @@ public class BottomNavAdapter extends RecyclerView.Adapter<BottomNavAdapter.NavV
             icon.setColorFilter(new PorterDuffColorFilter(context.getResources().getColor(R.color.colorIcon), PorterDuff.Mode.SRC_IN));
 
             holder.titleText.setText(navItem.getTitle());
+            holder.container.setVisibility(View.VISIBLE);
             holder.container.setEnabled(navItem.isEnabled());
+            holder.iconButton.setEnabled(navItem.isEnabled());
             holder.iconButton.setImageDrawable(icon);
             holder.iconButton.setOnClickListener(v -> {
                 notifyItemClick(navItem, v);

@@ -67,7 +67,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         JSONObject item = new JSONObject(strItem);
                         String name = item.getString("Name");
                         String lastName = item.getString("LastName");
-                        String str = name + lastName;
+                        String str = name + " " + lastName;
 
                         if (str.contains(constraint)) {
                             foundItems.add(strItem);

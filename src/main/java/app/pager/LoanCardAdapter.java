@@ -45,10 +45,12 @@ public class LoanCardAdapter extends RecyclerView.Adapter<LoanCardAdapter.LoanCa
 		public LinearLayout subLevelLayout;
 
 		public AccStatusIndicator statusIndicator;
+		public float elevation;
 
 		public LoanCardViewHolder(View v) {
 			super(v);			
 			cardView = v.findViewById(R.id.card_view);
+			elevation = cardView.getCardElevation();
 			loanNo = v.findViewById(R.id.lblLoanNo);
 			loanAmount = v.findViewById(R.id.lblLoanAmount);
 			remainAmount = v.findViewById(R.id.lblLoanRemain);
@@ -103,6 +105,8 @@ public class LoanCardAdapter extends RecyclerView.Adapter<LoanCardAdapter.LoanCa
 		LoanInfo item = loans.get(position);
 		if(item.getRemain() == 0)
 			holder.cardView.setCardElevation(0);
+		else
+			holder.cardView.setCardElevation(holder.elevation);
 		holder.loanNo.setText(item.getFormattedLoanNo());
 		holder.loanAmount.setText(ReceiptUtils.formatRial(item.getLoanAmount(), false));
 		holder.remainAmount.setText(ReceiptUtils.formatRial(item.getRemain(), false));

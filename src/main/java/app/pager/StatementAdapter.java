@@ -212,6 +212,9 @@ public class StatementAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             final Transaction transaction = ((LoanItem) item).getLoan();
             final StatementViewHolder viewHolder = (StatementViewHolder) holder;
             viewHolder.expandableLayout.collapse();
+            viewHolder.timeText.setVisibility(View.VISIBLE);
+            viewHolder.shareButton.clearAnimation();
+            viewHolder.shareButton.setVisibility(View.INVISIBLE);
             applyCardColor(viewHolder.card, transaction.getTypeCode(), transaction.isPending());
 
             String s = ReceiptUtils.formatRial(transaction.getDebit() + transaction.getCredit(), true);

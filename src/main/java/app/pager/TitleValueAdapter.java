@@ -58,7 +58,7 @@ public class TitleValueAdapter extends ArrayAdapter<Pair<String, String>> {
             valueTextView.setVisibility(View.GONE);
         } else {
             titleTextView.setTextSize(12);
-            titleTextView.setTypeface(titleTextView.getTypeface(), Typeface.NORMAL);
+            titleTextView.setTypeface(Typeface.create(titleTextView.getTypeface(), Typeface.NORMAL));
             titleTextView.setTextColor(context.getResources().getColor(R.color.lajan_light));
             titleTextView.setGravity(Gravity.RIGHT);
             valueTextView.setVisibility(View.VISIBLE);

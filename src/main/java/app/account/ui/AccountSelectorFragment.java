@@ -208,6 +208,7 @@ public class AccountSelectorFragment extends Fragment
         ApiTasks.cancelTask(loanTask);
         ApiTasks.cancelTask(accountListTask);
         ApiTasks.cancelTask(loanListTask);
+        ApiTasks.cancelTask(ownersTask);
     }
 
     @Override
@@ -266,7 +267,8 @@ public class AccountSelectorFragment extends Fragment
 
         } else {
             String msg = String.format(result.getMessage(), typeLabel);
-            loadingDialog.showError(numberInput);
+            if (loadingDialog != null)
+                loadingDialog.showError(numberInput);
 
             if (getContext() != null)
                 Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
@@ -343,7 +345,8 @@ public class AccountSelectorFragment extends Fragment
             }
         } else {
             String msg = String.format(result.getMessage(), typeLabel);
-            loadingDialog.showError(numberInput);
+            if (loadingDialog != null)
+                loadingDialog.showError(numberInput);
 
             if (getContext() != null)
                 Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
@@ -647,8 +650,16 @@ public class AccountSelectorFragment extends Fragment
             if (actionId == EditorInfo.IME_ACTION_DONE) {
 
                 if (validateNumber()) {
-                    loanTask = new ApiTasks.LoanDetailTask(this, number);
-                    loanTask.execute();
+                    if (accountOrLoan == 0) {
+                        accountTask = new ApiTasks.LoanInfoTask(this, number);
+                        accountTask.execute();
+
+                        ownersTask = new ApiTasks.LoanAccountsTask(this, number, true);
+                        ownersTask.execute();
+                    } else {
+                        loanTask = new ApiTasks.LoanDetailTask(this, number);
+                        loanTask.execute();
+                    }
                 } else {
                     instalmentCount = 1;
                     instCountLabel.setText(String.valueOf(instalmentCount));
@@ -700,7 +711,7 @@ public class AccountSelectorFragment extends Fragment
 
     private void refreshDisplay() {
 
-        if (getView() == null)
+        if (titleLabel == null)
             return;
 
         if (functionType == 0) {

@@ -142,7 +142,7 @@ public class AnalogClock extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (!sized) computeLayout();
+        if (!sized || viewWidth != getWidth() || viewHeight != getHeight()) computeLayout();
         paint.setColor(clockBackColor);
         paint.setStyle(Paint.Style.FILL);
         canvas.drawCircle(viewWidth / 2, viewHeight / 2, handRadius + ringOffset - 10, paint);

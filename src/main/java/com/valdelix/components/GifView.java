@@ -36,6 +36,7 @@ public class GifView extends View {
         TypedArray a = context.obtainStyledAttributes(attr, R.styleable.GifView);
         loopCount = a.getInteger(R.styleable.GifView_loop_count, 0);
         resId = a.getResourceId(R.styleable.GifView_src, 0);
+        a.recycle();
         if (resId != 0) {
             movie = Movie.decodeStream(getResources().openRawResource(resId));
         }
@@ -65,7 +66,7 @@ public class GifView extends View {
             startTime = 0;
         }
 
-        if (loopCount >= 0 && currentLoop >= loopCount) {
+        if (loopCount > 0 && currentLoop >= loopCount) {
             frameTime = duration - 1;
         } else {
             frameTime = (int) ((curTime - startTime) % duration);
@@ -80,7 +81,8 @@ public class GifView extends View {
             return;
 
         if (movie != null) {
-            // Scale the canvas so the movie fills the view
+            // Scale the canvas so the movie fills the view (drawFrame restores it)
+            c.save();
             c.scale((float) getWidth() / (float) movie.width(),
                     (float) getHeight() / (float) movie.height());
 

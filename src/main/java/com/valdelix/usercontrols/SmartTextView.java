@@ -22,6 +22,7 @@ public class SmartTextView extends AppCompatTextView implements View.OnLongClick
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SmartTextView);
         this.copyEnabled = typedArray.getBoolean(0, false);
         this.copyTitle = typedArray.getString(1);
+        typedArray.recycle();
         setOnLongClickListener(this);
     }
 
@@ -29,7 +30,7 @@ public class SmartTextView extends AppCompatTextView implements View.OnLongClick
     public boolean onLongClick(View view) {
         if (this.copyEnabled) {
             ((ClipboardManager) getContext().getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText(this.copyTitle, getText().toString()));
-            ToastMessages.showError(getContext(), this.copyTitle + " کپی شد.");
+            ToastMessages.showToast(getContext(), this.copyTitle + " کپی شد.", true);
         }
         return false;
     }

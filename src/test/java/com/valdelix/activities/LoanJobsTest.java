@@ -100,6 +100,15 @@ public class LoanJobsTest extends AppTest {
     }
 
     @Test
+    public void N3_theInstallmentFormWithTheBankUnreachableShowsTheConnectionError() throws Exception {
+        LoanActivity loan = openLoan();
+        stopServer();
+        View form = openService(loan, R.string.service_loan_ins_payment);
+        await(() -> "خطا در برقراری ارتباط با سرور موبایل".equals(lastToast()));
+        assertTrue(form.isShown());
+    }
+
+    @Test
     public void N4_theLoansSummaryChartsTheRemainInDateOrderAndShowsThePointTapped() throws Exception {
         MainActivity main = loansPage();
         LineChart chart = main.findViewById(R.id.chart);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -94,6 +95,18 @@ public class TransferJobsTest extends AppTest {
         drag(form.findViewById(R.id.txtTransferAmount), 10, 10, 0, 0);
         await(() -> "خطا در برقراری ارتباط با سرور موبایل".equals(lastToast()));
         assertTrue(form.isShown());
+    }
+
+    @Test
+    public void T2_aDestinationEnteredWithTheKeyboardsDoneIsLookedUpAsAnAccount() throws Exception {
+        TransferActivity transfers = openTransfers();
+        View form = openService(transfers, R.string.inter_branch_transfer);
+        View bottom = form.findViewById(R.id.bottom_section_layout);
+        EditText destination = bottom.findViewById(R.id.txt_no);
+        drag(destination, 10, 10, 0, 0);
+        type(destination, "1-01-000003333-4");
+        destination.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        await(() -> contains(bottom, "محمد"));
     }
 
     /** Fills an online (Sheba or card) transfer from the joint account and confirms it. */

@@ -27,9 +27,9 @@ public class DatePickerDialog extends DialogFragment {
     public static DatePickerDialog newInstance(OnDateSetListener callback, int year, int monthOfYear, int dayOfMonth) {
         DatePickerDialog dialog = new DatePickerDialog();
         dialog.callback = callback;
-        dialog.year = year;
-        dialog.month = monthOfYear;
-        dialog.day = dayOfMonth;
+        Bundle args = new Bundle();
+        args.putIntArray("date", new int[]{year, monthOfYear, dayOfMonth});
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -39,6 +39,10 @@ public class DatePickerDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        int[] date = getArguments().getIntArray("date");
+        year = date[0];
+        month = date[1];
+        day = date[2];
         yearPicker = picker(1350, 1450, year);
         monthPicker = picker(0, 11, month);
         monthPicker.setDisplayedValues(MONTHS);
