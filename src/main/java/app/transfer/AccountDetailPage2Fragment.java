@@ -82,9 +82,9 @@ public class AccountDetailPage2Fragment extends Fragment implements ApiTasks.Loa
     public void onResume() {
         super.onResume();
 
-        if (ownerTask.getStatus() != AsyncTask.Status.FINISHED)
+        if (ownerTask.getStatus() == AsyncTask.Status.PENDING)
             ownerTask.execute();
-        if (takerTask.getStatus() != AsyncTask.Status.FINISHED)
+        if (takerTask.getStatus() == AsyncTask.Status.PENDING)
             takerTask.execute();
     }
 

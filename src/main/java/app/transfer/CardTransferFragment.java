@@ -93,6 +93,7 @@ public class CardTransferFragment extends Fragment implements View.OnClickListen
     }
 
     private void openConfirmation() {
+        validateCardNumber(false);
         if (validateInputs()) {
             Fragment confirmFragment = new TransferConfirmFragment();
 
@@ -111,37 +112,40 @@ public class CardTransferFragment extends Fragment implements View.OnClickListen
 
             data.putString("source_account_owner_name", sourceOwnerName);
 
-            try {
-                CustomerInfo customerInfo = (CustomerInfo) new ApiTasks.ShebaLookupTask(null, cardNumber).execute().get();
-                if (customerInfo != null && customerInfo.getFirstName() != null) {
-                    destOwnerName = customerInfo.getFirstName();
-                    destBankTitle = customerInfo.getBankTitle();
-                } else {
-                    throw new Exception("خطا در دریافت اطلاعات کارت");
+            new ApiTasks.ShebaLookupTask(customerInfo -> {
+                if (getContext() == null)
+                    return;
+                try {
+                    if (customerInfo != null && customerInfo.getFirstName() != null) {
+                        destOwnerName = customerInfo.getFirstName();
+                        destBankTitle = customerInfo.getBankTitle();
+                    } else {
+                        throw new Exception("خطا در دریافت اطلاعات کارت");
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(getContext(), "خطا در دریافت اطلاعات کارت", Toast.LENGTH_SHORT).show();
+                    return;
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
-                Toast.makeText(getContext(), "خطا در دریافت اطلاعات کارت", Toast.LENGTH_SHORT).show();
-                return;
-            }
-            data.putString("destination_account_owner_name", destOwnerName);        // 2.2  destination account owner name
-            data.putString("bank_title", destBankTitle);
+                data.putString("destination_account_owner_name", destOwnerName);        // 2.2  destination account owner name
+                data.putString("bank_title", destBankTitle);
 
-            // amount
-            data.putLong("transfer_amount", transferAmount);            // 3    transfer amount
+                // amount
+                data.putLong("transfer_amount", transferAmount);            // 3    transfer amount
 
-            // Comments
-            data.putString("source_comment", sourceCommentInput.getText().toString());
-            data.putString("destination_comment", destCommentInput.getText().toString());
+                // Comments
+                data.putString("source_comment", sourceCommentInput.getText().toString());
+                data.putString("destination_comment", destCommentInput.getText().toString());
 
-            data.putBoolean("save_contact", saveCardCheckBox.isChecked());
+                data.putBoolean("save_contact", saveCardCheckBox.isChecked());
 
-            confirmFragment.setArguments(data);
-            getParentFragment().getChildFragmentManager()
-                    .beginTransaction()
-                    .addToBackStack(TransferConfirmFragment.TAG)
-                    .replace(R.id.fragment_container, confirmFragment)
-                    .commit();
+                confirmFragment.setArguments(data);
+                getParentFragment().getChildFragmentManager()
+                        .beginTransaction()
+                        .addToBackStack(TransferConfirmFragment.TAG)
+                        .replace(R.id.fragment_container, confirmFragment)
+                        .commit();
+            }, cardNumber).execute();
         }
     }
 

@@ -85,8 +85,10 @@ public class ChangeUserNameFragment extends Fragment implements ApiTasks.Registe
             // Re-encrypt the stored secret with the new user name
             String derivedKey = ReceiptUtils.decrypt(AppSession.password);
             AppSession.password = ReceiptUtils.encrypt(AppSession.userName, derivedKey);
-            String[] userParts = authStr.split(",");
-            sp.edit().putString("verified_user", String.format("%s,%s", AppSession.userName, userParts[1])).apply();
+            if (authStr != null) {
+                String[] userParts = authStr.split(",");
+                sp.edit().putString("verified_user", String.format("%s,%s", AppSession.userName, userParts[1])).apply();
+            }
             AppSettings settings = new AppSettings(getContext());
             settings.setFingerLoginEnabled(true);
             settings.save();

@@ -207,7 +207,7 @@ public class LoanInsPayGetInfoFragment extends Fragment implements View.OnClickL
             transferAmount = Long.parseLong(amountEdit.getText().toString().replace(",", ""));
             if (transferAmount <= 0) {
                 alertMessage = getString(R.string.error_transfer_amount);
-            } else if (transferAmount >= account.getAmountForTake()) {
+            } else if (transferAmount > account.getAmountForTake()) {
                 alertMessage = getString(R.string.error_not_enough_money);
             }
         }

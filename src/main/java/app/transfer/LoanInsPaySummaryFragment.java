@@ -126,6 +126,7 @@ public class LoanInsPaySummaryFragment extends Fragment implements View.OnClickL
                     .setType(ContactInfo.ContactType.Loan.ordinal())
                     .setValue(loanNo);
             (new ApiTasks.ContactInsertTask(LoanInsPaySummaryFragment.this, insertContact)).execute();
+            saveContact = false;
         }
     }
 

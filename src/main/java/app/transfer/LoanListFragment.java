@@ -94,9 +94,7 @@ public class LoanListFragment extends Fragment implements ApiTasks.LoanListListe
         if (normalLoansView == null || normalLoans == null || adjustedLoans == null)
             return;
 
-        if (adjustedLoans.size() == 0) {
-            expandButton.setVisibility(View.INVISIBLE);
-        }
+        expandButton.setVisibility(adjustedLoans.size() == 0 ? View.INVISIBLE : View.VISIBLE);
 
         LoanCardAdapter normalLoanAdapter = new LoanCardAdapter(normalLoans, getContext());
         normalLoanAdapter.setListener(this);
@@ -173,7 +171,7 @@ public class LoanListFragment extends Fragment implements ApiTasks.LoanListListe
             populateLists();
         }
         else{
-            if(getContext() != null && !apiResult.getUserMessage().contains("خالی")) {
+            if(getContext() != null && (apiResult.getUserMessage() == null || !apiResult.getUserMessage().contains("خالی"))) {
                 ToastMessages.showResponse(getContext(), apiResult);
             }
         }

@@ -126,6 +126,7 @@ public class OnlineTransferFragment extends Fragment
         Fragment confirmTransfer;
         Bundle args;
 
+        validateDestinationAccount(false);
         if(validateInputs()){
             confirmTransfer = new TransferConfirmFragment();
             args = new Bundle();
@@ -139,30 +140,34 @@ public class OnlineTransferFragment extends Fragment
             args.putString("source_account_owner_name", sourceOwnerName);
 
             //destination account info
-            try {
-                destinationAccount = new ApiTasks.ShebaLookupTask(null,destinationAccountNo).execute().get();
-                if(destinationAccount == null || !destinationAccount.hasName())
-                    throw new Exception("خطا در دریافت اطلاعات شبا");
-            } catch (Exception e) {
-                e.printStackTrace();
-                ToastMessages.showToast(getContext(),"خطا در دریافت اطلاعات شماره شبا",false);
-                return;
-            }
-            args.putString("destination_account_owner_name", destinationAccount.getFirstName());
-            args.putString("destination_account_owner_family", destinationAccount.getLastName());
-            args.putString("bank_title", destinationAccount.getBankTitle());
+            new ApiTasks.ShebaLookupTask(customer -> {
+                if (getContext() == null)
+                    return;
+                try {
+                    destinationAccount = customer;
+                    if(destinationAccount == null || !destinationAccount.hasName())
+                        throw new Exception("خطا در دریافت اطلاعات شبا");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    ToastMessages.showToast(getContext(),"خطا در دریافت اطلاعات شماره شبا",false);
+                    return;
+                }
+                args.putString("destination_account_owner_name", destinationAccount.getFirstName());
+                args.putString("destination_account_owner_family", destinationAccount.getLastName());
+                args.putString("bank_title", destinationAccount.getBankTitle());
 
-            //other
-            args.putLong("transfer_amount", transferAmount);
-            args.putString("source_comment", sourceCommentInput.getText().toString());
-            args.putString("destination_comment", destCommentInput.getText().toString());
-            args.putBoolean("save_contact", rememberCheckBox.isChecked());
-            confirmTransfer.setArguments(args);
-            getParentFragment().getChildFragmentManager()
-                    .beginTransaction()
-                    .addToBackStack(TransferConfirmFragment.TAG)
-                    .replace(R.id.fragment_container, confirmTransfer)
-                    .commit();
+                //other
+                args.putLong("transfer_amount", transferAmount);
+                args.putString("source_comment", sourceCommentInput.getText().toString());
+                args.putString("destination_comment", destCommentInput.getText().toString());
+                args.putBoolean("save_contact", rememberCheckBox.isChecked());
+                confirmTransfer.setArguments(args);
+                getParentFragment().getChildFragmentManager()
+                        .beginTransaction()
+                        .addToBackStack(TransferConfirmFragment.TAG)
+                        .replace(R.id.fragment_container, confirmTransfer)
+                        .commit();
+            }, destinationAccountNo).execute();
 
         }
     }
@@ -318,7 +323,7 @@ public class OnlineTransferFragment extends Fragment
             @Override
             public void afterTextChanged(Editable s) {
                 if(s==null||!s.toString().startsWith("IR")){
-                    destinationInput.setText("IR");
+                    destinationInput.setText("IR" + s.toString().replaceFirst("^I?R?", ""));
                     Selection.setSelection(destinationInput.getText(), destinationInput.getText().length());
                 }
                 if(s.length()==1&&Character.isDigit(s.charAt(0))){

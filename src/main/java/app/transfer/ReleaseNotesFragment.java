@@ -92,7 +92,8 @@ public class ReleaseNotesFragment extends Fragment implements ApiTasks.ReleaseNo
     }
 
     private static int compareByVersionDesc(ReleaseNote note1, ReleaseNote note2) {
-        return note2.getVersionName().compareTo(note1.getVersionName());
+        return ReceiptUtils.isNewerVersion(note1.getVersionName(), note2.getVersionName()) ? 1
+                : ReceiptUtils.isNewerVersion(note2.getVersionName(), note1.getVersionName()) ? -1 : 0;
     }
 
     private void loadNotes() {

@@ -324,8 +324,10 @@ public class TransferBranchFragment extends Fragment implements View.OnClickList
                 sourceItems.add(item.clone());
             }
 
-            sourceItems.get(0).setTag("selected");
-            destinationItems.get(0).setTag("selected");
+            if (!schedules.isEmpty()) {
+                sourceItems.get(0).setTag("selected");
+                destinationItems.get(0).setTag("selected");
+            }
         } else {
             if (getContext() != null)
                 ToastMessages.showResponse(getContext(), result);

@@ -203,7 +203,9 @@ public class TransferConfirmFragment extends Fragment implements View.OnClickLis
 
         WaitingDialogHelper.dismissWaitingDialog(activity);
 
-        ((DialogFragment) getParentFragment()).dismiss();
+        // after an over-the-limit answer the parent dialog is already gone and this request was asked for in its place
+        if (getParentFragment() != null)
+            ((DialogFragment) getParentFragment()).dismiss();
 
         if (response.isSuccess()) {
             DialogFragment dialog = new ResultDialogFragment();
@@ -251,7 +253,9 @@ public class TransferConfirmFragment extends Fragment implements View.OnClickLis
     @Override
     public void onCardInfoAltLoaded(TransferResponse response) {
 
-        WaitingDialogHelper.dismissWaitingDialog(getActivity());
+        WaitingDialogHelper.dismissWaitingDialog(activity);
+        if (!isAdded())
+            return;
 
         ((DialogFragment) getParentFragment()).dismiss();
 
@@ -362,6 +366,7 @@ public class TransferConfirmFragment extends Fragment implements View.OnClickLis
                     .setValue(destinationAccountNo);
             ApiTasks.ContactInsertTask request = new ApiTasks.ContactInsertTask(this, contct);
             request.execute();
+            saveContact = false;
         }
     }
 
@@ -374,7 +379,9 @@ public class TransferConfirmFragment extends Fragment implements View.OnClickLis
     @Override
     public void onCardActionResult(ApiResult res) {
 
-        WaitingDialogHelper.dismissWaitingDialog(getActivity());
+        WaitingDialogHelper.dismissWaitingDialog(activity);
+        if (!isAdded())
+            return;
 
         ((DialogFragment) getParentFragment()).dismiss();
 
@@ -431,6 +438,8 @@ public class TransferConfirmFragment extends Fragment implements View.OnClickLis
 
     @Override
     public void onLimitLoaded(Long depositId, PaymentLimits res) {
+        if (!isAdded())
+            return;
         long dailyAmount = transferType ==3 ?  res.getSumAmountShetab() :  res.getSumAmountShaparak();
         long maxDailyAmount = transferType ==3 ?  res.getMaxAmountShetab() :  res.getMaxAmountShaparak();
         if ( (totalDebits+dailyAmount > maxDailyAmount) ){

@@ -20,6 +20,12 @@ import com.eshqabad.mobilebank.R;
 import com.valdelix.persianmaterialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.common.AppSession;
 import testsupport.AppTest;
@@ -94,6 +100,21 @@ public class AccountJobsTest extends AppTest {
         frames(5);
         assertOnScreen(takers.getChildAt(0));
         assertTrue(contains(takers, "علی"));
+    }
+
+    @Test
+    public void A1_detailsPausedAndResumedWhileTheOwnersLoadStillShowThem() throws Exception {
+        MainActivity main = mainScreen("ali", "1234");
+        clickRow(main.getWindow().getDecorView(), R.id.recycleListView, "1-04-000001234-2");
+        ActivityController<AccountActivity> controller = Robolectric.buildActivity(AccountActivity.class, started(main, AccountActivity.class)).setup();
+        await(() -> ((ViewPager) controller.get().findViewById(R.id.pagerAccountInfo)).getAdapter() != null);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ListView owners = openService(controller.get(), R.string.service_account_details).findViewById(R.id.accOwnerList);
+        controller.pause().resume();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
+        await(() -> owners.getAdapter() != null && owners.getAdapter().getCount() == 2);
     }
 
     @Test

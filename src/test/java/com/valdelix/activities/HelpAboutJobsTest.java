@@ -15,7 +15,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.eshqabad.mobilebank.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import testsupport.AppTest;
 
@@ -45,6 +47,19 @@ public class HelpAboutJobsTest extends AppTest {
         RecyclerView notes = inDialog(help, R.id.recycler_view);
         await(() -> notes.getAdapter() != null && notes.getAdapter().getItemCount() == 2);
         assertTrue(contains(notes.findViewHolderForAdapterPosition(0).itemView, "1.72.4040510.10"));
+    }
+
+    @Test
+    public void H1_helpPagesRecreatedWithTheScreenKeepTheirTitles() throws Exception {
+        MainActivity main = mainScreen("ali", "1234");
+        openDrawerItem(main, R.string.nav_tutorial);
+        ActivityController<HelpActivity> controller = Robolectric.buildActivity(HelpActivity.class, started(main, HelpActivity.class)).setup();
+        clickRow(controller.get().getWindow().getDecorView(), R.id.recyclerView, main.getString(R.string.help_service_transfer));
+        clickRow(inDialog(controller.get(), R.id.recyclerView).getRootView(), R.id.recyclerView, main.getString(R.string.help_transfer_frag_card));
+        inDialog(controller.get(), R.id.view_pager);
+        controller.recreate();
+        await(() -> dialogView(controller.get()) != null
+                && contains(dialogView(controller.get()), main.getString(R.string.help_card_transfer_page_1)));
     }
 
     @Test

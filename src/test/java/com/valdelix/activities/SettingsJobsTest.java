@@ -80,6 +80,16 @@ public class SettingsJobsTest extends AppTest {
     }
 
     @Test
+    public void S1_theUserNameChangesOnADeviceWithNoVerifiedUserStored() throws Exception {
+        SettingsActivity settings = openSettings();
+        settings.getSharedPreferences("com.eshqabad.mobilebank", Context.MODE_PRIVATE).edit().remove("verified_user").commit();
+        clickRow(settings.getWindow().getDecorView(), R.id.recyclerView, settings.getString(R.string.service_settings_change_user_name));
+        type(inDialog(settings, R.id.txt_user_name), "ali_new");
+        tap(dialogView(settings).findViewById(R.id.btn_confirm));
+        await(() -> "نام کاربری با موفقیت تغییر کرد".equals(lastToast()) && dialogView(settings) == null);
+    }
+
+    @Test
     public void S2_supportCallsMessagesAndShowsTheLostCardHelp() throws Exception {
         LoginActivity login = launch();
         click(login, R.id.btnSupport);

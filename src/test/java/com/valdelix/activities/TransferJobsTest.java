@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,6 +17,10 @@ import com.eshqabad.mobilebank.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import testsupport.AppTest;
 
@@ -157,6 +162,51 @@ public class TransferJobsTest extends AppTest {
         tap(ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         await(() -> !server.transferRequests.isEmpty());
         await(() -> dialogView(transfers) != null && contains(dialogView(transfers), "درخواست انتقال وجه"));
+    }
+
+    @Test
+    public void T3_T4_aDestinationEditedWithoutLeavingTheFieldIsTheOneLookedUp() throws Exception {
+        TransferActivity transfers = openTransfers();
+        int[] services = {R.string.shetab_service_transfer_to_shetab_card, R.string.satna_paya_transfer};
+        String[][] edits = {{"6037991100001234", "6219861012345678", "حسین"}, {"IR190120000000004455667788", "IR270170000000100324200001", "مریم"}};
+        for (int i = 0; i < services.length; i++) {
+            View form = openService(transfers, services[i]);
+            Spinner source = form.findViewById(R.id.spinner);
+            await(() -> source.getAdapter() != null && source.getAdapter().getCount() == 3);
+            type(form.findViewById(R.id.txtTransferAmount), "1000000");
+            EditText destination = form.findViewById(R.id.txtDesAccountNo);
+            type(destination, edits[i][0]);
+            destination.getOnFocusChangeListener().onFocusChange(destination, false);
+            type(destination, edits[i][1]);
+            tap(form.findViewById(R.id.btnNext));
+            TextView owner = inDialog(transfers, R.id.lblAccountOwner);
+            assertTrue(owner.getText().toString(), owner.getText().toString().startsWith(edits[i][2]));
+            tap(dialogView(transfers).findViewById(R.id.btnBack));
+            tap(dialogView(transfers).findViewById(R.id.btnBack));
+        }
+    }
+
+    @Test
+    public void T3_aTransferLeftBeforeItsLimitCheckAnswersIsNotSent() throws Exception {
+        TransferActivity transfers = openTransfers();
+        View form = openService(transfers, R.string.satna_paya_transfer);
+        Spinner source = form.findViewById(R.id.spinner);
+        await(() -> source.getAdapter() != null && source.getAdapter().getCount() == 3);
+        EditText destination = form.findViewById(R.id.txtDesAccountNo);
+        type(destination, "IR270170000000100324200001");
+        destination.getOnFocusChangeListener().onFocusChange(destination, false);
+        type(form.findViewById(R.id.txtTransferAmount), "1000000");
+        tap(form.findViewById(R.id.btnNext));
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        tap(inDialog(transfers, R.id.btnConfirm));
+        while (dialogView(transfers) != null)
+            tap(dialogView(transfers).findViewById(R.id.btnBack));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
+        settle();
+        assertEquals(203300000, balance("1040000012342"));
+        assertEquals(85000000, balance("1010000012341"));
     }
 
     @Test
