@@ -299,6 +299,9 @@ public class AccountActivity extends BaseActivity implements
     protected void onStart() {
         super.onStart();
 
+        // a load that onStop cut off is made again
+        if (pagerAdapter == null && accountTask.getStatus() != AsyncTask.Status.PENDING)
+            accountTask = new ApiTasks.LoanInfoTask(this, account.getAccNo());
         if (accountTask.getStatus() == AsyncTask.Status.PENDING) {
             accountTask.execute();
         }

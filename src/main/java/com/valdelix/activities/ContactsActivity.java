@@ -204,9 +204,9 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
                     Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(
                     this.findViewById(android.R.id.content).getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-            return false;
+            return true;
         }
-        return true;
+        return false;
     }
 
     /**

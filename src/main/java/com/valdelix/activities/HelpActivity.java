@@ -231,6 +231,8 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timerHandler != null)
+            timerHandler.removeCallbacks(timeTicker);
         getSharedPreferences("com.eshqabad.mobilebank", MODE_PRIVATE).edit()
                 .putLong("time_spent", timeSpent).apply();
     }

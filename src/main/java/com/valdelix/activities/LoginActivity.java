@@ -389,6 +389,8 @@ public class LoginActivity extends BaseActivity
     }
 
     private void installUpdate(View view) {
+        if (AppSession.branchInfo == null)
+            return;
         String sd = Environment.getExternalStorageDirectory().getAbsolutePath();
         String apkPath = sd + String.format(new Locale("en-US"), "/%s-%s.apk", "eshqabad", AppSession.branchInfo.getCurrentVersion());
         File apkFile = new File(apkPath);

@@ -70,7 +70,7 @@ public class NewPassWordActivity extends AppCompatActivity
 
             int minutes = remainingSeconds / 60;
             int seconds = remainingSeconds % 60;
-            remainTimeView.setText(String.format(new Locale("fa-IR"), "%d:%02d", minutes, seconds));
+            remainTimeView.setText(String.format(new Locale("fa", "IR"), "%d:%02d", minutes, seconds));
 
             countdownHandler.postDelayed(this, 1000);
         }
@@ -291,6 +291,12 @@ public class NewPassWordActivity extends AppCompatActivity
 
         initViews();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countdownHandler.removeCallbacks(countdownTask);
+    }
     
     /* (non-Javadoc)
      * @see ApiTasks.OtpRequestListener onOtpLoaded()
@@ -319,7 +325,8 @@ public class NewPassWordActivity extends AppCompatActivity
      * @return result
      */
     private boolean onRepeatPasswordAction(TextView v, int actionId, KeyEvent event) {
-        onClick(continueButton);
+        if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+            onClick(continueButton);
         return false;
     }
 

@@ -2,6 +2,7 @@ package com.valdelix.activities;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
@@ -105,19 +106,23 @@ public class SettingsActivity extends BaseActivity implements HelpAdapter.ItemCl
         final boolean fingerprintAvailable = fingerprints != null && fingerprints.isHardwareDetected() && fingerprints.hasEnrolledFingerprints();
         String[] names = getResources().getStringArray(R.array.settings_general);
         final boolean[] checked = {settings.isShowWelcomeDialog(), settings.isIdleTimeEnabled(), settings.isFingerLoginEnabled()};
+        DialogInterface.OnClickListener save = (dialog, which) -> {
+            settings.setShowWelcomeDialog(checked[0]);
+            settings.setIdleTimeEnabled(checked[1]);
+            if (checked[2] && !fingerprintAvailable)
+                ToastMessages.showToast(this, getString(R.string.settings_no_fingerprint), false);
+            else
+                settings.setFingerLoginEnabled(checked[2]);
+            settings.save();
+        };
         new AlertDialog.Builder(this)
                 .setTitle(R.string.settings_service_general)
                 .setMultiChoiceItems(names, checked, (dialog, which, isChecked) -> checked[which] = isChecked)
-                .setPositiveButton(R.string.ok, (dialog, which) -> {
-                    settings.setShowWelcomeDialog(checked[0]);
-                    settings.setIdleTimeEnabled(checked[1]);
-                    if (checked[2] && !fingerprintAvailable)
-                        ToastMessages.showToast(this, getString(R.string.settings_no_fingerprint), false);
-                    else
-                        settings.setFingerLoginEnabled(checked[2]);
-                    settings.save();
+                .setPositiveButton(R.string.ok, save)
+                .setNeutralButton(R.string.settings_idle_time, (dialog, which) -> {
+                    save.onClick(dialog, which);
+                    showIdleLimits(settings);
                 })
-                .setNeutralButton(R.string.settings_idle_time, (dialog, which) -> showIdleLimits(settings))
                 .show();
     }
 

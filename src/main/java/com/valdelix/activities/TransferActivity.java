@@ -221,6 +221,8 @@ public class TransferActivity extends BaseActivity implements HelpAdapter.ItemCl
 
     @Override
     public void onLimitLoaded(Long id, PaymentLimits limits) {
+        if (limits == null)
+            return;
         onlineMaxAmountView.setText(ReceiptUtils.formatRial(limits.getMaxAmountShaparak(), true));
         shaparakMaxAmountView.setText(ReceiptUtils.formatRial(limits.getMaxAmountShetab(), true));
 
@@ -259,6 +261,8 @@ public class TransferActivity extends BaseActivity implements HelpAdapter.ItemCl
     @Override
     public void onTotalLoaded(Long id, AmountSummary summary) {
         handler.removeCallbacks(pollRunnable);
+        if (summary == null)
+            return;
 
         Long amount = summary.getAmountShaparak() + summary.getAmountShetab();
         totalOnlineView.setText(ReceiptUtils.formatRial(amount, true));

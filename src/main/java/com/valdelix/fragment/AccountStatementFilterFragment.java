@@ -65,7 +65,7 @@ public class AccountStatementFilterFragment extends Fragment implements View.OnC
         countEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (listener != null)
+                if (listener != null && validateInputs())
                     listener.onShowBillClick();
                 return false;
             }

@@ -30,7 +30,8 @@ public class BasicDialogFragment extends MyBlurDialogFragment implements Seriali
     private void loadArguments() {
         final Bundle arguments = getArguments();
         if (arguments != null) {
-            content = (Fragment) arguments.getSerializable("fragment");
+            if (arguments.containsKey("fragment"))
+                content = (Fragment) arguments.getSerializable("fragment");
             dialogTitle = arguments.getString("dialog_title");
         }
     }
@@ -61,6 +62,7 @@ public class BasicDialogFragment extends MyBlurDialogFragment implements Seriali
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        loadArguments();
         showContent();
     }
 
@@ -93,7 +95,8 @@ public class BasicDialogFragment extends MyBlurDialogFragment implements Seriali
 
     public void setDialogTitle(String dialogTitle) {
         this.dialogTitle = dialogTitle;
-        titleView.setText(dialogTitle);
+        if (titleView != null)
+            titleView.setText(dialogTitle);
     }
 
     public void setDismissListener(DismissListener dismissListener) {

@@ -182,8 +182,10 @@ public class InputDialogFragment extends Fragment
                 numberInput.setBackground(getResources().getDrawable(R.drawable.rounded_edittext_states));
                 return true;
             }
-            numberInput.setBackground(getResources().getDrawable(R.drawable.rounded_edittext_states));
-            return true;
+            if (inputType != ContactType.Sheba.ordinal()) {
+                numberInput.setBackground(getResources().getDrawable(R.drawable.rounded_edittext_states));
+                return true;
+            }
         }
 
         String message = String.format("\u0634\u0645\u0627\u0631\u0647 %s \u0627\u0634\u062A\u0628\u0627\u0647 \u0627\u0633\u062A", inputTypeName);

@@ -425,7 +425,7 @@ public class SimpleNotesFragment extends Fragment implements HelpAdapter.ItemCli
                         .addToBackStack(HelpContainerFragment.TAG)
                         .commit();
 
-                TransferNavigator.markStep(getContext(), 48);
+                TransferNavigator.markStep(getContext(), 1024);
                 break;
             }
             case 66: {
@@ -437,7 +437,7 @@ public class SimpleNotesFragment extends Fragment implements HelpAdapter.ItemCli
                         .addToBackStack(HelpContainerFragment.TAG)
                         .commit();
 
-                TransferNavigator.markStep(getContext(), 48);
+                TransferNavigator.markStep(getContext(), 2048);
                 break;
             }
             case 67: {

@@ -9,6 +9,7 @@ import app.client.Logger;
 import app.client.ToastMessages;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class DownloadCompleteReceiver extends BroadcastReceiver {
 
@@ -22,12 +23,17 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
             DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             try {
                 // Open the downloaded file, or tell the user to run it manually
-                if (manager != null)
-                    manager.openDownloadedFile(downloadId);
-                else
+                if (manager != null) {
+                    manager.openDownloadedFile(downloadId).close();
+                    context.startActivity(new Intent(Intent.ACTION_VIEW)
+                            .setDataAndType(manager.getUriForDownloadedFile(downloadId), manager.getMimeTypeForDownloadedFile(downloadId))
+                            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK));
+                } else
                     ToastMessages.showToast(context, "برنامه نمی تواند فایل را نصب کند. لطفا فایل را از مسیر دانلود ها به صورت دستی اجرا کنید", false);
             } catch (FileNotFoundException e) {
                 ToastMessages.showToast(context, "فایل دانلود شده یافت نشد", false);
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }

@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,6 +121,24 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
+    public void A1_anAccountLeftWhileLoadingLoadsAgainWhenShownAgain() throws Exception {
+        MainActivity main = mainScreen("ali", "1234");
+        clickRow(main.getWindow().getDecorView(), R.id.recycleListView, "1-04-000001234-2");
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<AccountActivity> controller = Robolectric.buildActivity(AccountActivity.class, started(main, AccountActivity.class)).setup();
+        controller.pause().stop();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        // the load onStop cut off ends with no answer
+        stopServer();
+        held.forEach(Runnable::run);
+        settle();
+        startServer();
+        controller.start().resume();
+        await(() -> ((ViewPager) controller.get().findViewById(R.id.pagerAccountInfo)).getAdapter() != null);
+    }
+
+    @Test
     public void A2_recentTransactionsOfAnAccount() throws Exception {
         MainActivity main = mainScreen("ali", "1234");
         AccountActivity account = openAccount(main, "1-01-000001234-1");
@@ -165,6 +186,9 @@ public class AccountJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((RadioButton) dialog.findViewById(R.id.rdbByCount)).setChecked(true);
         type(dialog.findViewById(R.id.txtCount), "1000");
+        ((EditText) dialog.findViewById(R.id.txtCount)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("حداکثر تعداد تراکنش های قابل مشاهده 999 می باشد", lastToast());
+        ShadowToast.reset();
         tap(dialog.findViewById(R.id.btnShowBill));
         assertEquals("حداکثر تعداد تراکنش های قابل مشاهده 999 می باشد", lastToast());
         type(dialog.findViewById(R.id.txtCount), "2");

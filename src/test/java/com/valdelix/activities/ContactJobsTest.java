@@ -72,6 +72,9 @@ public class ContactJobsTest extends AppTest {
         tap(view.findViewById(R.id.btnEdit));
         type(view.findViewById(R.id.txtNameBox), "سارا احمدی");
         tap(view.findViewById(R.id.btnAddSheba));
+        type(inDialog(contacts, R.id.txtNo), "IR190120000000004455667789");
+        tap(dialogView(contacts).findViewById(R.id.btnOk));
+        assertTrue(lastToast(), lastToast().endsWith("اشتباه است"));
         type(inDialog(contacts, R.id.txtNo), "IR190120000000004455667788");
         tap(dialogView(contacts).findViewById(R.id.btnOk));
         await(() -> serverContacts().getJSONObject(2).getJSONArray("ContactInfo").length() == 2);

@@ -45,6 +45,15 @@ public class LoginJobsTest extends AppTest {
     }
 
     @Test
+    public void L1_withTheBankUnreachableTheInstallButtonDoesNothing() throws Exception {
+        stopServer();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        settle();
+        click(login, R.id.btnInstall);
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
     public void L2_signInRefusesEmptyFieldsAndAWrongPasswordThenLoadsTheClient() throws Exception {
         LoginActivity login = launch();
         click(login, R.id.btnLogin);

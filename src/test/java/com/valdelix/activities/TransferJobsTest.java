@@ -57,6 +57,16 @@ public class TransferJobsTest extends AppTest {
     }
 
     @Test
+    public void T1_withTheBankUnreachableTheTransferHomeStillOpens() throws Exception {
+        MainActivity main = mainScreen("ali", "1234");
+        stopServer();
+        openDrawerItem(main, R.string.nav_transfer);
+        TransferActivity transfers = follow(main, TransferActivity.class);
+        settle();
+        assertEquals(4, ((RecyclerView) transfers.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void T2_ownAccountTransferChecksTheFormMovesTheMoneyAndShowsTheReceipt() throws Exception {
         MainActivity main = mainScreen("ali", "1234");
         TransferActivity transfers = openTransfers(main);
