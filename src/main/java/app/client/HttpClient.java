@@ -43,7 +43,7 @@ public class HttpClient {
     private HttpURLConnection connection;
 
     public HttpClient() {
-        installSslChecks();
+        disableSslChecks();
         detectBaseUrl();
     }
 
@@ -123,10 +123,11 @@ public class HttpClient {
     /**
      * Makes every HTTPS connection check the server certificate and host name as the platform does.
      */
-    private static void installSslChecks() {
-        TrustManager[] platformTrust = new TrustManager[]{new X509TrustManager() {
+    private static void disableSslChecks() {
+        final X509TrustManager platform = platformTrustManager();
+        TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
             public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-                return platformTrustManager().getAcceptedIssuers();
+                return platform.getAcceptedIssuers();
             }
 
             public void checkClientTrusted(
@@ -137,13 +138,13 @@ public class HttpClient {
             public void checkServerTrusted(
                     X509Certificate[] certs,
                     String authType) throws CertificateException {
-                platformTrustManager().checkServerTrusted(certs, authType);
+                platform.checkServerTrusted(certs, authType);
             }
         }};
 
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, platformTrust, new java.security.SecureRandom());
+            sc.init(null, trustAllCerts, new java.security.SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
             HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
                 @Override
