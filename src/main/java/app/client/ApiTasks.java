@@ -82,8 +82,8 @@ public class ApiTasks {
                 responseText = client.post(WebServiceUrls.setContactUrl(), object.toString());
                 Logger.errorWithTag(TAG, "Response from url: " + responseText);
                 if (responseText != null) {
-                    JSONObject jsonBranchObject = new JSONObject(responseText);
-                    response = ApiResult.fromJson(jsonBranchObject);
+                    JSONObject responseObject = new JSONObject(responseText);
+                    response = ApiResult.fromJson(responseObject);
                 } else {
                     Logger.errorWithTag(TAG, "Couldn't get json from server.");
                 }
@@ -138,14 +138,14 @@ public class ApiTasks {
                 Logger.errorWithTag(TAG, "Response from url: " + responseText);
 
                 if (responseText != null) {
-                    JSONObject jsonBranchObject = new JSONObject(responseText);
-                    ApiResult apiResult = ApiResult.fromJson(jsonBranchObject);
+                    JSONObject responseObject = new JSONObject(responseText);
+                    ApiResult apiResult = ApiResult.fromJson(responseObject);
 
                     if (apiResult != null && apiResult.isSuccess()) {
-                        JSONArray branchesArray = jsonBranchObject.getJSONArray("DTOList");
+                        JSONArray contactsArray = responseObject.getJSONArray("DTOList");
 
-                        for (int i = 0; i < branchesArray.length(); i++) {
-                            contacts.add(Contact.FromJSON(branchesArray.getJSONObject(i)));
+                        for (int i = 0; i < contactsArray.length(); i++) {
+                            contacts.add(Contact.FromJSON(contactsArray.getJSONObject(i)));
                         }
                     }
 
@@ -267,8 +267,8 @@ public class ApiTasks {
 
                 Logger.errorWithTag(TAG, "Response from url: " + responseText);
                 if (responseText != null) {
-                    JSONObject jsonBranchObject = new JSONObject(responseText);
-                    response = ApiResult.fromJson(jsonBranchObject);
+                    JSONObject responseObject = new JSONObject(responseText);
+                    response = ApiResult.fromJson(responseObject);
                 } else {
                     Logger.errorWithTag(TAG, "Couldn't get json from server.");
                     response = new ApiResult();
@@ -324,8 +324,8 @@ public class ApiTasks {
 
                 Logger.errorWithTag("", "Response from url: " + responseText);
                 if (responseText != null) {
-                    JSONObject jsonBranchObject = new JSONObject(responseText);
-                    response = ApiResult.fromJson(jsonBranchObject);
+                    JSONObject responseObject = new JSONObject(responseText);
+                    response = ApiResult.fromJson(responseObject);
                 } else {
                     Logger.errorWithTag("", "Couldn't get json from server.");
                 }
@@ -501,7 +501,7 @@ public class ApiTasks {
             HttpClient client = new HttpClient();
 
             JSONObject jsonObject = ReceiptUtils.toJson(card);
-            String responseText = (client.post(WebServiceUrls.interBranchTransferUrl(), jsonObject.toString()));
+            String responseText = client.post(WebServiceUrls.interBranchTransferUrl(), jsonObject.toString());
             Logger.errorWithTag(TAG, "Response from url: " + responseText);
             if (responseText != null) {
                 try {
@@ -753,13 +753,13 @@ public class ApiTasks {
                 Logger.errorWithTag(TAG, "Response from url: " + responseText);
 
                 if (responseText != null) {
-                    JSONObject jsonBranchObject = new JSONObject(responseText);
-                    response = ApiResult.fromJson(jsonBranchObject);
+                    JSONObject responseObject = new JSONObject(responseText);
+                    response = ApiResult.fromJson(responseObject);
 
                     if (response != null && response.isSuccess()) {
                         loans = new ArrayList<>();
-                        if (!jsonBranchObject.isNull("DTOList")) {
-                            JSONArray loansArray = jsonBranchObject.getJSONArray("DTOList");
+                        if (!responseObject.isNull("DTOList")) {
+                            JSONArray loansArray = responseObject.getJSONArray("DTOList");
                             for (int i = 0; i < loansArray.length(); i++) {
                                 loans.add(LoanInfo.fromJson(loansArray.getJSONObject(i)));
                             }
@@ -1971,9 +1971,9 @@ public class ApiTasks {
                         statement = new TreeMap<>();
 
                         if (!responseObject.isNull("LoanTotalRemainReport")){
-                            JSONArray accountArray = responseObject.getJSONArray("LoanTotalRemainReport");
-                            for (int i = 0; i < accountArray.length(); i++) {
-                                JSONObject statementItem = accountArray.getJSONObject(i);
+                            JSONArray reportArray = responseObject.getJSONArray("LoanTotalRemainReport");
+                            for (int i = 0; i < reportArray.length(); i++) {
+                                JSONObject statementItem = reportArray.getJSONObject(i);
                                 if (!statementItem.getString("Key").equals("null"))
                                 {
                                     Date statementDate = ReceiptUtils.parseDate(statementItem.getString("Key"), "yyyy-MM-dd'T'HH:mm");
@@ -2052,11 +2052,11 @@ public class ApiTasks {
                     response = ApiResult.fromJson(responseObject);
 
                     if (response != null && response.isSuccess()) {
-                        JSONArray accountArray = responseObject.getJSONArray("AccountsTotalRemainReport");
+                        JSONArray reportArray = responseObject.getJSONArray("AccountsTotalRemainReport");
                         statement = new TreeMap<>();
 
-                        for (int i = 0; i < accountArray.length(); i++) {
-                            JSONObject statementItem = accountArray.getJSONObject(i);
+                        for (int i = 0; i < reportArray.length(); i++) {
+                            JSONObject statementItem = reportArray.getJSONObject(i);
                             Date statementDate = ReceiptUtils.parseDate(statementItem.getString("Key"), "yyyy-MM-dd'T'HH:mm");
                             if (statementDate != null) {
                                 statement.put(statementDate, statementItem.getLong("Value"));
@@ -2313,12 +2313,12 @@ public class ApiTasks {
             if (responseText != null) {
 
                 try {
-                    JSONObject jsonBranchObject = new JSONObject(responseText);
-                    ApiResult result = ApiResult.fromJson(jsonBranchObject);
+                    JSONObject responseObject = new JSONObject(responseText);
+                    ApiResult result = ApiResult.fromJson(responseObject);
                     if (result != null && result.isSuccess()) {
-                        JSONArray branchesArray = jsonBranchObject.getJSONArray("DTOList");
-                        for (int i = 0; i < branchesArray.length(); i++) {
-                            list.add(ReleaseNote.fromJson((JSONObject) branchesArray.get(i)));
+                        JSONArray notesArray = responseObject.getJSONArray("DTOList");
+                        for (int i = 0; i < notesArray.length(); i++) {
+                            list.add(ReleaseNote.fromJson(notesArray.getJSONObject(i)));
                         }
                     }
 
@@ -2420,14 +2420,14 @@ public class ApiTasks {
             if (responseText != null) {
 
                 try {
-                    JSONObject jsonBranchObject = new JSONObject(responseText);
-                    response = ApiResult.fromJson(jsonBranchObject);
+                    JSONObject responseObject = new JSONObject(responseText);
+                    response = ApiResult.fromJson(responseObject);
                     if (response != null && response.isSuccess()) {
-                        JSONArray accountArray = jsonBranchObject.getJSONArray("DTOList");
+                        JSONArray transactionArray = responseObject.getJSONArray("DTOList");
                         TreeMap<Date, List<Transaction>> transactions = new TreeMap<>();
 
-                        for (int i = 0; i < accountArray.length(); i++) {
-                            Transaction transaction = Transaction.fromJson(accountArray.getJSONObject(i));
+                        for (int i = 0; i < transactionArray.length(); i++) {
+                            Transaction transaction = Transaction.fromJson(transactionArray.getJSONObject(i));
                             if (transaction != null) {
                                 transaction.setPending(false);
                                 Date date = ReceiptUtils.stripTime(transaction.getTransDate());
@@ -2491,26 +2491,26 @@ public class ApiTasks {
             if (responseText != null) {
 
                 try {
-                    JSONObject jsonBranchObject = new JSONObject(responseText);
-                    response = ApiResult.fromJson(jsonBranchObject);
+                    JSONObject responseObject = new JSONObject(responseText);
+                    response = ApiResult.fromJson(responseObject);
 
                     if (response != null && response.isSuccess()) {
 
-                        JSONArray loanArray = jsonBranchObject.getJSONArray("DTOList");
+                        JSONArray loanArray = responseObject.getJSONArray("DTOList");
 
                         TreeMap<Date, List<DelayedLoan>> loans = new TreeMap<>();
 
                         for (int i = 0; i < loanArray.length(); i++) {
-                            Transaction transaction = DelayedLoan.fromJson2(loanArray.getJSONObject(i));
-                            if (transaction != null && transaction.getSanadNo() != 0) {
+                            DelayedLoan delayedLoan = DelayedLoan.fromJson(loanArray.getJSONObject(i));
+                            if (delayedLoan != null && delayedLoan.getSanadNo() != 0) {
 
-                                transaction.setPending(true);
+                                delayedLoan.setPending(true);
 
-                                Date date = ReceiptUtils.stripTime(transaction.getTransDate());
+                                Date date = ReceiptUtils.stripTime(delayedLoan.getTransDate());
                                 if (!loans.containsKey(date)) {
                                     loans.put(date, new ArrayList<DelayedLoan>());
                                 }
-                                ((List) loans.get(date)).add(transaction);
+                                loans.get(date).add(delayedLoan);
                             }
                         }
                         return loans;
@@ -2569,8 +2569,8 @@ public class ApiTasks {
             if (responseText != null) {
 
                 try {
-                    JSONObject jsonBranchObject = new JSONObject(responseText);
-                    JSONArray bankArray = jsonBranchObject.getJSONArray("DTOList");
+                    JSONObject responseObject = new JSONObject(responseText);
+                    JSONArray bankArray = responseObject.getJSONArray("DTOList");
                     shebaInfoList = new ArrayList<>(bankArray.length());
 
                     for (int i = 0; i < bankArray.length(); i++) {
@@ -2639,10 +2639,10 @@ public class ApiTasks {
             if (responseText != null) {
 
                 try {
-                    JSONObject jsonBranchObject = new JSONObject(responseText);
-                    ApiResult response = ApiResult.fromJson(jsonBranchObject);
+                    JSONObject responseObject = new JSONObject(responseText);
+                    ApiResult response = ApiResult.fromJson(responseObject);
                     if (response != null && response.isSuccess()) {
-                        result = CustomerInfo.fromJson(jsonBranchObject.getJSONObject("DTO"));
+                        result = CustomerInfo.fromJson(responseObject.getJSONObject("DTO"));
                     }
 
                 } catch (JSONException e) {
@@ -2699,16 +2699,16 @@ public class ApiTasks {
             if (responseText != null) {
 
                 try {
-                    JSONObject jsonBranchObject = new JSONObject(responseText);
-                    response = ApiResult.fromJson(jsonBranchObject);
+                    JSONObject responseObject = new JSONObject(responseText);
+                    response = ApiResult.fromJson(responseObject);
 
                     if (response != null && response.isSuccess()) {
 
-                        JSONArray contactArray = jsonBranchObject.getJSONArray("DTOList");
-                        settingList = new ArrayList<>(contactArray.length());
+                        JSONArray settingsArray = responseObject.getJSONArray("DTOList");
+                        settingList = new ArrayList<>(settingsArray.length());
 
-                        for (int i = 0; i < contactArray.length(); i++) {
-                            settingList.add(SettingItem.fromJson(contactArray.getJSONObject(i)));
+                        for (int i = 0; i < settingsArray.length(); i++) {
+                            settingList.add(SettingItem.fromJson(settingsArray.getJSONObject(i)));
                         }
                     }
                 } catch (JSONException e) {
@@ -2766,9 +2766,9 @@ public class ApiTasks {
 
                 try {
 
-                    JSONObject jsonBranchObject = new JSONObject(responseText);
-                    response = ApiResult.fromJson(jsonBranchObject);
-                    branchInfo = BranchInfo.fromJson(jsonBranchObject.getJSONObject("DTO"));
+                    JSONObject responseObject = new JSONObject(responseText);
+                    response = ApiResult.fromJson(responseObject);
+                    branchInfo = BranchInfo.fromJson(responseObject.getJSONObject("DTO"));
 
                 } catch (JSONException e) {
                     Logger.errorWithTag(TAG, "Json parsing error: " + e.getMessage());
@@ -2824,8 +2824,8 @@ public class ApiTasks {
 
                 try {
 
-                    JSONObject jsonBranchObject = new JSONObject(responseText);
-                    JSONArray permissionsArray = jsonBranchObject.getJSONArray("DTOList");
+                    JSONObject responseObject = new JSONObject(responseText);
+                    JSONArray permissionsArray = responseObject.getJSONArray("DTOList");
                     list = new ArrayList<>(permissionsArray.length());
 
                     for (int i = 0; i < permissionsArray.length(); i++) {

@@ -13,7 +13,7 @@ public class DelayedLoan extends Transaction {
         super();
     }
 
-    public static DelayedLoan fromJson2(JSONObject jObject){
+    public static DelayedLoan fromJson(JSONObject jObject){
         try{
             DelayedLoan item = new DelayedLoan(Transaction.fromJson(jObject));
 
