@@ -238,7 +238,7 @@ public class DrawerNavigator implements View.OnClickListener, BottomNavAdapter.O
             default:
                 break;
             case 5:
-                if (selectedButtonId == 5) {} else {
+                if (selectedButtonId != 5) {
                     Intent screenIntent = new Intent(activity, TransferActivity.class);
                     activity.startActivity(screenIntent);
                     setSelectedButton(5);
@@ -256,8 +256,7 @@ public class DrawerNavigator implements View.OnClickListener, BottomNavAdapter.O
                 }
                 break;
             case 7:
-                if (selectedButtonId == 7) {
-                } else {
+                if (selectedButtonId != 7) {
                     Intent helpIntent = new Intent(activity, HelpActivity.class);
                     activity.startActivity(helpIntent);
                     setSelectedButton(7);
@@ -277,8 +276,7 @@ public class DrawerNavigator implements View.OnClickListener, BottomNavAdapter.O
                 }
                 break;
             case 9:
-                if (selectedButtonId == 9) {
-                } else {
+                if (selectedButtonId != 9) {
                     Intent aboutValdelixIntent = new Intent(activity, AboutValdelixActivity.class);
                     activity.startActivity(aboutValdelixIntent);
                     setSelectedButton(9);
@@ -322,34 +320,31 @@ public class DrawerNavigator implements View.OnClickListener, BottomNavAdapter.O
                 setSelectedButton(view.getId());
                 break;
             case R.id.btnSandugh:
-                if (selectedButtonId == R.id.btnSandugh) {
-                } else {
+                if (selectedButtonId != R.id.btnSandugh) {
                     Intent aboutIntent = new Intent(activity, AboutActivity.class);
                     activity.startActivity(aboutIntent);
                     setSelectedButton(R.id.btnSandugh);
                 }
                 break;
             case R.id.btnSettings:
-                if (selectedButtonId == R.id.btnSettings) {
-                } else {
+                if (selectedButtonId != R.id.btnSettings) {
                     Intent settingIntent = new Intent(activity, SettingsActivity.class);
                     activity.startActivity(settingIntent);
                     setSelectedButton(R.id.btnSettings);
                 }
 
-                break;case R.id.btnContacts:
-                if (selectedButtonId == R.id.btnContacts) {
-                } else {
+                break;
+            case R.id.btnContacts:
+                if (selectedButtonId != R.id.btnContacts) {
                     Intent intent = new Intent(activity, ContactsActivity.class);
                     activity.startActivity(intent);
                     setSelectedButton(R.id.btnContacts);
                 }
                 break;
             case R.id.btnSupport:
-                if (selectedButtonId == R.id.btnSupport) {
-                } else {
-                    Intent settingIntent = new Intent(activity, SupportActivity.class);
-                    activity.startActivity(settingIntent);
+                if (selectedButtonId != R.id.btnSupport) {
+                    Intent supportIntent = new Intent(activity, SupportActivity.class);
+                    activity.startActivity(supportIntent);
                     setSelectedButton(R.id.btnSupport);
                 }
 

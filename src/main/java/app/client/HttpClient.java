@@ -43,7 +43,7 @@ public class HttpClient {
     private HttpURLConnection connection;
 
     public HttpClient() {
-        disableSslChecks();
+        usePlatformSslChecks();
         detectBaseUrl();
     }
 
@@ -123,9 +123,9 @@ public class HttpClient {
     /**
      * Makes every HTTPS connection check the server certificate and host name as the platform does.
      */
-    private static void disableSslChecks() {
+    private static void usePlatformSslChecks() {
         final X509TrustManager platform = platformTrustManager();
-        TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
+        TrustManager[] trustManagers = new TrustManager[]{new X509TrustManager() {
             public java.security.cert.X509Certificate[] getAcceptedIssuers() {
                 return platform.getAcceptedIssuers();
             }
@@ -144,7 +144,7 @@ public class HttpClient {
 
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, trustAllCerts, new java.security.SecureRandom());
+            sc.init(null, trustManagers, new java.security.SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
             HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
                 @Override

@@ -36,7 +36,7 @@ public class ItemCache {
         }
     }
 
-    static void setItems(List items) {
+    static void setItems(List<SettingItem> items) {
         ItemCache.items = items;
     }
 

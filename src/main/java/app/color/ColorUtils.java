@@ -10,8 +10,7 @@ import app.resources.AttrResolver;
 public class ColorUtils {
     public static int multiplyAlpha(int color, int alpha) {
         int newAlpha = Color.alpha(color) * alpha / 255;
-        int newColor = androidx.core.graphics.ColorUtils.setAlphaComponent(color, newAlpha);
-        return newColor;
+        return androidx.core.graphics.ColorUtils.setAlphaComponent(color, newAlpha);
     }
 
     public static int resolveAttrColor(Context context, int attr, int defValue) {

@@ -12,10 +12,10 @@ public class AmountFormatter {
 
         s = s.replace(",", "").replace("/", "").trim();
         if (s.equals("")) return "";
-        String grouping = "";
+        String fraction = "";
         int i = s.indexOf('.');
         if(i>0) {
-            grouping = s.substring(i);
+            fraction = s.substring(i);
             s = s.substring(0, i);
         }
         String tooman = " تومان ";
@@ -63,8 +63,8 @@ public class AmountFormatter {
                 s = removeChars(s, index, 1);
             }
 
-            if(!grouping.equals(""))
-                removeChars(grouping, 0, 1);
+            if(!fraction.equals(""))
+                removeChars(fraction, 0, 1);
         }
 
         return (unitTooman ? (s.trim() + tooman) : s);
@@ -117,7 +117,7 @@ public class AmountFormatter {
             }
         }
 
-        return String.valueOf(hundreds + order);
+        return hundreds + order;
     }
 
     private static String removeChars(String value, int pos, int range) {

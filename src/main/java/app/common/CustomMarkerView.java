@@ -17,12 +17,12 @@ public class CustomMarkerView extends MarkerView {
 
     private TextView contentView = findViewById(R.id.tvContent);
     private TreeMap<Date, Long> values;
-    private Object[] keys;
+    private Date[] keys;
     public CustomMarkerView(Context context, int layoutResource, TreeMap<Date, Long> values) {
         super(context, layoutResource);
         this.values = values;
 
-        keys = values.keySet().toArray();
+        keys = values.keySet().toArray(new Date[0]);
     }
 
     // callbacks everytime the MarkerView is redrawn, can be used to update the
@@ -30,16 +30,15 @@ public class CustomMarkerView extends MarkerView {
     @Override
     public void refreshContent(Entry e, Highlight highlight) {
 
-        Object k;
-        String date = ReceiptUtils.formatPersianDate((Date)(k = keys[(int)e.getX()]));
+        Date key = keys[(int) e.getX()];
+        String date = ReceiptUtils.formatPersianDate(key);
 
         if (e instanceof CandleEntry) {
 
-            CandleEntry ce = (CandleEntry) e;
-            contentView.setText(String.format("%s\n%s", ReceiptUtils.formatRial(values.get(k), true),date));
+            contentView.setText(String.format("%s\n%s", ReceiptUtils.formatRial(values.get(key), true),date));
         } else {
 
-            contentView.setText(String.format("%s\n%s", ReceiptUtils.formatRial(values.get(k), true),date));
+            contentView.setText(String.format("%s\n%s", ReceiptUtils.formatRial(values.get(key), true),date));
         }
 
         super.refreshContent(e, highlight);

@@ -21,15 +21,15 @@ public class Pair<L,R> implements java.io.Serializable, Cloneable
 
     public Pair(){}
 
-    public Pair(L login, R password)
+    public Pair(L first, R second)
     {
-        first = login;
-        second = password;
+        this.first = first;
+        this.second = second;
     }
 
-    public  Pair(L login, R password, String tag)
+    public  Pair(L first, R second, String tag)
     {
-        this(login, password);
+        this(first, second);
         this.tag = tag;
     }
 

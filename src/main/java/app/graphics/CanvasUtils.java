@@ -9,7 +9,7 @@ public class CanvasUtils {
     /**
      * Saves the current matrix and clip onto a private stack.
      *
-     * @param g     The canvas to draw on
+     * @param canvas The canvas to draw on
      * @param left  The left side of the rectangle into which the layer will be composited on
      *              restore.
      * @param top   The top of the rectangle into which the layer will be composited on restore.
@@ -20,8 +20,8 @@ public class CanvasUtils {
      * @param bottom The bottom of the rectangle into which the layer will be composited on
      *               restore.
      */
-    public static int saveLayer(Canvas g, float left, float top, float right, float bottom, int alpha) {
-        return g.saveLayerAlpha(left, top, right, bottom, alpha);
+    public static int saveLayer(Canvas canvas, float left, float top, float right, float bottom, int alpha) {
+        return canvas.saveLayerAlpha(left, top, right, bottom, alpha);
     }
 
 }

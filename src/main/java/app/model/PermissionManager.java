@@ -46,11 +46,11 @@ public class PermissionManager implements AccountListListener, CardListListener 
     }
 
     @Override
-    public void onAccountListLoaded(ApiResult result, List<PermissionItem> accounts) {
+    public void onAccountListLoaded(ApiResult result, List<PermissionItem> permissions) {
         if(!result.isSuccess())
             Logger.logError("Loading user permission failed");
         else
-            for(PermissionItem userPermission : accounts){
+            for(PermissionItem userPermission : permissions){
                 userPermissions.put(userPermission.getName(), userPermission.getValue());
             }
 
@@ -58,10 +58,10 @@ public class PermissionManager implements AccountListListener, CardListListener 
     }
 
     @Override
-    public void onCardsLoaded(List<PermissionItem> cards) {
+    public void onCardsLoaded(List<PermissionItem> permissions) {
 
-        if(cards!=null)
-            for(PermissionItem branchPermission : cards){
+        if(permissions!=null)
+            for(PermissionItem branchPermission : permissions){
                 branchPermissions.put(branchPermission.getName(), branchPermission.getValue());
             }
         else

@@ -2,19 +2,17 @@ package com.valdelix.mobilebank;
 
 import android.content.Context;
 
+import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
 import app.client.AppSettings;
-
 import app.font.FontOverride;
-
-import androidx.multidex.MultiDex;
 
 public class MobileBankApp extends MultiDexApplication {
 
     private static final String TAG = MobileBankApp.class.getName();
 
-    private static AppSettings appManager;
+    private static AppSettings appSettings;
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -25,7 +23,7 @@ public class MobileBankApp extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        appManager = new AppSettings(getApplicationContext());
+        appSettings = new AppSettings(getApplicationContext());
         FontOverride.overrideFont(getApplicationContext(), "SERIF", "fonts/main_font.ttf");
         FontOverride.overrideFont(getApplicationContext(), "MONOSPACE", "fonts/main_font.ttf");
         FontOverride.overrideFont(getApplicationContext(), "DEFAULT", "fonts/main_font.ttf");
