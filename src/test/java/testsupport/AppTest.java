@@ -10,12 +10,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import android.view.ViewGroup;
-
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.eshqabad.mobilebank.R;
+import com.valdelix.activities.BaseActivity;
 import com.valdelix.activities.LoginActivity;
 import com.valdelix.activities.MainActivity;
 
@@ -32,9 +33,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
-
-import com.valdelix.activities.BaseActivity;
+import java.util.HashMap;
 
 import app.client.ConnectionState;
 import app.client.ItemCache;
@@ -59,13 +60,13 @@ public abstract class AppTest extends BankServerTest {
         resetStatic(ItemCache.class, "items", null);
         resetStatic(ItemCache.class, "loadTask", null);
         resetStatic(PermissionManager.class, "instance", null);
-        resetStatic(androidx.core.content.FileProvider.class, "sCache", new java.util.HashMap<>());
+        resetStatic(FileProvider.class, "sCache", new HashMap<>());
     }
 
     private static void resetStatic(Class<?> type, String field, Object value) throws Exception {
-        java.lang.reflect.Field f = type.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
+        Field declared = type.getDeclaredField(field);
+        declared.setAccessible(true);
+        declared.set(null, value);
     }
 
     protected ActivityController<LoginActivity> loginController;

@@ -13,6 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import app.client.WebServiceUrls;
@@ -41,11 +45,11 @@ public abstract class BankServerTest {
 
     /** Posts a request to the server as the app does, and returns its answer (to check what the server now holds). */
     protected static String post(String name, String json) throws Exception {
-        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(
+        HttpURLConnection connection = (HttpURLConnection) new URL(
                 "http://" + RuntimeEnvironment.getApplication().getString(R.string.url) + name).openConnection();
         connection.setDoOutput(true);
-        connection.getOutputStream().write(json.getBytes("UTF-8"));
-        try (java.util.Scanner in = new java.util.Scanner(connection.getInputStream(), "UTF-8")) {
+        connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
             return in.useDelimiter("\\A").next();
         }
     }
