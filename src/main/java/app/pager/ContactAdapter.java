@@ -46,9 +46,9 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             super(itemView);
 
             card = itemView.findViewById(R.id.card_view);
-            nameText = (TextView) itemView.findViewById(R.id.lblContactName);
-            descText = (TextView) itemView.findViewById(R.id.lblContactDesc);
-            favoriteButton = (ImageButton) itemView.findViewById(R.id.btnfavorite);
+            nameText = itemView.findViewById(R.id.lblContactName);
+            descText = itemView.findViewById(R.id.lblContactDesc);
+            favoriteButton = itemView.findViewById(R.id.btnfavorite);
             selected = false;
         }
     }

@@ -37,9 +37,9 @@ public class ContactInfoAdapter extends RecyclerView.Adapter<ContactInfoAdapter.
         public InfoViewHolder(View itemView) {
             super(itemView);
 
-            card = (CardView) itemView.findViewById(R.id.card_view);
-            infoText = (EditText) itemView.findViewById(R.id.lblContactInfoText);
-            deleteButton = (ImageButton) itemView.findViewById(R.id.btnDelete);
+            card = itemView.findViewById(R.id.card_view);
+            infoText = itemView.findViewById(R.id.lblContactInfoText);
+            deleteButton = itemView.findViewById(R.id.btnDelete);
         }
     }
 

@@ -97,9 +97,9 @@ public class ContactSuggestionAdapter extends ArrayAdapter<String> implements Ap
             convertView = inflater.inflate(R.layout.suggestion_item_layout, parent, false);
         }
 
-        final TextView txtName = (TextView) convertView.findViewById(R.id.txt_name);
-        final TextView txtNo = (TextView) convertView.findViewById(R.id.txt_no);
-        final ImageButton btnDelete = (ImageButton) convertView.findViewById(R.id.btn_delete);
+        final TextView txtName = convertView.findViewById(R.id.txt_name);
+        final TextView txtNo = convertView.findViewById(R.id.txt_no);
+        final ImageButton btnDelete = convertView.findViewById(R.id.btn_delete);
 
         final String item = items.get(position);
 

@@ -19,11 +19,11 @@ import java.util.List;
 public class HelpLinksAdapter extends RecyclerView.Adapter<HelpLinksAdapter.HelpLinksViewHolder> {
 
 	Context context;
-	private List<LinkInfo> mImages;
+	private List<LinkInfo> links;
 
-	public HelpLinksAdapter(Context context, List<LinkInfo> images) {
+	public HelpLinksAdapter(Context context, List<LinkInfo> links) {
 		this.context = context;
-		this.mImages = images;
+		this.links = links;
 	}
 
 	@Override
@@ -35,7 +35,7 @@ public class HelpLinksAdapter extends RecyclerView.Adapter<HelpLinksAdapter.Help
 
 	@Override
 	public void onBindViewHolder(HelpLinksViewHolder holder, int position) {
-		LinkInfo item = mImages.get(position);
+		LinkInfo item = links.get(position);
 		holder.getViaText().setText(item.getTitle());
 		holder.getMovieText().setText(Html.fromHtml(
 				"<a href=\""+ item.getLinkUrl() +"\">تماشای فیلم آموزشی</a> "));
@@ -46,7 +46,7 @@ public class HelpLinksAdapter extends RecyclerView.Adapter<HelpLinksAdapter.Help
 	
 	@Override
 	public int getItemCount() {
-		return mImages.size();
+		return links.size();
 	}
 	
 	public class HelpLinksViewHolder extends RecyclerView.ViewHolder {

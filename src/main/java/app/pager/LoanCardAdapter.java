@@ -40,7 +40,7 @@ public class LoanCardAdapter extends RecyclerView.Adapter<LoanCardAdapter.LoanCa
 		public TextView loanAmount;
 		public TextView remainAmount;
 
-		public TextView insuranceAmount;
+		public TextView installmentAmount;
 		public TextView subLevel;
 		public LinearLayout subLevelLayout;
 
@@ -55,7 +55,7 @@ public class LoanCardAdapter extends RecyclerView.Adapter<LoanCardAdapter.LoanCa
 			loanAmount = v.findViewById(R.id.lblLoanAmount);
 			remainAmount = v.findViewById(R.id.lblLoanRemain);
 			loanType = v.findViewById(R.id.lblLoanType);
-			insuranceAmount = v.findViewById(R.id.lbl_loan_ins_amount);
+			installmentAmount = v.findViewById(R.id.lbl_loan_ins_amount);
 			statusIndicator = v.findViewById(R.id.acc_status_indicator);
 			subLevel = v.findViewById(R.id.lblLoanSubLevel);
 			subLevelLayout = v.findViewById(R.id.layoutLoanSubLevel);
@@ -110,7 +110,7 @@ public class LoanCardAdapter extends RecyclerView.Adapter<LoanCardAdapter.LoanCa
 		holder.loanNo.setText(item.getFormattedLoanNo());
 		holder.loanAmount.setText(ReceiptUtils.formatRial(item.getLoanAmount(), false));
 		holder.remainAmount.setText(ReceiptUtils.formatRial(item.getRemain(), false));
-		holder.insuranceAmount.setText(ReceiptUtils.formatRial(item.getInsAmount(), false));
+		holder.installmentAmount.setText(ReceiptUtils.formatRial(item.getInsAmount(), false));
 		holder.loanType.setText(item.getLoanTypeName());
 		holder.statusIndicator.setColor(item.hasAdjustDate() ? R.color.gray : R.color.turquoise);
 		if(item.isGroupLoan()){

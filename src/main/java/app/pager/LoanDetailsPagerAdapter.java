@@ -13,12 +13,12 @@ import app.transfer.LoanInfoFragment;
 
 public class LoanDetailsPagerAdapter extends FragmentStatePagerAdapter {
 	
-	private LoanInfo account;
+	private LoanInfo loan;
 	private final int pageCount = 2;
 
-	public LoanDetailsPagerAdapter(FragmentManager fm, LoanInfo account) {
+	public LoanDetailsPagerAdapter(FragmentManager fm, LoanInfo loan) {
 		super(fm);
-		this.account = account;
+		this.loan = loan;
 	}
 	
 	@Override
@@ -35,7 +35,7 @@ public class LoanDetailsPagerAdapter extends FragmentStatePagerAdapter {
 	public Fragment getItem(int position) {
 		Fragment f = null;
 		Bundle args = new Bundle();
-		args.putSerializable("loan", account);
+		args.putSerializable("loan", loan);
 		switch (position) {
 		case 0:
 			f = new LoanInfoFragment();

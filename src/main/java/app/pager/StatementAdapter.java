@@ -56,23 +56,23 @@ public class StatementAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         TextView commentText;
         public ImageButton shareButton;
 
-        StatementViewHolder(View inflate) {
-            super(inflate);
+        StatementViewHolder(View itemView) {
+            super(itemView);
 
-            card = inflate.findViewById(R.id.card_view);
-            expandableLayout = (ExpandableRelativeLayout) inflate.findViewById(R.id.expandableLayout);
-            amountText = (TextView) inflate.findViewById(R.id.lblAmount);
-            serialNoText = (TextView) inflate.findViewById(R.id.lblSerialNo);
-            sanadNoText = (TextView) inflate.findViewById(R.id.lblSanadNo);
-            transactionText = (TextView) inflate.findViewById(R.id.lblTransactionTitle);
-            timeText = (TextView) inflate.findViewById(R.id.lblTime);
-            dateText = (TextView) inflate.findViewById(R.id.lblDate);
-            time2Text = (TextView) inflate.findViewById(R.id.lblTime2);
-            remainText = (TextView) inflate.findViewById(R.id.lblRemain);
-            environmentText = (TextView) inflate.findViewById(R.id.lblEnvironment);
-            transactionTypeText = (TextView) inflate.findViewById(R.id.lblTransactionType);
-            commentText = (TextView) inflate.findViewById(R.id.lblComment);
-            shareButton = (ImageButton) inflate.findViewById(R.id.btnShare);
+            card = itemView.findViewById(R.id.card_view);
+            expandableLayout = itemView.findViewById(R.id.expandableLayout);
+            amountText = itemView.findViewById(R.id.lblAmount);
+            serialNoText = itemView.findViewById(R.id.lblSerialNo);
+            sanadNoText = itemView.findViewById(R.id.lblSanadNo);
+            transactionText = itemView.findViewById(R.id.lblTransactionTitle);
+            timeText = itemView.findViewById(R.id.lblTime);
+            dateText = itemView.findViewById(R.id.lblDate);
+            time2Text = itemView.findViewById(R.id.lblTime2);
+            remainText = itemView.findViewById(R.id.lblRemain);
+            environmentText = itemView.findViewById(R.id.lblEnvironment);
+            transactionTypeText = itemView.findViewById(R.id.lblTransactionType);
+            commentText = itemView.findViewById(R.id.lblComment);
+            shareButton = itemView.findViewById(R.id.btnShare);
             shareButton.setVisibility(View.INVISIBLE);
         }
     }
@@ -82,7 +82,7 @@ public class StatementAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            headerText = (TextView) itemView.findViewById(R.id.lblDate);
+            headerText = itemView.findViewById(R.id.lblDate);
         }
     }
 
@@ -131,7 +131,7 @@ public class StatementAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         ReceiptUtils.showShareDialogWithSize((Activity) context, receiptView, transactionTitle, list, "account_reciept");
     }
 
-    private void applyCardColor(CardView cardCompat, int transactionType, boolean isPending) {
+    private void applyCardColor(CardView card, int transactionType, boolean isPending) {
         int cardColor = context.getResources().getColor(R.color.milky);
         switch (transactionType) {
             case 0:
@@ -152,7 +152,7 @@ public class StatementAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 cardColor = context.getResources().getColor(R.color.lightOrange);
                 break;
         }
-        cardCompat.setCardBackgroundColor(cardColor);
+        card.setCardBackgroundColor(cardColor);
     }
 
     private void applyIcon(TextView textView, int transactionType, boolean isPending) {
@@ -217,8 +217,7 @@ public class StatementAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             viewHolder.shareButton.setVisibility(View.INVISIBLE);
             applyCardColor(viewHolder.card, transaction.getTypeCode(), transaction.isPending());
 
-            String s = ReceiptUtils.formatRial(transaction.getDebit() + transaction.getCredit(), true);
-            viewHolder.amountText.setText(s);
+            viewHolder.amountText.setText(ReceiptUtils.formatRial(transaction.getDebit() + transaction.getCredit(), true));
             applyTextColor(viewHolder.amountText, transaction.getTypeCode(), transaction.isPending());
             viewHolder.serialNoText.setText(transaction.getSerialNo().equalsIgnoreCase("0") ? "تراکنش داخلی" : transaction.getSerialNo());
             viewHolder.sanadNoText.setText(String.valueOf(transaction.getSanadNo()));
@@ -248,8 +247,7 @@ public class StatementAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             });
             viewHolder.shareButton.setOnClickListener(view -> shareReceipt(viewHolder, transaction, view));
         } else if (type == 0) {
-            DateItem item1 = (DateItem) item;
-            Date date = item1.getDate();
+            Date date = ((DateItem) item).getDate();
             ((HeaderViewHolder) holder).headerText.setText(ReceiptUtils.getPersianDayName(date) + " " + ReceiptUtils.formatPersianDate(date));
         }
     }

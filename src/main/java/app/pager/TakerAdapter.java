@@ -18,10 +18,10 @@ public class TakerAdapter extends ArrayAdapter<CustomerInfo> {
     private Context context;
     private List<CustomerInfo> takers;
 
-    public TakerAdapter(Context ctx, List<CustomerInfo> loans) {
-        super(ctx, 0, loans);
+    public TakerAdapter(Context ctx, List<CustomerInfo> takers) {
+        super(ctx, 0, takers);
         context = ctx;
-        takers = loans;
+        this.takers = takers;
     }
 
     @Override
@@ -39,13 +39,10 @@ public class TakerAdapter extends ArrayAdapter<CustomerInfo> {
 
         CustomerInfo taker = takers.get(position);
 
-        int primaryColor = context.getResources().getColor(R.color.turquoise);
-        int secondaryColor = context.getResources().getColor(R.color.lipstick);
-
-        TextView lblName = (TextView) convertView.findViewById(R.id.lblName);
+        TextView lblName = convertView.findViewById(R.id.lblName);
         lblName.setText(taker.getFirstName());
 
-        TextView lblCode = (TextView) convertView.findViewById(R.id.lblNationalCode);
+        TextView lblCode = convertView.findViewById(R.id.lblNationalCode);
         lblCode.setText(taker.getNationalNo());
 
         return convertView;

@@ -46,8 +46,8 @@ public class TitleValueAdapter extends ArrayAdapter<Pair<String, String>> {
 
         Pair<String, String> pair = items.get(position);
 
-        TextView titleTextView = (TextView) convertView.findViewById(R.id.lblFieldTitle);
-        TextView valueTextView = (TextView) convertView.findViewById(R.id.lblFieldValue);
+        TextView titleTextView = convertView.findViewById(R.id.lblFieldTitle);
+        TextView valueTextView = convertView.findViewById(R.id.lblFieldValue);
         titleTextView.setText(pair.getSecond());
         valueTextView.setText(pair.getFirst());
         if (position == 0) {

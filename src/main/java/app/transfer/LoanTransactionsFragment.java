@@ -20,7 +20,7 @@ import app.model.DateItem;
 import app.model.DelayedLoan;
 import app.model.LoanItem;
 import app.model.ScheduleItem;
-import app.pager.StatementAdapter2;
+import app.pager.LoanStatementAdapter;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -77,8 +77,8 @@ public class LoanTransactionsFragment extends Fragment implements ApiTasks.LoanH
         if (result.isSuccess()) {
             transactionItems = new ArrayList<>(delayedHistory.size());
             buildTransactionItems(delayedHistory);
-            StatementAdapter2 adapter2 = new StatementAdapter2(transactionItems, loanNo, loanOwner, getContext());
-            transactionList.setAdapter(adapter2);
+            LoanStatementAdapter adapter = new LoanStatementAdapter(transactionItems, loanNo, loanOwner, getContext());
+            transactionList.setAdapter(adapter);
             transactionList.setLayoutManager(layoutManager);
         } else {
             ToastMessages.showResponse(getContext(), result);

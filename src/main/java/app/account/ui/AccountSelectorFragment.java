@@ -39,7 +39,7 @@ import app.model.LoanInfo;
 import app.model.NamedValue;
 
 import app.pager.AccountSpinnerAdapter;
-import app.pager.AccountSpinnerAdapter2;
+import app.pager.LoanSpinnerAdapter;
 import app.pager.ContactSuggestionAdapter;
 
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class AccountSelectorFragment extends Fragment
     private List<LoanInfo> loans;
     private int functionType;
     private String tag;
-    private AnimationHelper loadingDialog;
+    private AnimationHelper animationHelper;
     private Pattern numberPattern;
     private String typeLabel;
     private ApiTasks.LoanAccountsTask ownersTask;
@@ -113,9 +113,7 @@ public class AccountSelectorFragment extends Fragment
     public void onScheduleLoaded(ApiResult result, List<Account> accounts) {
         if (result.isSuccess()) {
             this.accounts = accounts;
-            ReceiptUtils.forEachSafely(accounts, it -> {
-
-                Account item = (Account) it;
+            ReceiptUtils.forEachSafely(accounts, item -> {
                 if (item.getAccNo().equals(number))
                     item.setNote("selected");
                 else
@@ -135,18 +133,14 @@ public class AccountSelectorFragment extends Fragment
         if (result.isSuccess()) {
 
             this.loans = new ArrayList<>(loans.size());
-            ReceiptUtils.forEachSafely(loans, it -> {
-
-                LoanInfo item = (LoanInfo) it;
+            ReceiptUtils.forEachSafely(loans, item -> {
 
                 if (!item.hasAdjustDate())
                     this.loans.add(item);
 
             });
 
-            ReceiptUtils.forEachSafely(this.loans, it -> {
-
-                LoanInfo item = (LoanInfo) it;
+            ReceiptUtils.forEachSafely(this.loans, item -> {
                 if (item.getLoanNo().equals(number))
                     item.setNote("selected");
                 else
@@ -155,7 +149,7 @@ public class AccountSelectorFragment extends Fragment
             });
 
             if (getContext() != null)
-                typeSpinner.setAdapter(new AccountSpinnerAdapter2(getContext(), this.loans));
+                typeSpinner.setAdapter(new LoanSpinnerAdapter(getContext(), this.loans));
         } else if (getContext() != null)
             ToastMessages.showResponse(getContext(), result);
     }
@@ -267,8 +261,8 @@ public class AccountSelectorFragment extends Fragment
 
         } else {
             String msg = String.format(result.getMessage(), typeLabel);
-            if (loadingDialog != null)
-                loadingDialog.showError(numberInput);
+            if (animationHelper != null)
+                animationHelper.showError(numberInput);
 
             if (getContext() != null)
                 Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
@@ -296,9 +290,7 @@ public class AccountSelectorFragment extends Fragment
     }
 
     private void selectAccount(int position) {
-        ReceiptUtils.forEachSafely(accounts, it -> {
-
-            Account item = (Account) it;
+        ReceiptUtils.forEachSafely(accounts, item -> {
             item.setNote(null);
 
         });
@@ -345,8 +337,8 @@ public class AccountSelectorFragment extends Fragment
             }
         } else {
             String msg = String.format(result.getMessage(), typeLabel);
-            if (loadingDialog != null)
-                loadingDialog.showError(numberInput);
+            if (animationHelper != null)
+                animationHelper.showError(numberInput);
 
             if (getContext() != null)
                 Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
@@ -368,9 +360,6 @@ public class AccountSelectorFragment extends Fragment
 
         if (AppSession.contacts.size() != 0) {
             for (Contact item : AppSession.contacts) {
-
-                String name = item.getName();
-                String lastName = item.getLastName();
 
                 for (ContactInfo inf : item.getContactInfoList())
                     if (inf.getType() == accountOrLoan)
@@ -430,7 +419,7 @@ public class AccountSelectorFragment extends Fragment
             else if (loan == null && accountOrLoan == 1)
                 loanTask.execute();
         } else if (functionType == 2) {
-            loadingDialog = new AnimationHelper(getContext());
+            animationHelper = new AnimationHelper(getContext());
         }
 
         typeLabel = accountOrLoan == 0 ? "حساب" : "وام";
@@ -696,8 +685,8 @@ public class AccountSelectorFragment extends Fragment
 
     private void selectLoan(int i) {
 
-        ReceiptUtils.forEachSafely(loans, l -> {
-            ((LoanInfo) l).setNote(null);
+        ReceiptUtils.forEachSafely(loans, item -> {
+            item.setNote(null);
         });
 
         loans.get(i).setNote("selected");
@@ -779,7 +768,7 @@ public class AccountSelectorFragment extends Fragment
         }
 
         if (error != null) {
-            loadingDialog.showError(numberInput);
+            animationHelper.showError(numberInput);
             if (getContext() != null)
                 Toast.makeText(getContext(), error, Toast.LENGTH_SHORT).show();
 

@@ -15,15 +15,15 @@ import app.model.LoanInfo;
 
 import java.util.List;
 
-public class AccountSpinnerAdapter2 extends ArrayAdapter<LoanInfo> {
+public class LoanSpinnerAdapter extends ArrayAdapter<LoanInfo> {
 
-	private List<LoanInfo> accounts;
+	private List<LoanInfo> loans;
 	Context context;
 
-	public AccountSpinnerAdapter2(Context context, List<LoanInfo> objects) {
+	public LoanSpinnerAdapter(Context context, List<LoanInfo> objects) {
 		super(context, 0, objects);
 		this.context = context;
-		accounts = objects;
+		loans = objects;
 	}
 
 	@Override
@@ -32,7 +32,7 @@ public class AccountSpinnerAdapter2 extends ArrayAdapter<LoanInfo> {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = inflater.inflate(R.layout.list_item_account, parent, false);
 		}
-		LoanInfo item = accounts.get(position);
+		LoanInfo item = loans.get(position);
 
 		TextView accountNoText = view.findViewById(R.id.lbl_account_no);
 		TextView debitText = view.findViewById(R.id.lbl_account_debit);
@@ -57,7 +57,7 @@ public class AccountSpinnerAdapter2 extends ArrayAdapter<LoanInfo> {
 			view = inflater.inflate(R.layout.list_item_simple, parent, false);
 		}
 
-		LoanInfo item = accounts.get(position);
+		LoanInfo item = loans.get(position);
 		TextView loanText = view.findViewById(R.id.text1);
 		loanText.setText(item.getFormattedLoanNo());
 
@@ -66,6 +66,6 @@ public class AccountSpinnerAdapter2 extends ArrayAdapter<LoanInfo> {
 
 	@Override
 	public int getCount() {
-		return accounts.size();
+		return loans.size();
 	}
 }

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class StatementAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class LoanStatementAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	
 	private List<ScheduleItem> items;
 	private Context context;
@@ -36,7 +36,7 @@ public class StatementAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 	private String ownerName;
 	private String loanNumber;
 	
-	public StatementAdapter2(List<ScheduleItem> items, String loanNumber, String ownerName, Context context) {
+	public LoanStatementAdapter(List<ScheduleItem> items, String loanNumber, String ownerName, Context context) {
 		this.items = items;
 		this.context = context;
 		this.helper = new AnimationHelper(context);
@@ -97,7 +97,6 @@ public class StatementAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 	}
 
 	private void setCardColor(CardView view, int delay){
-		context.getResources().getColor(R.color.milky);
 		view.setCardBackgroundColor((delay > 0) ? context.getResources().getColor(R.color.lightRed)
 				: context.getResources().getColor(R.color.lightGreen));
 	}
