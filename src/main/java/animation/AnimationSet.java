@@ -114,7 +114,7 @@ public class AnimationSet {
     final ArrayList<ViewPropertyAnimatorCompat> animators
             = new ArrayList<ViewPropertyAnimatorCompat>();
 
-    public void start() {
+    public void cancel() {
         if (!started) return;
 
         for (ViewPropertyAnimatorCompat animator : animators) {

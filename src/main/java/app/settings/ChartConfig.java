@@ -3,7 +3,7 @@ package app.settings;
 import app.chart.LabelPosition;
 
 /**
- * Chart plot configuration.
+ * The page indicator's configuration.
  */
 public class ChartConfig {
     private int startIndex, endIndex;
@@ -14,15 +14,15 @@ public class ChartConfig {
     private long duration;
     private long timestamp;
     private Orientation orientation;
-    private int minValue, maxValue;
+    private int unselectedColor, selectedColor;
     private LabelPosition labelPosition;
-    private int precision = 3;
+    private int count = 3;
     private int activeIndex = -1;
     private ScaleMode scaleMode;
     private float scale;
-    private int rowCount;
-    private int columnCount;
-    private int selectedIndex;
+    private int radius;
+    private int padding;
+    private int selectedPosition;
     private int labelCount;
 
     public LabelPosition getLabelPosition() {
@@ -55,8 +55,8 @@ public class ChartConfig {
         this.enabled = enabled;
     }
 
-    public void setPrecision(int precision) {
-        this.precision = precision;
+    public void setCount(int count) {
+        this.count = count;
     }
 
     public void setHighlighted(boolean highlighted) {
@@ -83,16 +83,16 @@ public class ChartConfig {
         this.animated = animated;
     }
 
-    public void setSelectedIndex(int selectedIndex) {
-        this.selectedIndex = selectedIndex;
+    public void setSelectedPosition(int selectedPosition) {
+        this.selectedPosition = selectedPosition;
     }
 
     public void setOrientation(Orientation orientation) {
         this.orientation = orientation;
     }
 
-    public void setRowCount(int rowCount) {
-        this.rowCount = rowCount;
+    public void setRadius(int radius) {
+        this.radius = radius;
     }
 
     public void setPaddingBottom(int paddingBottom) {
@@ -111,8 +111,8 @@ public class ChartConfig {
         this.paddingEnd = paddingEnd;
     }
 
-    public void setColumnCount(int columnCount) {
-        this.columnCount = columnCount;
+    public void setPadding(int padding) {
+        this.padding = padding;
     }
 
     public void setScaleMode(ScaleMode scaleMode) {
@@ -135,12 +135,12 @@ public class ChartConfig {
         this.minVisible = minVisible;
     }
 
-    public void setMaxValue(int maxValue) {
-        this.maxValue = maxValue;
+    public void setSelectedColor(int selectedColor) {
+        this.selectedColor = selectedColor;
     }
 
-    public void setMinValue(int minValue) {
-        this.minValue = minValue;
+    public void setUnselectedColor(int unselectedColor) {
+        this.unselectedColor = unselectedColor;
     }
 
     public void setActiveIndex(int activeIndex) {
@@ -155,8 +155,8 @@ public class ChartConfig {
         this.endIndex = endIndex;
     }
 
-    public int getPrecision() {
-        return precision;
+    public int getCount() {
+        return count;
     }
 
     public int getStartIndex() {
@@ -167,12 +167,12 @@ public class ChartConfig {
         return duration;
     }
 
-    public int getSelectedIndex() {
-        return selectedIndex;
+    public int getSelectedPosition() {
+        return selectedPosition;
     }
 
-    public int getRowCount() {
-        return rowCount;
+    public int getRadius() {
+        return radius;
     }
 
     public int getPaddingBottom() {
@@ -191,8 +191,8 @@ public class ChartConfig {
         return paddingEnd;
     }
 
-    public int getColumnCount() {
-        return columnCount;
+    public int getPadding() {
+        return padding;
     }
 
     public float getScale() {
@@ -211,12 +211,12 @@ public class ChartConfig {
         return minVisible;
     }
 
-    public int getMaxValue() {
-        return maxValue;
+    public int getSelectedColor() {
+        return selectedColor;
     }
 
-    public int getMinValue() {
-        return minValue;
+    public int getUnselectedColor() {
+        return unselectedColor;
     }
 
     public int getActiveIndex() {

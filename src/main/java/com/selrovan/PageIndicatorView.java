@@ -16,8 +16,6 @@ import app.settings.Orientation;
 
 /**
  * Dots for a ViewPager's pages; the selected page's dot is highlighted and follows the swipes.
- * Its data (ChartConfig): precision = count, selectedIndex = selected page, rowCount = radius, columnCount = padding,
- * minValue / maxValue = unselected / selected colour.
  */
 public class PageIndicatorView extends View implements ViewPager.OnPageChangeListener, IndicatorController.Listener {
     private final IndicatorController controller = new IndicatorController(this);
@@ -33,10 +31,10 @@ public class PageIndicatorView extends View implements ViewPager.OnPageChangeLis
         float density = getResources().getDisplayMetrics().density;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PageIndicatorView);
         ChartConfig data = controller.getIndicatorData();
-        data.setMaxValue(a.getColor(R.styleable.PageIndicatorView_piv_selectedColor, 0xffffffff));
-        data.setMinValue(a.getColor(R.styleable.PageIndicatorView_piv_unselectedColor, 0x33ffffff));
-        data.setRowCount(a.getDimensionPixelSize(R.styleable.PageIndicatorView_piv_radius, (int) (6 * density)));
-        data.setColumnCount(a.getDimensionPixelSize(R.styleable.PageIndicatorView_piv_padding, (int) (8 * density)));
+        data.setSelectedColor(a.getColor(R.styleable.PageIndicatorView_piv_selectedColor, 0xffffffff));
+        data.setUnselectedColor(a.getColor(R.styleable.PageIndicatorView_piv_unselectedColor, 0x33ffffff));
+        data.setRadius(a.getDimensionPixelSize(R.styleable.PageIndicatorView_piv_radius, (int) (6 * density)));
+        data.setPadding(a.getDimensionPixelSize(R.styleable.PageIndicatorView_piv_padding, (int) (8 * density)));
         a.recycle();
         data.setOrientation(Orientation.HORIZONTAL);
     }
@@ -49,16 +47,16 @@ public class PageIndicatorView extends View implements ViewPager.OnPageChangeLis
             return;
         pager.addOnPageChangeListener(this);
         ChartConfig data = controller.getIndicatorData();
-        data.setPrecision(pager.getAdapter() == null ? 0 : pager.getAdapter().getCount());
-        data.setSelectedIndex(pager.getCurrentItem());
-        setVisibility(data.getPrecision() > 1 ? VISIBLE : INVISIBLE);
+        data.setCount(pager.getAdapter() == null ? 0 : pager.getAdapter().getCount());
+        data.setSelectedPosition(pager.getCurrentItem());
+        setVisibility(data.getCount() > 1 ? VISIBLE : INVISIBLE);
         requestLayout();
         invalidate();
     }
 
     @Override
     public void onPageSelected(int position) {
-        controller.getIndicatorData().setSelectedIndex(position);
+        controller.getIndicatorData().setSelectedPosition(position);
         controller.getAnimationManager().basic();
     }
 
@@ -78,9 +76,9 @@ public class PageIndicatorView extends View implements ViewPager.OnPageChangeLis
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         ChartConfig data = controller.getIndicatorData();
-        int count = data.getPrecision();
-        int length = count * 2 * data.getRowCount() + Math.max(0, count - 1) * data.getColumnCount();
-        int thickness = 2 * data.getRowCount();
+        int count = data.getCount();
+        int length = count * 2 * data.getRadius() + Math.max(0, count - 1) * data.getPadding();
+        int thickness = 2 * data.getRadius();
         boolean vertical = data.getOrientation() == Orientation.VERTICAL;
         setMeasuredDimension(resolveSize((vertical ? thickness : length) + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
                 resolveSize((vertical ? length : thickness) + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
@@ -89,10 +87,10 @@ public class PageIndicatorView extends View implements ViewPager.OnPageChangeLis
     @Override
     protected void onDraw(Canvas canvas) {
         ChartConfig data = controller.getIndicatorData();
-        int radius = data.getRowCount();
-        for (int i = 0; i < data.getPrecision(); i++) {
-            paint.setColor(i == data.getSelectedIndex() ? data.getMaxValue() : data.getMinValue());
-            int along = radius + i * (2 * radius + data.getColumnCount());
+        int radius = data.getRadius();
+        for (int i = 0; i < data.getCount(); i++) {
+            paint.setColor(i == data.getSelectedPosition() ? data.getSelectedColor() : data.getUnselectedColor());
+            int along = radius + i * (2 * radius + data.getPadding());
             if (data.getOrientation() == Orientation.VERTICAL)
                 canvas.drawCircle(getPaddingLeft() + radius, getPaddingTop() + along, radius, paint);
             else

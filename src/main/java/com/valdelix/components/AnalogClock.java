@@ -114,14 +114,14 @@ public class AnalogClock extends View {
 
     private void drawNumbers(Canvas canvas) {
         paint.setTextSize(numberTextPx);
-        for (int minute : NUMBERS) {
-            String tmp = String.valueOf(minute);
-            paint.getTextBounds(tmp, 0, tmp.length(), textBounds);
-            paint.setColor((minute % 12 < activeRangeStart || minute % 12 > activeRangeEnd) ? numbersColor : activeColor); //active-range
-            double angle = Math.PI / 6 * (minute - 3);
+        for (int hour : NUMBERS) {
+            String label = String.valueOf(hour);
+            paint.getTextBounds(label, 0, label.length(), textBounds);
+            paint.setColor((hour % 12 < activeRangeStart || hour % 12 > activeRangeEnd) ? numbersColor : activeColor); //active-range
+            double angle = Math.PI / 6 * (hour - 3);
             int x = (int) (viewWidth / 2 + Math.cos(angle) * handRadius - textBounds.width() / 2);
             int y = (int) (viewHeight / 2 + Math.sin(angle) * handRadius + textBounds.height() / 2);
-            canvas.drawText(tmp, x, y, paint);
+            canvas.drawText(label, x, y, paint);
         }
     }
 

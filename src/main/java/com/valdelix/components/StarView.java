@@ -22,7 +22,7 @@ public class StarView extends View {
     private PointF center;
     private RectF bounds;
     private int radius, fillColor, strokeColor, value;
-    private Path starPath;
+    private Path fillPath;
     private Path borderPath;
     private Paint strokePaint, fillPaint;
     private float strokeWidth;
@@ -31,7 +31,7 @@ public class StarView extends View {
         super(context, attrs);
         center = new PointF();
         bounds = new RectF();
-        starPath = new Path();
+        fillPath = new Path();
         strokePaint = new Paint();
         fillPaint = new Paint();
         borderPath = new Path();
@@ -57,19 +57,19 @@ public class StarView extends View {
         strokePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
     }
 
-    private void buildStar() {
-        float circle = center.y + radius - (((2 * radius * value) / 100) - 1);
-        float circleX = (float) (center.x - Math.sqrt(Math.pow(radius, 2) - Math.pow((circle - center.y), 2)));
-        float ang = (float) Math.toDegrees(Math.atan((center.y - circle) / (circleX - center.x)));
-        starPath.rewind();
-        starPath.addArc(bounds, (180 - ang) - 90, (ang * 2) - 180);
-        starPath.close();
+    private void buildFillPath() {
+        float levelY = center.y + radius - (((2 * radius * value) / 100) - 1);
+        float levelX = (float) (center.x - Math.sqrt(Math.pow(radius, 2) - Math.pow((levelY - center.y), 2)));
+        float ang = (float) Math.toDegrees(Math.atan((center.y - levelY) / (levelX - center.x)));
+        fillPath.rewind();
+        fillPath.addArc(bounds, (180 - ang) - 90, (ang * 2) - 180);
+        fillPath.close();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.drawPath(starPath, fillPaint);
+        canvas.drawPath(fillPath, fillPaint);
         canvas.drawCircle(center.x, center.y, radius, strokePaint);
     }
 
@@ -80,7 +80,7 @@ public class StarView extends View {
         center.y = getHeight() / 2;
         radius = Math.min(getWidth(), getHeight()) /2 - (int)strokeWidth;
         bounds.set(center.x - radius, center.y - radius, center.x + radius, center.y + radius);
-        buildStar();
+        buildFillPath();
     }
 
     public void setFillColor(int fillColor) {
@@ -103,7 +103,7 @@ public class StarView extends View {
 
     public void setValue(int value) {
         clampValue(value);
-        buildStar();
+        buildFillPath();
         invalidate();
     }
 

@@ -20,8 +20,8 @@ public class SmartTextView extends AppCompatTextView implements View.OnLongClick
     public SmartTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SmartTextView);
-        this.copyEnabled = typedArray.getBoolean(0, false);
-        this.copyTitle = typedArray.getString(1);
+        this.copyEnabled = typedArray.getBoolean(R.styleable.SmartTextView_copyEnabled, false);
+        this.copyTitle = typedArray.getString(R.styleable.SmartTextView_copyTitle);
         typedArray.recycle();
         setOnLongClickListener(this);
     }
@@ -29,7 +29,7 @@ public class SmartTextView extends AppCompatTextView implements View.OnLongClick
     @Override
     public boolean onLongClick(View view) {
         if (this.copyEnabled) {
-            ((ClipboardManager) getContext().getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText(this.copyTitle, getText().toString()));
+            ((ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(this.copyTitle, getText().toString()));
             ToastMessages.showToast(getContext(), this.copyTitle + " کپی شد.", true);
         }
         return false;
