@@ -62,7 +62,7 @@ public class ApiTasks {
     }
 
     public static class ContactInsertTask extends AsyncTask<Void, Void, ApiResult> {
-        private static final String TAG = ContactListTask.class.getSimpleName();
+        private static final String TAG = ContactInsertTask.class.getSimpleName();
         private PaymentResponseListener listener;
         private ContactInsert insert;
 
@@ -544,7 +544,7 @@ public class ApiTasks {
     }
 
     public static class CardInfoTask extends AsyncTask<Void, Void, TransferResponse> {
-        private final String TAG = CardInfoAltTask.class.getSimpleName();
+        private final String TAG = CardInfoTask.class.getSimpleName();
         private CardInfoListener listener;
         private TransferRequestBuilder card;
 
@@ -2677,7 +2677,7 @@ public class ApiTasks {
 
     public static class ItemListTask extends AsyncTask<Void, Void, List<SettingItem>> {
 
-        public static final String TAG = SimpleListTask.class.getSimpleName();
+        public static final String TAG = ItemListTask.class.getSimpleName();
         private ItemListListener listener;
         private ApiResult response;
 
@@ -2862,7 +2862,7 @@ public class ApiTasks {
     }
 
     public static class PaymentLookupTask extends AsyncTask<Void, Void, ApiResult> {
-        private static final String TAG = ContactListTask.class.getSimpleName();
+        private static final String TAG = PaymentLookupTask.class.getSimpleName();
         private PaymentResponseListener listener;
         private long itemId;
 

@@ -18,7 +18,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.valdelix.activities.LoanActivity;
 import com.valdelix.fragment.BasicDialogFragment;
-import com.valdelix.fragment.InputDialogFragment;
 import com.eshqabad.mobilebank.R;
 
 import app.pager.LoanCardAdapter;
@@ -36,7 +35,7 @@ import java.util.List;
 public class LoanListFragment extends Fragment implements ApiTasks.LoanListListener
         , LoanCardAdapter.OnLoanClickListener, SwipeRefreshLayout.OnRefreshListener, PageRefreshable {
 
-    public final static String TAG = InputDialogFragment.class.getSimpleName();
+    public final static String TAG = LoanListFragment.class.getSimpleName();
 
 
     private SwipeRefreshLayout swipeRefresh;
@@ -57,11 +56,11 @@ public class LoanListFragment extends Fragment implements ApiTasks.LoanListListe
     }
 
     private void bindViews(View view) {
-        normalLoansView = (RecyclerView) view.findViewById(R.id.recycleListView);
-        adjustedLoansView = (RecyclerView) view.findViewById(R.id.recyclerAdjustedLoan);
-        expandButton = (Button) view.findViewById(R.id.btnExpand);
-        adjustedLayout = (LinearLayout) view.findViewById(R.id.group1);
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        normalLoansView = view.findViewById(R.id.recycleListView);
+        adjustedLoansView = view.findViewById(R.id.recyclerAdjustedLoan);
+        expandButton = view.findViewById(R.id.btnExpand);
+        adjustedLayout = view.findViewById(R.id.group1);
+        swipeRefresh = view.findViewById(R.id.swipeRefreshLayout);
 
         collapsedHeight = adjustedLayout.getLayoutParams().height * 2;
 
@@ -98,11 +97,11 @@ public class LoanListFragment extends Fragment implements ApiTasks.LoanListListe
 
         LoanCardAdapter normalLoanAdapter = new LoanCardAdapter(normalLoans, getContext());
         normalLoanAdapter.setListener(this);
-        normalLoanAdapter.setAccountId("normal");
+        normalLoanAdapter.setListType("normal");
 
         LoanCardAdapter adjustedLoanAdapter = new LoanCardAdapter(adjustedLoans, getContext());
         adjustedLoanAdapter.setListener(this);
-        adjustedLoanAdapter.setAccountId("adjusted");
+        adjustedLoanAdapter.setListType("adjusted");
 
         normalLoansView.setAdapter(normalLoanAdapter);
         adjustedLoansView.setAdapter(adjustedLoanAdapter);
@@ -150,7 +149,7 @@ public class LoanListFragment extends Fragment implements ApiTasks.LoanListListe
     }
 
     @Override
-    public void onLoansLoaded(ApiResult apiResult, List<LoanInfo> accounts) {
+    public void onLoansLoaded(ApiResult apiResult, List<LoanInfo> loans) {
         if (swipeRefresh != null) {
             swipeRefresh.setRefreshing(false);
         }
@@ -160,7 +159,7 @@ public class LoanListFragment extends Fragment implements ApiTasks.LoanListListe
             adjustedLoans = new ArrayList<>();
             normalLoans = new ArrayList<>();
             // loans with nothing remaining are listed as adjusted
-            for (LoanInfo loan: accounts) {
+            for (LoanInfo loan: loans) {
                 if(loan.getRemain() == 0){
                     adjustedLoans.add(loan);
                 }

@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class ShetabSettleFragment extends Fragment implements AccountSelectorFragment.Callback,
         ApiTasks.ScheduleListener, View.OnClickListener, ApiTasks.PaymentListener, AccountSelectorFragment.ItemListener {
 
-    public static final String TAG = TransferBranchFragment.class.getSimpleName();
+    public static final String TAG = ShetabSettleFragment.class.getSimpleName();
 
     private NamedValue paymentData;
 
@@ -234,18 +234,18 @@ public class ShetabSettleFragment extends Fragment implements AccountSelectorFra
     }
 
     @Override
-    public void onItemChosen(String tag, Object account) {
-        if (account == null) {
+    public void onItemChosen(String tag, Object item) {
+        if (item == null) {
             amountInput.setText(String.valueOf(0));
             return;
         }
-        if (account instanceof LoanInfo) {
-            LoanInfo lon = (LoanInfo) account;
-            destinationAccount = lon.getLoanNo();
-            paymentData.setName(lon.getPaymentId());
-            paymentData.setValue(lon.getOwner());
-        } else if (account instanceof Account) {
-            Account acc = (Account) account;
+        if (item instanceof LoanInfo) {
+            LoanInfo loan = (LoanInfo) item;
+            destinationAccount = loan.getLoanNo();
+            paymentData.setName(loan.getPaymentId());
+            paymentData.setValue(loan.getOwner());
+        } else if (item instanceof Account) {
+            Account acc = (Account) item;
             destinationAccount = acc.getAccNo();
             paymentData.setName(acc.getPaymentId());
         } else {
@@ -338,8 +338,8 @@ public class ShetabSettleFragment extends Fragment implements AccountSelectorFra
     }
 
     @Override
-    public void onTransactionDone(String accNo) {
-        amountInput.setText(accNo);
+    public void onTransactionDone(String balance) {
+        amountInput.setText(balance);
     }
 
     private void scrollToBottom() {

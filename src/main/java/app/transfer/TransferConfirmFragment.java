@@ -45,16 +45,16 @@ public class TransferConfirmFragment extends Fragment implements View.OnClickLis
         ApiTasks.CardInfoListener,
         ApiTasks.TransferLimitListener {
 
-    public static final String TAG = TransferBranchFragment.class.getSimpleName();
+    public static final String TAG = TransferConfirmFragment.class.getSimpleName();
     private FragmentActivity activity;
     private ApiTasks.CardInfoAltTask requestTask;
     private ApiTasks.CardActionTask request;
-    private ApiTasks.OnlineTransferLimitTask getStatusTask;
-    private ApiTasks.CardInfoTask accountTransfer;
+    private ApiTasks.OnlineTransferLimitTask limitTask;
+    private ApiTasks.CardInfoTask transferTask;
     private String sourceAccountNo;
     private String destinationAccountNo;
-    private long debits;
-    private long totalDebits;
+    private long debit;
+    private long transferAmount;
     private String destinationOwnerName;
     private String destinationOwnerFamily;
     private String sourceOwnerName = null;
@@ -92,8 +92,8 @@ public class TransferConfirmFragment extends Fragment implements View.OnClickLis
 
             destinationAccountNo = dialogBundle.getString("destination_account_no");
             displayDestination =  transferType == 3 ? ReceiptUtils.extractCardDigits(destinationAccountNo) : destinationAccountNo;
-            debits = dialogBundle.getLong("debit");
-            totalDebits = dialogBundle.getLong("transfer_amount");
+            debit = dialogBundle.getLong("debit");
+            transferAmount = dialogBundle.getLong("transfer_amount");
             sourceOwnerName = dialogBundle.getString("source_account_owner_name");
             destinationOwnerName = dialogBundle.getString("destination_account_owner_name");
             destinationOwnerFamily = dialogBundle.getString("destination_account_owner_family");
@@ -108,26 +108,26 @@ public class TransferConfirmFragment extends Fragment implements View.OnClickLis
     }
 
     private void bindViews(View v) {
-        TextView sourceAccNoView = (TextView) v.findViewById(R.id.lblAccNo);
-        TextView debitView = (TextView) v.findViewById(R.id.lblAccountDebit);
-        TextView destinationAccNoView = (TextView) v.findViewById(R.id.lblDesAccountNo);
-        TextView transferAmountView = (TextView) v.findViewById(R.id.lblTransferAmount);
-        TextView destinationOwnerNameView = (TextView) v.findViewById(R.id.lblAccountOwner);
-        TextView bankTitleView = (TextView) v.findViewById(R.id.lblBankTitle);
-        TextView forwardDebitView = (TextView) v.findViewById(R.id.lblFinalDebit);
-        TextView sourceCommentView = (TextView) v.findViewById(R.id.lblSourceComment);
-        TextView destinationCommentView = (TextView) v.findViewById(R.id.lblDesComment);
+        TextView sourceAccNoView = v.findViewById(R.id.lblAccNo);
+        TextView debitView = v.findViewById(R.id.lblAccountDebit);
+        TextView destinationAccNoView = v.findViewById(R.id.lblDesAccountNo);
+        TextView transferAmountView = v.findViewById(R.id.lblTransferAmount);
+        TextView destinationOwnerNameView = v.findViewById(R.id.lblAccountOwner);
+        TextView bankTitleView = v.findViewById(R.id.lblBankTitle);
+        TextView forwardDebitView = v.findViewById(R.id.lblFinalDebit);
+        TextView sourceCommentView = v.findViewById(R.id.lblSourceComment);
+        TextView destinationCommentView = v.findViewById(R.id.lblDesComment);
 
 
-        confirmButton = (Button) v.findViewById(R.id.btnConfirm);
+        confirmButton = v.findViewById(R.id.btnConfirm);
 
         sourceAccNoView.setText(Account.formatAccNo(sourceAccountNo));
-        debitView.setText(ReceiptUtils.formatRial(debits,true));
+        debitView.setText(ReceiptUtils.formatRial(debit,true));
         destinationAccNoView.setText(transferType ==2 ? displayDestination: transferType ==3 ? ReceiptUtils.formatCardNumber(displayDestination) :  Account.formatAccNo(displayDestination));
 
-        transferAmountView.setText(ReceiptUtils.formatRial(totalDebits,true));
+        transferAmountView.setText(ReceiptUtils.formatRial(transferAmount,true));
         destinationOwnerNameView.setText(destinationOwnerName + " " + destinationOwnerFamily);
-        forwardDebitView.setText(ReceiptUtils.formatRial(debits - totalDebits,true));
+        forwardDebitView.setText(ReceiptUtils.formatRial(debit - transferAmount,true));
         bankTitleView.setText(bankTitle);
         confirmButton.setOnClickListener(this);
         sourceCommentView.setText(sourceComment );
@@ -152,7 +152,7 @@ public class TransferConfirmFragment extends Fragment implements View.OnClickLis
                 .setDestinationAccNo(displayDestination)
                 .setDestinationOwnerName(destinationOwnerName)
                 .setDestinationOwnerFamily(destinationOwnerFamily)
-                .setAmount(totalDebits)
+                .setAmount(transferAmount)
                 .setSourceComment(sourceComment)
                 .setDestinationComment(destinationComment);
     }
@@ -172,9 +172,9 @@ public class TransferConfirmFragment extends Fragment implements View.OnClickLis
     }
 
     private void executeTransfer(TransferRequestBuilder requestBuilder) {
-        if (accountTransfer == null || accountTransfer.getStatus() == AsyncTask.Status.FINISHED) {
-            accountTransfer = new ApiTasks.CardInfoTask(this, requestBuilder);
-            accountTransfer.execute();
+        if (transferTask == null || transferTask.getStatus() == AsyncTask.Status.FINISHED) {
+            transferTask = new ApiTasks.CardInfoTask(this, requestBuilder);
+            transferTask.execute();
         }
     }
 
@@ -213,7 +213,7 @@ public class TransferConfirmFragment extends Fragment implements View.OnClickLis
 
             args.putString("dialog_title", "درخواست انتقال وجه");
             args.putBoolean("warning", true);
-            args.putString("message_title", ReceiptUtils.formatRial(totalDebits,true));
+            args.putString("message_title", ReceiptUtils.formatRial(transferAmount,true));
             if(transferType == 3)
                 displayDestination =  ReceiptUtils.formatCardNumber(displayDestination);
             receiptFields.add(new Pair<String, String>("", activity.getString(R.string.sandugh_title)));
@@ -233,15 +233,15 @@ public class TransferConfirmFragment extends Fragment implements View.OnClickLis
             dialog.setArguments(args);
             dialog.show(activity.getSupportFragmentManager(), ResultDialogFragment.TAG);
         } else {
-            String speficMessage = response.getUserMessage();
+            String errorMessage = response.getUserMessage();
 
-            if (speficMessage == null || speficMessage.trim().length() == 0 || speficMessage.equalsIgnoreCase("null")) {
+            if (errorMessage == null || errorMessage.trim().length() == 0 || errorMessage.equalsIgnoreCase("null")) {
                 if (response.getMessage() == null || response.getMessage().equalsIgnoreCase("null"))
-                    speficMessage = activity.getString(R.string.error_message);
+                    errorMessage = activity.getString(R.string.error_message);
                 else
-                    speficMessage = response.getMessage();
+                    errorMessage = response.getMessage();
             }
-            showErrorDialog("خطا در انجام تراکنش", speficMessage);
+            showErrorDialog("خطا در انجام تراکنش", errorMessage);
         }
     }
 
@@ -268,7 +268,7 @@ public class TransferConfirmFragment extends Fragment implements View.OnClickLis
                 args.putBoolean("success", true);
             else
                 args.putBoolean("warning", true);
-            args.putString("message_title", ReceiptUtils.formatRial(totalDebits,true));
+            args.putString("message_title", ReceiptUtils.formatRial(transferAmount,true));
             if(transferType == 3)
                 displayDestination =  ReceiptUtils.formatCardNumber(displayDestination);
             receiptFields.add(new Pair<String, String>("", getString(R.string.sandugh_title)));
@@ -299,15 +299,15 @@ public class TransferConfirmFragment extends Fragment implements View.OnClickLis
                     showConfirmDialog();
                 }
             } else {
-                String speficMessage = response.getUserMessage();
+                String errorMessage = response.getUserMessage();
 
-                if (speficMessage == null || speficMessage.trim().length() == 0 || speficMessage.equalsIgnoreCase("null")) {
+                if (errorMessage == null || errorMessage.trim().length() == 0 || errorMessage.equalsIgnoreCase("null")) {
                     if (response.getMessage() == null || response.getMessage().equalsIgnoreCase("null"))
-                        speficMessage = getString(R.string.error_message);
+                        errorMessage = getString(R.string.error_message);
                     else
-                        speficMessage = response.getMessage();
+                        errorMessage = response.getMessage();
                 }
-                showErrorDialog("خطا در انجام تراکنش", speficMessage);
+                showErrorDialog("خطا در انجام تراکنش", errorMessage);
             }
         }
     }
@@ -350,7 +350,7 @@ public class TransferConfirmFragment extends Fragment implements View.OnClickLis
     @Override
     public void onPause() {
         super.onPause();
-        ApiTasks.cancelTask(getStatusTask);
+        ApiTasks.cancelTask(limitTask);
     }
 
     @Override
@@ -358,13 +358,13 @@ public class TransferConfirmFragment extends Fragment implements View.OnClickLis
         super.onStart();
 
         if (saveContact) {
-            ContactInsert contct = new ContactInsert()
+            ContactInsert contact = new ContactInsert()
                     .setClientID((int) AppSession.getClientId())
                     .setName(destinationOwnerName)
                     .setLastName(destinationOwnerFamily)
                     .setType(transferType)
                     .setValue(destinationAccountNo);
-            ApiTasks.ContactInsertTask request = new ApiTasks.ContactInsertTask(this, contct);
+            ApiTasks.ContactInsertTask request = new ApiTasks.ContactInsertTask(this, contact);
             request.execute();
             saveContact = false;
         }
@@ -372,8 +372,8 @@ public class TransferConfirmFragment extends Fragment implements View.OnClickLis
 
     public void startStatusCheck() {
 
-        getStatusTask  = new ApiTasks.OnlineTransferLimitTask(this, (int) AppSession.getClientId());
-        getStatusTask.execute();
+        limitTask  = new ApiTasks.OnlineTransferLimitTask(this, (int) AppSession.getClientId());
+        limitTask.execute();
     }
 
     @Override
@@ -394,7 +394,7 @@ public class TransferConfirmFragment extends Fragment implements View.OnClickLis
                 args.putBoolean("success", true);
             else
                 args.putBoolean("warning", true);
-            args.putString("message_title", ReceiptUtils.formatRial(totalDebits,true));
+            args.putString("message_title", ReceiptUtils.formatRial(transferAmount,true));
             receiptFields.add(new Pair<String, String>("", getString(R.string.sandugh_title)));
             receiptFields.add(new Pair<String, String>(Account.formatAccNo(sourceAccountNo), getString(R.string.reciept_from_account)));
             receiptFields.add(new Pair<String, String>(sourceOwnerName == null ? AppSession.getClient().getFullName() : sourceOwnerName, getString(R.string.account_owner_name)));
@@ -414,15 +414,15 @@ public class TransferConfirmFragment extends Fragment implements View.OnClickLis
             dialog.show(getActivity().getSupportFragmentManager(), ResultDialogFragment.TAG);
         } else {
 
-            String speficMessage = res.getUserMessage();
+            String errorMessage = res.getUserMessage();
 
-            if (speficMessage == null || speficMessage.trim().length() == 0 || speficMessage.equalsIgnoreCase("null")) {
+            if (errorMessage == null || errorMessage.trim().length() == 0 || errorMessage.equalsIgnoreCase("null")) {
                 if (res.getMessage() == null || res.getMessage().equalsIgnoreCase("null"))
-                    speficMessage = getString(R.string.error_message);
+                    errorMessage = getString(R.string.error_message);
                 else
-                    speficMessage = res.getMessage();
+                    errorMessage = res.getMessage();
             }
-            showErrorDialog("خطا در انجام تراکنش", speficMessage);
+            showErrorDialog("خطا در انجام تراکنش", errorMessage);
         }
     }
 
@@ -442,7 +442,7 @@ public class TransferConfirmFragment extends Fragment implements View.OnClickLis
             return;
         long dailyAmount = transferType ==3 ?  res.getSumAmountShetab() :  res.getSumAmountShaparak();
         long maxDailyAmount = transferType ==3 ?  res.getMaxAmountShetab() :  res.getMaxAmountShaparak();
-        if ( (totalDebits+dailyAmount > maxDailyAmount) ){
+        if ( (transferAmount+dailyAmount > maxDailyAmount) ){
             SettingItem request = ItemCache.findItemById("ActiveOnlineTransferRequest");
             if(request == null ||  request.getValue().equals("0"))
                 showErrorDialog("انجام تراکنش با شکست مواجه شده است", "مبلغ تراکنش بیش از سقف مجاز می باشد");
