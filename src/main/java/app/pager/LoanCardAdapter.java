@@ -22,7 +22,7 @@ import java.util.List;
 public class LoanCardAdapter extends RecyclerView.Adapter<LoanCardAdapter.LoanCardViewHolder> {
 	
 	private List<LoanInfo> loans;
-	private String accountId;
+	private String listType;
 	private Context context;
 	private static float savedElevation;
 	OnLoanClickListener listener;
@@ -72,12 +72,12 @@ public class LoanCardAdapter extends RecyclerView.Adapter<LoanCardAdapter.LoanCa
 	}
 	
 	public interface OnLoanClickListener{
-		void onLoanClick(String loanNo, int position);
+		void onLoanClick(String listType, int position);
 	}
 	
 	private void notifyItemClick(int position, View v){
 		if(listener != null)
-			listener.onLoanClick(accountId, position);
+			listener.onLoanClick(listType, position);
 	}
 	
 	static private boolean onLoanTouch(LoanCardViewHolder holder, View v, MotionEvent event){
@@ -139,5 +139,5 @@ public class LoanCardAdapter extends RecyclerView.Adapter<LoanCardAdapter.LoanCa
 		return loans.size();
 	}
 	
-	public void setAccountId(String accountId){this.accountId = accountId;}
+	public void setListType(String listType){this.listType = listType;}
 }

@@ -46,14 +46,14 @@ public class AccountDetailPage2Fragment extends Fragment implements ApiTasks.Loa
     }
 
     @Override
-    public void onLoanAccountsLoaded(ApiResult result, List<CustomerInfo> accounts, boolean isOwner) {
+    public void onLoanAccountsLoaded(ApiResult result, List<CustomerInfo> customers, boolean isOwner) {
         if (result.isSuccess()) {
             if (isOwner) {
-                ArrayAdapter<CustomerInfo> adapter = new OwnerAdapter(getActivity(), accounts);
+                ArrayAdapter<CustomerInfo> adapter = new OwnerAdapter(getActivity(), customers);
                 ownerList.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             } else {
-                ArrayAdapter<CustomerInfo> adapter = new TakerAdapter(getActivity(), accounts);
+                ArrayAdapter<CustomerInfo> adapter = new TakerAdapter(getActivity(), customers);
                 takerList.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }

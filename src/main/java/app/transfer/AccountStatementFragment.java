@@ -46,14 +46,14 @@ public class AccountStatementFragment extends Fragment implements ApiTasks.Accou
     private ApiTasks.AccountTransactionsTask statementTask;
 
     private void addItemsByDate(TreeMap<Date, List<Transaction>> itemsByDate) {
-        Object[] keys = itemsByDate.keySet().toArray();
+        Date[] keys = itemsByDate.keySet().toArray(new Date[0]);
         for (int i = keys.length - 1; i >= 0; i--) {
             DateItem item = new DateItem();
-            item.setDate((Date) keys[i]);
+            item.setDate(keys[i]);
             items.add(item);
 
             for (Transaction t :
-                    itemsByDate.get((Date) keys[i])) {
+                    itemsByDate.get(keys[i])) {
                 LoanItem loanItem = new LoanItem();
                 loanItem.setLoan(t);
                 items.add(loanItem);

@@ -211,10 +211,7 @@ public class CardTransferFragment extends Fragment implements View.OnClickListen
         if (contacts == null)
             return destinations;
         if (contacts.size() != 0) {
-            Contact contact;
-
-            for (Contact aContact : AppSession.contacts) {
-                contact = aContact;
+            for (Contact contact : AppSession.contacts) {
                 for (ContactInfo contactInfo : contact.getContactInfoList()) {
                     if (contactInfo.getType() == ContactInfo.ContactType.Card.ordinal()) {
                         destinations.add(new JSONObject().put("Name", contact.getName()).put("LastName", contact.getLastName()).put("No", contactInfo.getValue()).put("ID", contactInfo.getId()).toString());
@@ -338,7 +335,7 @@ public class CardTransferFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onTransactionDone(String tag) {
+    public void onTransactionDone(String balance) {
 
     }
 
@@ -399,17 +396,15 @@ public class CardTransferFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onSuggestionSelected(String value, int type) {
-        String sourceNumber = value;
-        String formattedValue = sourceNumber;
-        boolean isGrouped = ReceiptUtils.isValidGroupedNumber(sourceNumber);
-        if (!isGrouped)
+        String formattedValue = value;
+        if (!ReceiptUtils.isValidGroupedNumber(value))
             formattedValue = ReceiptUtils.formatCardNumber(value);
         destAccountInput.setText(formattedValue, false);
         destAccountInput.dismissDropDown();
     }
 
     @Override
-    public void onSuggestionDeleted(long payId, int position) {
+    public void onSuggestionDeleted(long id, int position) {
 
     }
 

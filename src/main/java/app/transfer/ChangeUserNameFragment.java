@@ -83,8 +83,8 @@ public class ChangeUserNameFragment extends Fragment implements ApiTasks.Registe
             String authStr = sp.getString("verified_user", null);
             AppSession.userName = userNameInput.getText().toString().trim();
             // Re-encrypt the stored secret with the new user name
-            String derivedKey = ReceiptUtils.decrypt(AppSession.password);
-            AppSession.password = ReceiptUtils.encrypt(AppSession.userName, derivedKey);
+            String plainPassword = ReceiptUtils.decrypt(AppSession.password);
+            AppSession.password = ReceiptUtils.encrypt(AppSession.userName, plainPassword);
             if (authStr != null) {
                 String[] userParts = authStr.split(",");
                 sp.edit().putString("verified_user", String.format("%s,%s", AppSession.userName, userParts[1])).apply();

@@ -19,7 +19,7 @@ public class LoanInfoFragment extends Fragment {
     public static final String TAG = LoanInfoFragment.class.getSimpleName();
 
     private LoanInfo loan;
-    private CircleChart insuranceChart;
+    private CircleChart installmentChart;
     private TextView loanRemainLabel, delayCountLabel, delayAmountLabel, totalInstallmentsLabel,
         payedInstallmentsLabel;
 
@@ -31,7 +31,7 @@ public class LoanInfoFragment extends Fragment {
     }
 
     private void bindViews(View view){
-        insuranceChart = view.findViewById(R.id.insChart);
+        installmentChart = view.findViewById(R.id.insChart);
         loanRemainLabel = view.findViewById(R.id.lblLoanRemain);
         delayCountLabel = view.findViewById(R.id.lblDelayCount);
         delayAmountLabel = view.findViewById(R.id.lblDelayAmount);
@@ -44,19 +44,19 @@ public class LoanInfoFragment extends Fragment {
         totalInstallmentsLabel.setText(String.valueOf(loan.getInsCount()));
         payedInstallmentsLabel.setText(String.valueOf(loan.getInsPayCount()));
 
-        insuranceChart.setValues(new int [] {
+        installmentChart.setValues(new int [] {
                 loan.getInsPayCount() // تعداد قسط پرداختی
                 , loan.getDelayCount() // تعداد قسط تأخیری
                 , (loan.getInsCount() // کل اقساط
                     - loan.getInsPayCount()
                     - loan.getDelayCount()) // تعداد اقساط باقی مانده
         });
-        insuranceChart.setColors(new int[] {
+        installmentChart.setColors(new int[] {
                 getResources().getColor(R.color.turquoise)
                 , getResources().getColor(R.color.sun)
                 , getResources().getColor(R.color.milky)
         });
-        insuranceChart.startAnimation(getActivity());
+        installmentChart.startAnimation(getActivity());
     }
 
     @Override

@@ -32,7 +32,7 @@ public class LoanInsPayGetInfoFragment extends Fragment implements View.OnClickL
     public final static String TAG = LoanInsPayGetInfoFragment.class.getSimpleName();
     private String sectionTag;
     private int openType;
-    private AnimationHelper inputValidator;
+    private AnimationHelper animationHelper;
 
     private boolean loanNoValid;
     private String loanNo;
@@ -57,14 +57,14 @@ public class LoanInsPayGetInfoFragment extends Fragment implements View.OnClickL
 
 
     private void initArguments() {
-        inputValidator = new AnimationHelper(getContext());
+        animationHelper = new AnimationHelper(getContext());
 
         Bundle arguments = getArguments();
         loanNoValid = false;
         if (arguments != null) {
             loanNo = getArguments().getString("loan_no");
             loanInsAmount = getArguments().getLong("loan_ins_amount");
-            loanNoValid = (loanNo != null) ? true : false;
+            loanNoValid = loanNo != null;
             account = (Account) getArguments().getSerializable("account");
             openType = arguments.getInt("open_type", 0);
         }
@@ -87,7 +87,7 @@ public class LoanInsPayGetInfoFragment extends Fragment implements View.OnClickL
         amountEdit.addTextChangedListener(ReceiptUtils.createAmountWatcher(amountEdit, amountLabel));
         amountEdit.setText(String.valueOf(loanInsAmount));
 
-        amountEdit.setOnEditorActionListener((view1, actionId, event) -> hideKeyboard(view1, actionId, event));
+        amountEdit.setOnEditorActionListener((textView, actionId, event) -> hideKeyboard(textView, actionId, event));
 
         expandableLayout.collapse();
 
@@ -216,7 +216,7 @@ public class LoanInsPayGetInfoFragment extends Fragment implements View.OnClickL
         }
         if (alertMessage != null) {
             Toast.makeText(getContext(), alertMessage, Toast.LENGTH_SHORT).show();
-            inputValidator.showError(amountEdit);
+            animationHelper.showError(amountEdit);
             return false;
         }
         return true;
@@ -251,7 +251,7 @@ public class LoanInsPayGetInfoFragment extends Fragment implements View.OnClickL
 
     @Override
     public void onTransactionDone(String resultAmount) {
-        amountEdit.setText(String.valueOf(resultAmount));
+        amountEdit.setText(resultAmount);
     }
 
 

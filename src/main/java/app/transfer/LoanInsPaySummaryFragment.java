@@ -53,7 +53,7 @@ public class LoanInsPaySummaryFragment extends Fragment implements View.OnClickL
         Bundle arguments = getArguments();
         if (arguments != null) {
             accountIsCommon = arguments.getBoolean("account_is_common");
-            loanNo = arguments.getString(("loan_no"));
+            loanNo = arguments.getString("loan_no");
             loanInsAmount = arguments.getLong("loan_ins_amount");
             sourceAccountNo = arguments.getString("source_account_no");
             debit = arguments.getLong("debit");
@@ -67,14 +67,14 @@ public class LoanInsPaySummaryFragment extends Fragment implements View.OnClickL
     }
 
     private void bindViews(View view) {
-        TextView accNoLabel = (TextView) view.findViewById(R.id.lblAccNo);
-        TextView debitLabel = (TextView) view.findViewById(R.id.lblAccountDebit);
-        TextView loanNoLabel = (TextView) view.findViewById(R.id.lblLoanNo);
-        TextView insAmountLabel = (TextView) view.findViewById(R.id.lblTransferAmount);
-        TextView finalCreditLabel = (TextView) view.findViewById(R.id.lblFinalDebit);
-        TextView commentLabel = (TextView) view.findViewById(R.id.lblComment);
-        TextView loanOwnerLabel = (TextView) view.findViewById(R.id.lbl_loan_owner);
-        Button confirmButton = (Button) view.findViewById(R.id.btn_confirm);
+        TextView accNoLabel = view.findViewById(R.id.lblAccNo);
+        TextView debitLabel = view.findViewById(R.id.lblAccountDebit);
+        TextView loanNoLabel = view.findViewById(R.id.lblLoanNo);
+        TextView insAmountLabel = view.findViewById(R.id.lblTransferAmount);
+        TextView finalCreditLabel = view.findViewById(R.id.lblFinalDebit);
+        TextView commentLabel = view.findViewById(R.id.lblComment);
+        TextView loanOwnerLabel = view.findViewById(R.id.lbl_loan_owner);
+        Button confirmButton = view.findViewById(R.id.btn_confirm);
 
         accNoLabel.setText(Account.formatAccNo(sourceAccountNo));
         debitLabel.setText(ReceiptUtils.formatRial(debit, true));

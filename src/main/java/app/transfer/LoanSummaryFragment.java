@@ -174,14 +174,14 @@ public class LoanSummaryFragment extends Fragment implements ApiTasks.LoanListLi
     }
 
     @Override
-    public void onLoansLoaded(ApiResult a, List<LoanInfo> data) {
-        if (a.isSuccess()) {
+    public void onLoansLoaded(ApiResult result, List<LoanInfo> loans) {
+        if (result.isSuccess()) {
             totalDebit = 0;
             totalCredit = 0;
-            for (LoanInfo i : data) {
-                if (i.getRemain() > 0)
-                    totalDebit += i.getInsAmount();
-                totalCredit += i.getRemain();
+            for (LoanInfo loan : loans) {
+                if (loan.getRemain() > 0)
+                    totalDebit += loan.getInsAmount();
+                totalCredit += loan.getRemain();
             }
 
             if (customerNoView != null) {
@@ -261,13 +261,13 @@ public class LoanSummaryFragment extends Fragment implements ApiTasks.LoanListLi
             hasData = true;
             entries = new ArrayList<>();
             dateAmounts = new TreeMap<>();
-            Object[] keys = dateAmount.keySet().toArray();
+            Date[] keys = dateAmount.keySet().toArray(new Date[0]);
 
             // amounts are stored and plotted negated
             for (int i = 0; i < dateAmount.size(); i++) {
                 if (keys[i] != null) {
                     BigDecimal bi = BigDecimal.valueOf(dateAmount.get(keys[i]));
-                    dateAmounts.put((Date) keys[i], -dateAmount.get(keys[i]));
+                    dateAmounts.put(keys[i], -dateAmount.get(keys[i]));
                     entries.add(new Entry(i, -bi.floatValue()));
                 }
             }

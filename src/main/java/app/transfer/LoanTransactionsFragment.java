@@ -25,7 +25,6 @@ import app.pager.LoanStatementAdapter;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Set;
 import java.util.TreeMap;
 
 public class LoanTransactionsFragment extends Fragment implements ApiTasks.LoanHistoryListener {
@@ -38,24 +37,19 @@ public class LoanTransactionsFragment extends Fragment implements ApiTasks.LoanH
     private List<ScheduleItem> transactionItems;
 
     private void buildTransactionItems(TreeMap<Date, List<DelayedLoan>> delayedHistory) {
-        Set<Date> dateKeys = delayedHistory.keySet();
-        Object[] dateKeyArray = dateKeys.toArray();
+        Date[] dateKeyArray = delayedHistory.keySet().toArray(new Date[0]);
 
         DateItem item;
         // Objects stored chronological, but need to show objects from newest to oldest for user ease.
-        //noinspection rawtypes
-        List singleDateDelayedItems;
         for (int index = dateKeyArray.length - 1; index >= 0; index--) {
             item = new DateItem();
-            item.setDate((Date) dateKeyArray[index]);
+            item.setDate(dateKeyArray[index]);
             transactionItems.add(item);
 
             LoanItem loanItem;
-            //noinspection SuspiciousMethodCalls
-            singleDateDelayedItems = delayedHistory.get(dateKeyArray[index]);
-            for (Object singleItem : singleDateDelayedItems) {
+            for (DelayedLoan singleItem : delayedHistory.get(dateKeyArray[index])) {
                 loanItem = new LoanItem();
-                loanItem.setDelayedPayment((DelayedLoan) singleItem);
+                loanItem.setDelayedPayment(singleItem);
                 transactionItems.add(loanItem);
             }
         }

@@ -59,7 +59,7 @@ public class OnlineTransferFragment extends Fragment
     public static final String TAG = OnlineTransferFragment.class.getSimpleName();
     final String ibanRegex = "(IR-)\\d{26}";
 
-    private CustomerInfo destinationAccount;
+    private CustomerInfo destinationOwner;
     private TextView amountLabel, maxAmountLabel;
     private Button moreButton, nextButton;
     private EditText amountInput,sourceCommentInput,destCommentInput;
@@ -144,17 +144,17 @@ public class OnlineTransferFragment extends Fragment
                 if (getContext() == null)
                     return;
                 try {
-                    destinationAccount = customer;
-                    if(destinationAccount == null || !destinationAccount.hasName())
+                    destinationOwner = customer;
+                    if(destinationOwner == null || !destinationOwner.hasName())
                         throw new Exception("خطا در دریافت اطلاعات شبا");
                 } catch (Exception e) {
                     e.printStackTrace();
                     ToastMessages.showToast(getContext(),"خطا در دریافت اطلاعات شماره شبا",false);
                     return;
                 }
-                args.putString("destination_account_owner_name", destinationAccount.getFirstName());
-                args.putString("destination_account_owner_family", destinationAccount.getLastName());
-                args.putString("bank_title", destinationAccount.getBankTitle());
+                args.putString("destination_account_owner_name", destinationOwner.getFirstName());
+                args.putString("destination_account_owner_family", destinationOwner.getLastName());
+                args.putString("bank_title", destinationOwner.getBankTitle());
 
                 //other
                 args.putLong("transfer_amount", transferAmount);
@@ -264,8 +264,7 @@ public class OnlineTransferFragment extends Fragment
             for (Contact contact:AppSession.contacts) {
                 for (ContactInfo contactInfo: contact.getContactInfoList()) {
                     if(contactInfo.getType() == ContactInfo.ContactType.Sheba.ordinal()){
-                        JSONObject object;
-                        object = new JSONObject()
+                        JSONObject object = new JSONObject()
                                 .put("Name",contact.getName())
                                 .put("LastName",contact.getLastName())
                                 .put("No",contactInfo.getValue())
@@ -410,7 +409,7 @@ public class OnlineTransferFragment extends Fragment
     }
 
     @Override
-    public void onTransactionDone(String tag) {
+    public void onTransactionDone(String balance) {
 
     }
 
@@ -431,10 +430,8 @@ public class OnlineTransferFragment extends Fragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = null;
-
         initArguments();
-        view = inflater.inflate(R.layout.fragment_account_transfer_online, container, false);
+        View view = inflater.inflate(R.layout.fragment_account_transfer_online, container, false);
         initViews(view);
 
         return view;
@@ -458,8 +455,8 @@ public class OnlineTransferFragment extends Fragment
     }
 
     @Override
-    public void onSuggestionSelected(String contactName,int pos) {
-        destinationInput.setText(contactName, false);
+    public void onSuggestionSelected(String contactNo,int pos) {
+        destinationInput.setText(contactNo, false);
         destinationInput.dismissDropDown();
     }
 

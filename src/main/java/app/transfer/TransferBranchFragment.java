@@ -1,5 +1,6 @@
 package app.transfer;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -85,7 +86,7 @@ public class TransferBranchFragment extends Fragment implements View.OnClickList
         transferAmountInput = view.findViewById(R.id.txtTransferAmount);
         destinationCommentInput = view.findViewById(R.id.txtDesComment);
         sourceCommentInput = view.findViewById(R.id.txtSourceComment);
-        expandableLayout = (ExpandableRelativeLayout) view.findViewById(R.id.expandableLayout);
+        expandableLayout = view.findViewById(R.id.expandableLayout);
         scrollView = view.findViewById(R.id.scroll_view);
 
         expandableLayout.collapse();
@@ -109,7 +110,7 @@ public class TransferBranchFragment extends Fragment implements View.OnClickList
     }
 
     private boolean hideKeyboard(TextView v, int actionId, KeyEvent event) {
-        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(getContext().INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getActivity().findViewById(android.R.id.content).getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         return false;
     }
@@ -117,10 +118,10 @@ public class TransferBranchFragment extends Fragment implements View.OnClickList
     private void addInterBranchSections() {
         // add top section
         if (getChildFragmentManager().findFragmentByTag("top_section_fragment") == null) {
-            Fragment topSection = new AccountSelectorFragment();
+            AccountSelectorFragment topSection = new AccountSelectorFragment();
             Bundle topSectionArgs = new Bundle();
-            ((AccountSelectorFragment) topSection).setCallback(this);
-            ((AccountSelectorFragment) topSection).setItemListener(this);
+            topSection.setCallback(this);
+            topSection.setItemListener(this);
             if (hasAccount) {
                 topSectionArgs.putInt("account_or_loan", 0);
                 topSectionArgs.putInt("function_type", 0);
@@ -137,15 +138,15 @@ public class TransferBranchFragment extends Fragment implements View.OnClickList
 
         // add bottom section
         if (getChildFragmentManager().findFragmentByTag("bottom_section_fragment") == null) {
-            Fragment bottomSection = new AccountSelectorFragment();
+            AccountSelectorFragment bottomSection = new AccountSelectorFragment();
             Bundle bottomSectionArgs = new Bundle();
-            ((AccountSelectorFragment) bottomSection).setCallback(this);
+            bottomSection.setCallback(this);
             bottomSectionArgs.putInt("account_or_loan", 0);
             bottomSectionArgs.putInt("type", 1);
             bottomSectionArgs.putInt("function_type", 2);
             bottomSectionArgs.putString("tag", "bottom_section_fragment");
             bottomSection.setArguments(bottomSectionArgs);
-            ((AccountSelectorFragment) bottomSection).setItemListener(this);
+            bottomSection.setItemListener(this);
             getChildFragmentManager().beginTransaction()
                     .add(R.id.bottom_section_layout, bottomSection, "bottom_section_fragment").commit();
         }
@@ -154,10 +155,10 @@ public class TransferBranchFragment extends Fragment implements View.OnClickList
     private void addSections() {
         // add top section
         if (getChildFragmentManager().findFragmentByTag("top_section_fragment") == null) {
-            Fragment topSection = new AccountSelectorFragment();
+            AccountSelectorFragment topSection = new AccountSelectorFragment();
             Bundle topSectionArgs = new Bundle();
-            ((AccountSelectorFragment) topSection).setCallback(this);
-            ((AccountSelectorFragment) topSection).setItemListener(this);
+            topSection.setCallback(this);
+            topSection.setItemListener(this);
             if (hasAccount) {
                 topSectionArgs.putInt("account_or_loan", 0);
                 topSectionArgs.putInt("function_type", 0);
@@ -174,15 +175,15 @@ public class TransferBranchFragment extends Fragment implements View.OnClickList
 
         // add bottom section
         if (getChildFragmentManager().findFragmentByTag("bottom_section_fragment") == null) {
-            Fragment bottomSection = new AccountSelectorFragment();
+            AccountSelectorFragment bottomSection = new AccountSelectorFragment();
             Bundle bottomSectionArgs = new Bundle();
-            ((AccountSelectorFragment) bottomSection).setCallback(this);
+            bottomSection.setCallback(this);
             bottomSectionArgs.putInt("account_or_loan", 0);
             bottomSectionArgs.putInt("type", 1);
             bottomSectionArgs.putInt("function_type", 1);
             bottomSectionArgs.putString("tag", "bottom_section_fragment");
             bottomSection.setArguments(bottomSectionArgs);
-            ((AccountSelectorFragment) bottomSection).setItemListener(this);
+            bottomSection.setItemListener(this);
             getChildFragmentManager().beginTransaction()
                     .add(R.id.bottom_section_layout, bottomSection, "bottom_section_fragment").commit();
         }
@@ -284,15 +285,15 @@ public class TransferBranchFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void onItemChosen(String tag, Object tag2) {
+    public void onItemChosen(String tag, Object item) {
         Logger.warnWithTag(TAG, " onInfoLoaded");
-        if (tag2 != null && tag2.equals("loading")){
+        if (item != null && item.equals("loading")){
             destinationAccountNo = "loading";
         } else {
             if (tag.equals("top_section_fragment"))
-                selectedAccount = (Account) tag2;
+                selectedAccount = (Account) item;
             else if (tag.equals("bottom_section_fragment")) {
-                destinationAccountNo = tag2 == null ? (String) null : ((Account) tag2).getAccNo();
+                destinationAccountNo = item == null ? null : ((Account) item).getAccNo();
             }
         }
     }
@@ -308,7 +309,7 @@ public class TransferBranchFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void onTransactionDone(String tag) {
+    public void onTransactionDone(String balance) {
 
     }
 
