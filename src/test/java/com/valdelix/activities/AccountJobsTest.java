@@ -51,7 +51,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void M1_mainScreenListsAccountsAndLoansWithTheirTotals() throws Exception {
+    public void mainScreenListsAccountsAndLoansWithTheirTotals() throws Exception {
         MainActivity main = signIn("sara", "5678");
         View screen = main.getWindow().getDecorView();
         await(() -> contains(screen, "1-02-000002222-3") && contains(screen, "236,800,000 ریال"));
@@ -68,7 +68,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void M2_welcomePagesShowTheLastLoginAndTheLastTransaction() throws Exception {
+    public void welcomePagesShowTheLastLoginAndTheLastTransaction() throws Exception {
         signIn("ali", "1234");
         MainActivity main = signIn("ali", "1234");
         ViewPager pages = inDialog(main, R.id.viewPager);
@@ -83,7 +83,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void A1_accountScreenShowsBalanceOwnersWithSharesAndTakers() throws Exception {
+    public void accountScreenShowsBalanceOwnersWithSharesAndTakers() throws Exception {
         MainActivity main = mainScreen("ali", "1234");
         AccountActivity account = openAccount(main, "1-04-000001234-2");
         assertFalse(account.findViewById(R.id.action_share).isShown());
@@ -106,7 +106,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void A1_detailsPausedAndResumedWhileTheOwnersLoadStillShowThem() throws Exception {
+    public void detailsPausedAndResumedWhileTheOwnersLoadStillShowThem() throws Exception {
         MainActivity main = mainScreen("ali", "1234");
         clickRow(main.getWindow().getDecorView(), R.id.recycleListView, "1-04-000001234-2");
         ActivityController<AccountActivity> controller = Robolectric.buildActivity(AccountActivity.class, started(main, AccountActivity.class)).setup();
@@ -121,7 +121,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void A1_anAccountLeftWhileLoadingLoadsAgainWhenShownAgain() throws Exception {
+    public void anAccountLeftWhileLoadingLoadsAgainWhenShownAgain() throws Exception {
         MainActivity main = mainScreen("ali", "1234");
         clickRow(main.getWindow().getDecorView(), R.id.recycleListView, "1-04-000001234-2");
         List<Runnable> held = new ArrayList<>();
@@ -139,7 +139,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void A2_recentTransactionsOfAnAccount() throws Exception {
+    public void recentTransactionsOfAnAccount() throws Exception {
         MainActivity main = mainScreen("ali", "1234");
         AccountActivity account = openAccount(main, "1-01-000001234-1");
         View statement = openService(account, R.string.acc_service_30);
@@ -149,7 +149,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void A3_statementByJalaliRangeAndByCountWithTheFilterChecks() throws Exception {
+    public void statementByJalaliRangeAndByCountWithTheFilterChecks() throws Exception {
         MainActivity main = mainScreen("ali", "1234");
         AccountActivity account = openAccount(main, "1-01-000001234-1");
         View dialog = openService(account, R.string.acc_service_bill);

@@ -38,7 +38,7 @@ public class ContactJobsTest extends AppTest {
     }
 
     @Test
-    public void C1_contactsAreListedSearchedAndShown() throws Exception {
+    public void contactsAreListedSearchedAndShown() throws Exception {
         ContactsActivity contacts = openContacts();
         RecyclerView list = contacts.findViewById(R.id.recycleListView);
         type(contacts, R.id.txtSeachBox, "مریم");
@@ -50,7 +50,7 @@ public class ContactJobsTest extends AppTest {
     }
 
     @Test
-    public void C2_aContactIsAddedRenamedGivenANumberAndDeleted() throws Exception {
+    public void aContactIsAddedRenamedGivenANumberAndDeleted() throws Exception {
         ContactsActivity contacts = openContacts();
         click(contacts, R.id.btn_addContact);
         EditText name = inDialog(contacts, R.id.txtNameBox);
@@ -90,7 +90,7 @@ public class ContactJobsTest extends AppTest {
     }
 
     @Test
-    public void C3_transferFieldsSuggestTheContactsNumbers() throws Exception {
+    public void transferFieldsSuggestTheContactsNumbers() throws Exception {
         MainActivity main = mainScreen("ali", "1234");
         openDrawerItem(main, R.string.nav_transfer);
         TransferActivity transfers = follow(main, TransferActivity.class);

@@ -24,7 +24,7 @@ import testsupport.AppTest;
 public class HelpAboutJobsTest extends AppTest {
 
     @Test
-    public void H1_helpShowsTheTransferPagesMarksTheTutorialAndListsTheReleases() throws Exception {
+    public void helpShowsTheTransferPagesMarksTheTutorialAndListsTheReleases() throws Exception {
         MainActivity main = mainScreen("ali", "1234");
         openDrawerItem(main, R.string.nav_tutorial);
         HelpActivity help = follow(main, HelpActivity.class);
@@ -50,7 +50,7 @@ public class HelpAboutJobsTest extends AppTest {
     }
 
     @Test
-    public void H1_helpPagesRecreatedWithTheScreenKeepTheirTitles() throws Exception {
+    public void helpPagesRecreatedWithTheScreenKeepTheirTitles() throws Exception {
         MainActivity main = mainScreen("ali", "1234");
         openDrawerItem(main, R.string.nav_tutorial);
         ActivityController<HelpActivity> controller = Robolectric.buildActivity(HelpActivity.class, started(main, HelpActivity.class)).setup();
@@ -63,7 +63,7 @@ public class HelpAboutJobsTest extends AppTest {
     }
 
     @Test
-    public void H2_aboutTheBranchShowsItsAddressPhonesAndHours() throws Exception {
+    public void aboutTheBranchShowsItsAddressPhonesAndHours() throws Exception {
         LoginActivity login = launch();
         click(login, R.id.btnAbout);
         AboutActivity about = follow(login, AboutActivity.class);
@@ -75,7 +75,7 @@ public class HelpAboutJobsTest extends AppTest {
     }
 
     @Test
-    public void H3_aboutTheMakerSendsTheStarTappedAndCallsAndMailsTheMaker() throws Exception {
+    public void aboutTheMakerSendsTheStarTappedAndCallsAndMailsTheMaker() throws Exception {
         MainActivity main = mainScreen("ali", "1234");
         openDrawerItem(main, R.string.nav_about_valdelix);
         AboutValdelixActivity maker = follow(main, AboutValdelixActivity.class);

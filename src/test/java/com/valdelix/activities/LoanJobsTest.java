@@ -45,7 +45,7 @@ public class LoanJobsTest extends AppTest {
     }
 
     @Test
-    public void N1_theLoanScreenShowsItsInstallmentsAndDetails() throws Exception {
+    public void theLoanScreenShowsItsInstallmentsAndDetails() throws Exception {
         LoanActivity loan = openLoan();
         View screen = loan.getWindow().getDecorView();
         assertTrue(contains(screen, "2-01-000001234-6"));
@@ -55,7 +55,7 @@ public class LoanJobsTest extends AppTest {
     }
 
     @Test
-    public void N1_theLoansPageShowsTheSettledLoansOnDemandAndReloadsOnAPull() throws Exception {
+    public void theLoansPageShowsTheSettledLoansOnDemandAndReloadsOnAPull() throws Exception {
         MainActivity main = loansPage();
         View page = ((ViewPager) main.findViewById(R.id.main_list_viewPager)).getChildAt(1);
         View settled = page.findViewById(R.id.group1);
@@ -76,7 +76,7 @@ public class LoanJobsTest extends AppTest {
     }
 
     @Test
-    public void N2_theLoanBillShowsEachPaymentWithItsDelay() throws Exception {
+    public void theLoanBillShowsEachPaymentWithItsDelay() throws Exception {
         LoanActivity loan = openLoan();
         View bill = openService(loan, R.string.service_loan_transactions);
         RecyclerView list = inDialog(loan, R.id.transactionList);
@@ -85,7 +85,7 @@ public class LoanJobsTest extends AppTest {
     }
 
     @Test
-    public void N3_installmentPaymentTakesTheServersAmountPaysAndLowersTheRemain() throws Exception {
+    public void installmentPaymentTakesTheServersAmountPaysAndLowersTheRemain() throws Exception {
         LoanActivity loan = openLoan();
         View form = openService(loan, R.string.service_loan_ins_payment);
         await(() -> contains(form, "2-01-000001234-6"));
@@ -100,7 +100,7 @@ public class LoanJobsTest extends AppTest {
     }
 
     @Test
-    public void N3_theInstallmentFormWithTheBankUnreachableShowsTheConnectionError() throws Exception {
+    public void theInstallmentFormWithTheBankUnreachableShowsTheConnectionError() throws Exception {
         LoanActivity loan = openLoan();
         stopServer();
         View form = openService(loan, R.string.service_loan_ins_payment);
@@ -109,7 +109,7 @@ public class LoanJobsTest extends AppTest {
     }
 
     @Test
-    public void N4_theLoansSummaryChartsTheRemainInDateOrderAndShowsThePointTapped() throws Exception {
+    public void theLoansSummaryChartsTheRemainInDateOrderAndShowsThePointTapped() throws Exception {
         MainActivity main = loansPage();
         LineChart chart = main.findViewById(R.id.chart);
         await(() -> chart.getVisibility() == View.VISIBLE && chart.getMarker() != null);

@@ -28,7 +28,7 @@ import testsupport.Sms;
 public class LoginJobsTest extends AppTest {
 
     @Test
-    public void L1_startShowsTheBranchLinkTheTourOnceAndTheUpdateWhenTheServerIsNewer() throws Exception {
+    public void startShowsTheBranchLinkTheTourOnceAndTheUpdateWhenTheServerIsNewer() throws Exception {
         LoginActivity login = launch();
         assertEquals("http://localhost/eshqabad", text(login.getWindow().getDecorView(), R.id.lblAddress).trim());
         NewFeaturesActivity tour = follow(login, NewFeaturesActivity.class);
@@ -45,7 +45,7 @@ public class LoginJobsTest extends AppTest {
     }
 
     @Test
-    public void L1_withTheBankUnreachableTheInstallButtonDoesNothing() throws Exception {
+    public void withTheBankUnreachableTheInstallButtonDoesNothing() throws Exception {
         stopServer();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         settle();
@@ -54,7 +54,7 @@ public class LoginJobsTest extends AppTest {
     }
 
     @Test
-    public void L2_signInRefusesEmptyFieldsAndAWrongPasswordThenLoadsTheClient() throws Exception {
+    public void signInRefusesEmptyFieldsAndAWrongPasswordThenLoadsTheClient() throws Exception {
         LoginActivity login = launch();
         click(login, R.id.btnLogin);
         assertEquals(login.getString(R.string.error_null_user_name), lastToast());
@@ -74,7 +74,7 @@ public class LoginJobsTest extends AppTest {
     }
 
     @Test
-    public void L2_aNewDeviceIsConfirmedWithThePasswordOnce() throws Exception {
+    public void aNewDeviceIsConfirmedWithThePasswordOnce() throws Exception {
         LoginActivity login = launch();
         type(login, R.id.txtUserName, "sara");
         type(login, R.id.txtPassword, "5678");
@@ -95,7 +95,7 @@ public class LoginJobsTest extends AppTest {
     }
 
     @Test
-    public void L3_theRememberedUserNameIsFilledInAtTheNextStart() throws Exception {
+    public void theRememberedUserNameIsFilledInAtTheNextStart() throws Exception {
         signIn("ali", "1234");
         LoginActivity login = launch();
         type(login, R.id.txtUserName, "ali");
@@ -106,7 +106,7 @@ public class LoginJobsTest extends AppTest {
     }
 
     @Test
-    public void L4_withoutFingerprintHardwareTheFingerprintButtonIsHidden() throws Exception {
+    public void withoutFingerprintHardwareTheFingerprintButtonIsHidden() throws Exception {
         signIn("ali", "1234");
         BaseActivity.sessionManager.setFingerLoginEnabled(true);
         BaseActivity.sessionManager.save();
@@ -116,7 +116,7 @@ public class LoginJobsTest extends AppTest {
     }
 
     @Test
-    public void L5_recoveryByTheSmsCodeSetsANewPasswordThatSignsIn() throws Exception {
+    public void recoveryByTheSmsCodeSetsANewPasswordThatSignsIn() throws Exception {
         LoginActivity login = launch();
         tap(login.findViewById(R.id.txtRecovery));
         RecoveryPasswordActivity recovery = follow(login, RecoveryPasswordActivity.class);
@@ -144,7 +144,7 @@ public class LoginJobsTest extends AppTest {
     }
 
     @Test
-    public void L6_releaseNotesShowOncePerVersion() throws Exception {
+    public void releaseNotesShowOncePerVersion() throws Exception {
         LoginActivity login = launch();
         await(() -> dialogShown(login, R.id.recycler_view));
         RecyclerView notes = dialogView(login).findViewById(R.id.recycler_view);
@@ -156,7 +156,7 @@ public class LoginJobsTest extends AppTest {
     }
 
     @Test
-    public void L7_backAfterTheIdleLimitShowsTimeUpAndReturnsToLogin() throws Exception {
+    public void backAfterTheIdleLimitShowsTimeUpAndReturnsToLogin() throws Exception {
         MainActivity main = signIn("ali", "1234");
         BaseActivity.sessionManager.setIdleTimeLimit(1);
         BaseActivity.sessionManager.save();
@@ -173,7 +173,7 @@ public class LoginJobsTest extends AppTest {
     }
 
     @Test
-    public void L8_exitFromTheDrawerGoesBackToLogin() throws Exception {
+    public void exitFromTheDrawerGoesBackToLogin() throws Exception {
         MainActivity main = signIn("ali", "1234");
         openDrawer(main);
         RecyclerView grid = main.findViewById(R.id.bottom_recycler);

@@ -38,7 +38,7 @@ public class SettingsJobsTest extends AppTest {
     }
 
     @Test
-    public void S1_settingsTurnOffTheWelcomeSetTheIdleTimeAndChangeTheUserName() throws Exception {
+    public void settingsTurnOffTheWelcomeSetTheIdleTimeAndChangeTheUserName() throws Exception {
         SettingsActivity settings = openSettings();
         clickRow(settings.getWindow().getDecorView(), R.id.recyclerView, settings.getString(R.string.settings_service_general));
         AlertDialog general = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -80,7 +80,7 @@ public class SettingsJobsTest extends AppTest {
     }
 
     @Test
-    public void S1_theUserNameChangesOnADeviceWithNoVerifiedUserStored() throws Exception {
+    public void theUserNameChangesOnADeviceWithNoVerifiedUserStored() throws Exception {
         SettingsActivity settings = openSettings();
         settings.getSharedPreferences("com.eshqabad.mobilebank", Context.MODE_PRIVATE).edit().remove("verified_user").commit();
         clickRow(settings.getWindow().getDecorView(), R.id.recyclerView, settings.getString(R.string.service_settings_change_user_name));
@@ -90,7 +90,7 @@ public class SettingsJobsTest extends AppTest {
     }
 
     @Test
-    public void S2_supportCallsMessagesAndShowsTheLostCardHelp() throws Exception {
+    public void supportCallsMessagesAndShowsTheLostCardHelp() throws Exception {
         LoginActivity login = launch();
         click(login, R.id.btnSupport);
         SupportActivity support = follow(login, SupportActivity.class);
@@ -115,7 +115,7 @@ public class SettingsJobsTest extends AppTest {
     }
 
     @Test
-    public void S3_theDownloadedUpdateIsHandedToTheInstallerThroughTheFileProvider() throws Exception {
+    public void theDownloadedUpdateIsHandedToTheInstallerThroughTheFileProvider() throws Exception {
         LoginActivity login = launch();
         Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 7L);
         login.sendBroadcast(done);

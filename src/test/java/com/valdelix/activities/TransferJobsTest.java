@@ -48,7 +48,7 @@ public class TransferJobsTest extends AppTest {
     }
 
     @Test
-    public void T1_transferHomeShowsTodaysTotalTheLimitsAndTheServices() throws Exception {
+    public void transferHomeShowsTodaysTotalTheLimitsAndTheServices() throws Exception {
         TransferActivity transfers = openTransfers();
         View screen = transfers.getWindow().getDecorView();
         await(() -> text(screen, R.id.lbl_total_online_transfer).equals("0 ریال"));
@@ -57,7 +57,7 @@ public class TransferJobsTest extends AppTest {
     }
 
     @Test
-    public void T1_withTheBankUnreachableTheTransferHomeStillOpens() throws Exception {
+    public void withTheBankUnreachableTheTransferHomeStillOpens() throws Exception {
         MainActivity main = mainScreen("ali", "1234");
         stopServer();
         openDrawerItem(main, R.string.nav_transfer);
@@ -67,7 +67,7 @@ public class TransferJobsTest extends AppTest {
     }
 
     @Test
-    public void T2_ownAccountTransferChecksTheFormMovesTheMoneyAndShowsTheReceipt() throws Exception {
+    public void ownAccountTransferChecksTheFormMovesTheMoneyAndShowsTheReceipt() throws Exception {
         MainActivity main = mainScreen("ali", "1234");
         TransferActivity transfers = openTransfers(main);
         View form = openService(transfers, R.string.self_account_transfer);
@@ -100,7 +100,7 @@ public class TransferJobsTest extends AppTest {
     }
 
     @Test
-    public void T2_aDestinationLookedUpWithTheBankUnreachableShowsTheConnectionError() throws Exception {
+    public void aDestinationLookedUpWithTheBankUnreachableShowsTheConnectionError() throws Exception {
         TransferActivity transfers = openTransfers();
         View form = openService(transfers, R.string.inter_branch_transfer);
         stopServer();
@@ -113,7 +113,7 @@ public class TransferJobsTest extends AppTest {
     }
 
     @Test
-    public void T2_aDestinationEnteredWithTheKeyboardsDoneIsLookedUpAsAnAccount() throws Exception {
+    public void aDestinationEnteredWithTheKeyboardsDoneIsLookedUpAsAnAccount() throws Exception {
         TransferActivity transfers = openTransfers();
         View form = openService(transfers, R.string.inter_branch_transfer);
         View bottom = form.findViewById(R.id.bottom_section_layout);
@@ -146,7 +146,7 @@ public class TransferJobsTest extends AppTest {
     }
 
     @Test
-    public void T3_shebaTransferChecksTheIbanFindsTheOwnerAndSendsOrRequestsOverTheLimit() throws Exception {
+    public void shebaTransferChecksTheIbanFindsTheOwnerAndSendsOrRequestsOverTheLimit() throws Exception {
         TransferActivity transfers = openTransfers();
         View form = openService(transfers, R.string.satna_paya_transfer);
         EditText iban = form.findViewById(R.id.txtDesAccountNo);
@@ -175,7 +175,7 @@ public class TransferJobsTest extends AppTest {
     }
 
     @Test
-    public void T3_T4_aDestinationEditedWithoutLeavingTheFieldIsTheOneLookedUp() throws Exception {
+    public void aDestinationEditedWithoutLeavingTheFieldIsTheOneLookedUp() throws Exception {
         TransferActivity transfers = openTransfers();
         int[] services = {R.string.shetab_service_transfer_to_shetab_card, R.string.satna_paya_transfer};
         String[][] edits = {{"6037991100001234", "6219861012345678", "حسین"}, {"IR190120000000004455667788", "IR270170000000100324200001", "مریم"}};
@@ -197,7 +197,7 @@ public class TransferJobsTest extends AppTest {
     }
 
     @Test
-    public void T3_aTransferLeftBeforeItsLimitCheckAnswersIsNotSent() throws Exception {
+    public void aTransferLeftBeforeItsLimitCheckAnswersIsNotSent() throws Exception {
         TransferActivity transfers = openTransfers();
         View form = openService(transfers, R.string.satna_paya_transfer);
         Spinner source = form.findViewById(R.id.spinner);
@@ -220,7 +220,7 @@ public class TransferJobsTest extends AppTest {
     }
 
     @Test
-    public void T4_cardTransferRefusesOrAlwaysRequestsByTheSetting() throws Exception {
+    public void cardTransferRefusesOrAlwaysRequestsByTheSetting() throws Exception {
         server.setConfig("ActiveOnlineTransferRequest", "0");
         TransferActivity transfers = openTransfers();
         View form = openService(transfers, R.string.shetab_service_transfer_to_shetab_card);
@@ -259,7 +259,7 @@ public class TransferJobsTest extends AppTest {
     }
 
     @Test
-    public void T5_shetabPaymentGoesThroughTheGatewayOrShowsTheOfflineBanks() throws Exception {
+    public void shetabPaymentGoesThroughTheGatewayOrShowsTheOfflineBanks() throws Exception {
         MainActivity main = mainScreen("ali", "1234");
         View form = openShetabSettle(main);
         AccountActivity account = (AccountActivity) ((android.content.ContextWrapper) form.getContext()).getBaseContext();
@@ -288,7 +288,7 @@ public class TransferJobsTest extends AppTest {
     }
 
     @Test
-    public void T5_whileTheGatewayIsDownTheFundsBankAccountsAreShown() throws Exception {
+    public void whileTheGatewayIsDownTheFundsBankAccountsAreShown() throws Exception {
         server.setConfig("GatewayAvailable", "false");
         MainActivity main = mainScreen("ali", "1234");
         View form = openShetabSettle(main);
@@ -300,7 +300,7 @@ public class TransferJobsTest extends AppTest {
     }
 
     @Test
-    public void T6_theDestinationIsSavedAsAContactAndTheReceiptIsShared() throws Exception {
+    public void theDestinationIsSavedAsAContactAndTheReceiptIsShared() throws Exception {
         TransferActivity transfers = openTransfers();
         sendOnline(transfers, R.string.shetab_service_transfer_to_shetab_card, "6219861012345678", "1000000", true);
         await(() -> dialogView(transfers) != null && contains(dialogView(transfers), transfers.getString(R.string.transfer_receipt_online)));
