@@ -30,7 +30,7 @@ import java.util.Locale;
 
 public class AboutActivity extends BaseActivity implements View.OnClickListener, ApiTasks.AccountListener {
 
-    public static final String TAG2 = AboutActivity.class.getSimpleName();
+    public static final String TAG = AboutActivity.class.getSimpleName();
     private TextView titleView, subtitleView, addressView, telView, faxView;
     private TextView websiteView, emailView, mainWorkTimeView, thursdayWorkTimeView, statusView;
     private DrawerLayout drawerLayout;

@@ -35,8 +35,8 @@ public class AboutValdelixActivity extends BaseActivity implements
 		View.OnClickListener, ApiTasks.StatusListener {
 
 	// other declarations
-	public static final String TAG3 = AboutValdelixActivity.class.getSimpleName();
-	private DrawerNavigator tracker;
+	public static final String TAG = AboutValdelixActivity.class.getSimpleName();
+	private DrawerNavigator drawerNavigator;
 
 	// app views
 	private DrawerLayout drawerLayout;
@@ -98,7 +98,7 @@ public class AboutValdelixActivity extends BaseActivity implements
 	private void initTracker() {
 
 		try {
-			tracker = new DrawerNavigator(this);
+			drawerNavigator = new DrawerNavigator(this);
 			DrawerNavigator.setSelectedButton(9);
 
 		} catch (Exception e) {
@@ -108,22 +108,22 @@ public class AboutValdelixActivity extends BaseActivity implements
 
 	private void initViews() {
 
-		TextView toolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
-		ImageButton btnShare = (ImageButton) findViewById(R.id.action_share);
-		ImageButton btnClose = (ImageButton) findViewById(R.id.action_back);
+		TextView toolbarTitle = findViewById(R.id.toolbarTitle);
+		ImageButton btnShare = findViewById(R.id.action_share);
+		ImageButton btnClose = findViewById(R.id.action_back);
 
-		ImageButton btnOk = (ImageButton) findViewById(R.id.btn_submit);
-		ImageButton btnInstagram = (ImageButton) findViewById(R.id.btn_instagram);
-		ImageButton btnTelegram = (ImageButton) findViewById(R.id.btn_telegram);
-		ImageButton btnWebsite = (ImageButton) findViewById(R.id.btn_website);
-		ImageButton btnLocation = (ImageButton) findViewById(R.id.btn_location);
-		ImageButton btnEmail = (ImageButton) findViewById(R.id.btn_email);
-		ImageButton btnCall = (ImageButton) findViewById(R.id.btn_call);
+		ImageButton btnOk = findViewById(R.id.btn_submit);
+		ImageButton btnInstagram = findViewById(R.id.btn_instagram);
+		ImageButton btnTelegram = findViewById(R.id.btn_telegram);
+		ImageButton btnWebsite = findViewById(R.id.btn_website);
+		ImageButton btnLocation = findViewById(R.id.btn_location);
+		ImageButton btnEmail = findViewById(R.id.btn_email);
+		ImageButton btnCall = findViewById(R.id.btn_call);
 
-		Toolbar toolBar = (Toolbar) findViewById(R.id.toolbar);
-		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		Toolbar toolBar = findViewById(R.id.toolbar);
+		drawerLayout = findViewById(R.id.drawer_layout);
 
-		this.ratingBar = (RatingBar) findViewById(R.id.rate_bar);
+		this.ratingBar = findViewById(R.id.rate_bar);
 
 		// init toolbar
 		toolbarTitle.setText(null);
@@ -149,7 +149,7 @@ public class AboutValdelixActivity extends BaseActivity implements
 
 		StatusRequest params = new StatusRequest()
 				.setMacAddress(AutoFillState.getMacAddress("wlan0"))
-				.setAppVersion("1.72.4040510.10").setRating(ratingBar.getRating());
+				.setAppVersion(ReceiptUtils.getVersionName()).setRating(ratingBar.getRating());
 
 		ApiTasks.StatusCheckTask checkStatusRunner = new ApiTasks.StatusCheckTask(
 				this, params);

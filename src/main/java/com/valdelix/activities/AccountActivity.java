@@ -49,7 +49,7 @@ public class AccountActivity extends BaseActivity implements
         ActivityCallbacks {
 
     // logging fields
-    public static final String TAG4 =
+    public static final String TAG =
             AccountActivity.class.getSimpleName();
 
     // app fields
@@ -88,14 +88,14 @@ public class AccountActivity extends BaseActivity implements
 
     private void initViews() {
 
-        TextView toolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
-        shareButton = (ImageButton) findViewById(R.id.action_share);
-        ImageButton btnClose = (ImageButton) findViewById(R.id.action_back);
-        viewPager = (ViewPager) findViewById(R.id.pagerAccountInfo);
-        pageIndicator = (PageIndicatorView) findViewById(R.id.pager_indicator);
-        loadingText = (TextView) findViewById(R.id.txt_loading);
+        TextView toolbarTitle = findViewById(R.id.toolbarTitle);
+        shareButton = findViewById(R.id.action_share);
+        ImageButton btnClose = findViewById(R.id.action_back);
+        viewPager = findViewById(R.id.pagerAccountInfo);
+        pageIndicator = findViewById(R.id.pager_indicator);
+        loadingText = findViewById(R.id.txt_loading);
 
-        RecyclerView accountServicesList = (RecyclerView)
+        RecyclerView accountServicesList =
                 findViewById(R.id.RecyclerViewAccountService);
 
         toolbarTitle.setText(account.getFormattedAccNo());
@@ -150,7 +150,7 @@ public class AccountActivity extends BaseActivity implements
         DialogFragment dialogFragment = null;
         Fragment contentFragment = null;
 
-        String dialogTag = TAG4;
+        String dialogTag = TAG;
         Bundle args = new Bundle();
 
         if (fragmentManager.findFragmentByTag(dialogTag) != null) {

@@ -80,7 +80,7 @@ public class LoginActivity extends BaseActivity
         UserListener, AccountListener,
         TextWatcher, UpdateDialogListener,
         PermissionListener, ReleaseNotesListener {
-    private static final String TAG6 = LoginActivity.class.getSimpleName();
+    private static final String TAG = LoginActivity.class.getSimpleName();
     private FingerprintManager fingerprintManager;
     private AnimationHelper animations;
     private AppSettings preferences;
@@ -130,7 +130,7 @@ public class LoginActivity extends BaseActivity
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         for (int index = 0; index < permissions.length; index++) {
-            Logger.infoWithTag(TAG6, permissions[index] + "-->" + (grantResults[index] == PackageManager.PERMISSION_GRANTED ? "YES" : "NO"));
+            Logger.infoWithTag(TAG, permissions[index] + "-->" + (grantResults[index] == PackageManager.PERMISSION_GRANTED ? "YES" : "NO"));
         }
     }
 
@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity
         }
 
         AppSettings preferences = new AppSettings(getApplicationContext());
-        Logger.infoWithTag(TAG6, "Application Idle time is: " + preferences.getIdleTimeLimit() + " seconds");
+        Logger.infoWithTag(TAG, "Application Idle time is: " + preferences.getIdleTimeLimit() + " seconds");
         Logger.infoWithTag("Display", "Density DPI:" + this.getResources().getDisplayMetrics().densityDpi);
         Logger.infoWithTag("Display", "X DPI:" + this.getResources().getDisplayMetrics().xdpi);
         Logger.infoWithTag("Display", "Y DPI:" + this.getResources().getDisplayMetrics().ydpi);
@@ -270,7 +270,7 @@ public class LoginActivity extends BaseActivity
         Fragment fragment = new ReleaseNotesFragment();
         Bundle dataBundle = new Bundle();
         Bundle releaseNotesBundle = new Bundle();
-        dataBundle.putString("dialog_title", "\u062a\u0627\u0632\u0647 \u0647\u0627\u06cc \u0646\u0633\u062e\u0647 1.72.4040510.10");
+        dataBundle.putString("dialog_title", "\u062a\u0627\u0632\u0647 \u0647\u0627\u06cc \u0646\u0633\u062e\u0647 " + ReceiptUtils.getVersionName());
         releaseNotesBundle.putBoolean("show_this_version", true);
         releaseNotesBundle.putParcelableArrayList("release_notes", new ArrayList<>(notes));
         fragment.setArguments(releaseNotesBundle);
@@ -345,7 +345,7 @@ public class LoginActivity extends BaseActivity
 
         userNameField.setOnFocusChangeListener(new FocusAnimationListener());
         userNameField.addTextChangedListener(this);
-        txtBuild.setText("1.72.4040510.10");
+        txtBuild.setText(ReceiptUtils.getVersionName());
 
         passwordField.setOnEditorActionListener(this::onEditorAction);
         passwordField.setOnFocusChangeListener(new FocusAnimationListener());
@@ -442,7 +442,7 @@ public class LoginActivity extends BaseActivity
 
     private void checkVersion() {
         if (AppSession.branchInfo != null) {
-            if (ReceiptUtils.isNewerVersion("1.72.4040510.10", AppSession.branchInfo.getCurrentVersion()))
+            if (ReceiptUtils.isNewerVersion(ReceiptUtils.getVersionName(), AppSession.branchInfo.getCurrentVersion()))
                 showUpdateDialog();
             else {
                 fetchReleaseNotes();
@@ -463,7 +463,7 @@ public class LoginActivity extends BaseActivity
 
     private void showUpdateDialog() {
         String url = "<a href=\"" + AppSession.branchInfo.getUpdateUrl() + "\">\u0627\u06cc\u0646\u062c\u0627</a> ";
-        String message = String.format(new Locale("IR-fa"), "\u0646\u0633\u062e\u0647 \u0634\u0645\u0627: %s \n \u0646\u0633\u062e\u0647 \u0645\u0648\u062c\u0648\u062f:%s \n", "1.72.4040510.10", AppSession.branchInfo.getCurrentVersion()) +
+        String message = String.format(new Locale("IR-fa"), "\u0646\u0633\u062e\u0647 \u0634\u0645\u0627: %s \n \u0646\u0633\u062e\u0647 \u0645\u0648\u062c\u0648\u062f:%s \n", ReceiptUtils.getVersionName(), AppSession.branchInfo.getCurrentVersion()) +
                 getString(R.string.login_update_message);
 
         String directUpdateMessage = message + "\n" + getString(R.string.login_update_url_message);
@@ -489,7 +489,7 @@ public class LoginActivity extends BaseActivity
 
     private void startLogin() {
         if (AppSession.branchInfo != null) {
-            if (ReceiptUtils.isNewerVersion("1.72.4040510.10", AppSession.branchInfo.getCurrentVersion()) && AppSession.branchInfo.isForceUpdate())
+            if (ReceiptUtils.isNewerVersion(ReceiptUtils.getVersionName(), AppSession.branchInfo.getCurrentVersion()) && AppSession.branchInfo.isForceUpdate())
                 showUpdateDialog();
             else
                 performLogin();
