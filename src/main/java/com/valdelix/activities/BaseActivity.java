@@ -3,7 +3,6 @@ package com.valdelix.activities;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import app.transfer.UpdateDialogFragment;
@@ -35,7 +34,7 @@ public class BaseActivity extends AppCompatActivity
 
 		this.timeUp = true;
 
-		DialogFragment infoDialog = new BasicDialogFragment();
+		BasicDialogFragment infoDialog = new BasicDialogFragment();
 		Fragment contentFragment = new UpdateDialogFragment();
 
 		Bundle dialogData = new Bundle();
@@ -53,11 +52,10 @@ public class BaseActivity extends AppCompatActivity
 
 		// add fragment to dialog
 		contentFragment.setArguments(fragmentData);
-		((BasicDialogFragment) infoDialog)
-				.setContentFragment(contentFragment);
+		infoDialog.setContentFragment(contentFragment);
 
 		// register dismiss listener to close activity on dismiss
-		((BasicDialogFragment) infoDialog).setDismissListener(this);
+		infoDialog.setDismissListener(this);
 		infoDialog.show(getSupportFragmentManager(), BasicDialogFragment.TAG);
 	}
 

@@ -69,7 +69,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener,
     /**
      * Navigation drawer helper.
      */
-    private DrawerNavigator dataHelper;
+    private DrawerNavigator drawerNavigator;
 
     /**
      * Posts the per-second tick.
@@ -117,7 +117,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener,
      */
     private void initData() {
         try {
-            dataHelper = new DrawerNavigator(this);
+            drawerNavigator = new DrawerNavigator(this);
             timeSpent = getSharedPreferences("com.eshqabad.mobilebank", MODE_PRIVATE)
                     .getLong("time_spent", 0);
             starCount = TransferNavigator.getProgressPercent(this);

@@ -98,27 +98,27 @@ public class LoanActivity extends BaseActivity implements HelpAdapter.ItemClickL
 
     private void initViews(){
 
-        ImageButton btnBack = (ImageButton) findViewById(R.id.action_back);
-        ImageButton btnShare = (ImageButton) findViewById(R.id.action_share);
+        ImageButton btnBack = findViewById(R.id.action_back);
+        ImageButton btnShare = findViewById(R.id.action_share);
 
         pager = findViewById(R.id.pagerLoanInfo);
         pageIndicator = findViewById(R.id.pager_indicator);
 
-        TextView tv_toolbar_title = (TextView) findViewById(R.id.toolbarTitle);
+        TextView tv_toolbar_title = findViewById(R.id.toolbarTitle);
         tv_toolbar_title.setText(LoanInfo.formatLoanNumber(loanNo));
 
-        RecyclerView rv = (RecyclerView) findViewById(R.id.recyclerLoanService);
+        RecyclerView rv = findViewById(R.id.recyclerLoanService);
 
         btnBack.setImageResource(R.drawable.ic_back);
         btnBack.setOnClickListener(this);
         btnShare.setVisibility(View.INVISIBLE);
 
-        List<ServiceMenuItem> eaList = ServiceMenuItem.getLoanServices(this);
+        List<ServiceMenuItem> loanServices = ServiceMenuItem.getLoanServices(this);
 
-        HelpAdapter ha = new HelpAdapter(this, eaList);
-        ha.setItemClickListener(this);
+        HelpAdapter serviceAdapter = new HelpAdapter(this, loanServices);
+        serviceAdapter.setItemClickListener(this);
 
-        rv.setAdapter(ha);
+        rv.setAdapter(serviceAdapter);
         LinearLayoutManager lm = new LinearLayoutManager(this);
         rv.setLayoutManager(lm);
 

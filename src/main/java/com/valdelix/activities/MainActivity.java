@@ -64,14 +64,14 @@ public class MainActivity extends BaseActivity
      */
     private boolean isReady;
     
-    private DrawerNavigator tabHelper;
+    private DrawerNavigator drawerNavigator;
     
     /**
      * Drawer layout as the sliding menu.
      */
     private DrawerLayout drawerLayout;
     
-    private AppSettings sessionManager2;
+    private AppSettings appSettings;
     
     /**
      * ViewPager to show the lists.
@@ -125,13 +125,13 @@ public class MainActivity extends BaseActivity
             detailFragments.add(new AccountDetailsFragment());
             detailFragments.add(new LoanSummaryFragment());
 
-            tabHelper = new DrawerNavigator(this);
+            drawerNavigator = new DrawerNavigator(this);
 
             ItemCache.fetchItems();
 
             isReady = true;
-            sessionManager2 = new AppSettings(this);
-            if (isReady && sessionManager2.isShowWelcomeDialog()) {
+            appSettings = new AppSettings(this);
+            if (isReady && appSettings.isShowWelcomeDialog()) {
                 getSupportFragmentManager().beginTransaction().add(new WelcomeDialogFragment(), WelcomeDialogFragment.TAG).commit();
             }
         } catch (Exception ex) {
@@ -145,28 +145,28 @@ public class MainActivity extends BaseActivity
     private void initViews() {
 
         // Setup content
-        titleView = (TextView) findViewById(R.id.toolbarTitle);
+        titleView = findViewById(R.id.toolbarTitle);
         titleView.setText(getString(R.string.account_title));
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        shareButton = (ImageButton) findViewById(R.id.action_share);
+        shareButton = findViewById(R.id.action_share);
         shareButton.setVisibility(View.INVISIBLE);
 
-        backButton = (ImageButton) findViewById(R.id.action_back);
-        refreshButton = (ImageButton) findViewById(R.id.action_refresh);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        backButton = findViewById(R.id.action_back);
+        refreshButton = findViewById(R.id.action_refresh);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
         // ViewPager
         FragmentListPagerAdapter pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(),
                 summaryFragments);
-        contentPager = (ViewPager) findViewById(R.id.main_list_viewPager);
+        contentPager = findViewById(R.id.main_list_viewPager);
         contentPager.setAdapter(pagerAdapter);
 
         // Page indicator
-        pagerIndicator = (PageIndicatorView) findViewById(R.id.pager_indicator);
+        pagerIndicator = findViewById(R.id.pager_indicator);
         pagerIndicator.setViewPager(contentPager);
         contentPager.setOnPageChangeListener(this);
 
@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity
      * @see ViewPager.OnPageChangeListener onPageScrolled()
      */
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Do nothing
     }
     
@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity
      * @see ViewPager.OnPageChangeListener
      */
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
         // Do nothing
     }
 

@@ -86,9 +86,9 @@ public class NewFeaturesActivity extends AppCompatActivity
      */
     private void initPager() {
 
-        ViewPager pager = (ViewPager) findViewById(R.id.viewPager);
-        PageIndicatorView indicator = (PageIndicatorView) findViewById(R.id.pager_indicator);
-        Button dismissButton = (Button) findViewById(R.id.btnDismiss);
+        ViewPager pager = findViewById(R.id.viewPager);
+        PageIndicatorView indicator = findViewById(R.id.pager_indicator);
+        Button dismissButton = findViewById(R.id.btnDismiss);
 
         pager.setAdapter(new FragmentListPagerAdapter(getSupportFragmentManager(), featureFragments));
         pager.setOnPageChangeListener(this);

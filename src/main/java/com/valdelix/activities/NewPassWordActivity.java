@@ -101,13 +101,13 @@ public class NewPassWordActivity extends AppCompatActivity
      * Initializes the views.
      */
     private void initViews() {
-        continueButton = (Button) findViewById(R.id.btnContinue);
-        sendOtpButton = (Button) findViewById(R.id.btnSendOtp);
-        userNameField = (EditText) findViewById(R.id.txtUserName);
-        passwordField = (EditText) findViewById(R.id.txtPassword);
-        repeatPasswordField = (EditText) findViewById(R.id.txtRepeatPassword);
-        remainTimeView = (TextView) findViewById(R.id.otpRemainTime);
-        otpField = (EditText) findViewById(R.id.txtOTP);
+        continueButton = findViewById(R.id.btnContinue);
+        sendOtpButton = findViewById(R.id.btnSendOtp);
+        userNameField = findViewById(R.id.txtUserName);
+        passwordField = findViewById(R.id.txtPassword);
+        repeatPasswordField = findViewById(R.id.txtRepeatPassword);
+        remainTimeView = findViewById(R.id.otpRemainTime);
+        otpField = findViewById(R.id.txtOTP);
 
         // Setting listeners
         sendOtpButton.setOnClickListener(this);

@@ -37,9 +37,9 @@ public class RecoveryPasswordActivity extends AppCompatActivity
     private void initViews() {
 
         // Find
-        Button okButton = (Button) findViewById(R.id.btnOK);
-        nationalCodeField = (EditText) findViewById(R.id.txtNationalcode);
-        mobileNoField = (EditText) findViewById(R.id.txtMobileNo);
+        Button okButton = findViewById(R.id.btnOK);
+        nationalCodeField = findViewById(R.id.txtNationalcode);
+        mobileNoField = findViewById(R.id.txtMobileNo);
         nationalCodeField.requestFocus();
 
         mobileNoField.setOnEditorActionListener(

@@ -48,7 +48,7 @@ public class TransferActivity extends BaseActivity implements HelpAdapter.ItemCl
     public static final String TAG = TransferActivity.class.getSimpleName();
 
     private TextView onlineMaxAmountView, shaparakMaxAmountView, totalOnlineView;
-    private DrawerNavigator transferHelper;
+    private DrawerNavigator drawerNavigator;
     private DrawerLayout drawerLayout;
     private CircleChart circleChart;
     private ApiTasks.OnlineTransferLimitTask shaparakTask;
@@ -61,7 +61,7 @@ public class TransferActivity extends BaseActivity implements HelpAdapter.ItemCl
 
     private void initHelpers() {
         try {
-            transferHelper = new DrawerNavigator(this);
+            drawerNavigator = new DrawerNavigator(this);
             DrawerNavigator.setSelectedButton(5);
             onlineTask = new ApiTasks.TotalTransferTask(this, (int)AppSession.getClientId());
             shaparakTask = new ApiTasks.OnlineTransferLimitTask( this, (int)AppSession.getClientId());
@@ -74,10 +74,10 @@ public class TransferActivity extends BaseActivity implements HelpAdapter.ItemCl
     }
 
     private void initViews() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        TextView title = (TextView) findViewById(R.id.toolbarTitle);
-        ImageButton info = (ImageButton) findViewById(R.id.action_share);
-        ImageButton menu = (ImageButton) findViewById(R.id.action_back);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
+        TextView title = findViewById(R.id.toolbarTitle);
+        ImageButton info = findViewById(R.id.action_share);
+        ImageButton menu = findViewById(R.id.action_back);
         drawerLayout = findViewById(R.id.drawer_layout);
         Toolbar toolbar = findViewById(R.id.toolbar);
         onlineMaxAmountView = findViewById(R.id.lbl_online_transfer_max_amount);

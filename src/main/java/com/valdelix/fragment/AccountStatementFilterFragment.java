@@ -40,12 +40,12 @@ public class AccountStatementFilterFragment extends Fragment implements View.OnC
     private BtnShowClickListener listener;
 
     private void bindViews(View view) {
-        fromDateView = (TextView) view.findViewById(R.id.txtFromDate);
-        toDateView = (TextView) view.findViewById(R.id.txtToDate);
-        byDateRadio = (RadioButton) view.findViewById(R.id.rdbByDate);
-        countEdit = (EditText) view.findViewById(R.id.txtCount);
+        fromDateView = view.findViewById(R.id.txtFromDate);
+        toDateView = view.findViewById(R.id.txtToDate);
+        byDateRadio = view.findViewById(R.id.rdbByDate);
+        countEdit = view.findViewById(R.id.txtCount);
 
-        Button showButton = (Button) view.findViewById(R.id.btnShowBill);
+        Button showButton = view.findViewById(R.id.btnShowBill);
         if (getParentFragment() instanceof BtnShowClickListener)
             listener = (BtnShowClickListener) getParentFragment();
         else {
@@ -58,9 +58,9 @@ public class AccountStatementFilterFragment extends Fragment implements View.OnC
         toDateView.setOnClickListener(this);
 
         byDateRadio.setOnCheckedChangeListener(this);
-        takeCheckBox = (CheckBox) view.findViewById(R.id.chkTake);
-        settleCheckBox = (CheckBox) view.findViewById(R.id.chkSettle);
-        transferCheckBox = (CheckBox) view.findViewById(R.id.chkTransfer);
+        takeCheckBox = view.findViewById(R.id.chkTake);
+        settleCheckBox = view.findViewById(R.id.chkSettle);
+        transferCheckBox = view.findViewById(R.id.chkTransfer);
         showButton.setOnClickListener(this);
         countEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

@@ -28,8 +28,8 @@ public class AccountTransferDialogFragment extends MyBlurDialogFragment
     private ImageButton backButton;
     private ImageButton saveButton;
     private String accountNo;
-    private long accountId;
-    private long accountCode;
+    private long debit;
+    private long amountForTake;
     private Account account;
 
     public AccountTransferDialogFragment() {
@@ -42,8 +42,8 @@ public class AccountTransferDialogFragment extends MyBlurDialogFragment
     private void loadAccount() {
         account = (Account) getArguments().getSerializable("account");
         accountNo = account.getAccNo();
-        accountId = account.getDebit();
-        accountCode = account.getAmountForTake();
+        debit = account.getDebit();
+        amountForTake = account.getAmountForTake();
         new ApiTasks.OnlineTransferLimitTask(this, (int) AppSession.getClientId()).execute();
     }
 

@@ -43,7 +43,7 @@ public class AccountTransferMainFragment extends Fragment implements HelpAdapter
         HelpAdapter adapter = new HelpAdapter(getContext(), menuItems);
         adapter.setItemClickListener(this);
 
-        servicesView = (RecyclerView) view.findViewById(R.id.listTransferServices);
+        servicesView = view.findViewById(R.id.listTransferServices);
 
         servicesView.setAdapter(adapter);
 

@@ -344,7 +344,7 @@ public class ContactDetailFragment extends Fragment implements View.OnClickListe
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setMessage(getString(R.string.delete_last_contact_info_message))
                    .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
-                       public void onClick(DialogInterface dialog, int id1) {
+                       public void onClick(DialogInterface dialog, int which) {
                            new ApiTasks.PaymentLookupTask(ContactDetailFragment.this, id).execute();
                        }
                    })

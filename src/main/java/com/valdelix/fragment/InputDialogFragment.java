@@ -99,9 +99,9 @@ public class InputDialogFragment extends Fragment
     }
 
     private void setupViews(View root) {
-        okButton = (Button) root.findViewById(R.id.btnOk);
-        cancelButton = (Button) root.findViewById(R.id.btnCancle);
-        numberInput = (EditText) root.findViewById(R.id.txtNo);
+        okButton = root.findViewById(R.id.btnOk);
+        cancelButton = root.findViewById(R.id.btnCancle);
+        numberInput = root.findViewById(R.id.txtNo);
 
         inputErrorHelper = new AnimationHelper(getContext());
 

@@ -257,7 +257,7 @@ public class TransferHelpFragment extends Fragment
     }
 
     private void setupRecyclerView(View fragmentView) {
-        RecyclerView recyclerView = (RecyclerView) fragmentView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = fragmentView.findViewById(R.id.recyclerView);
 
         ArrayList<ServiceMenuItem> items = ServiceMenuItem.getTransferHelpServices(getContext());
         ReceiptUtils.forEachSafely(items, TransferHelpFragment::styleItem);

@@ -89,9 +89,9 @@ public class WelcomeDialogFragment extends MyBlurDialogFragment implements ViewP
     }
 
     private void bindViews(View view) {
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
-        pagerIndicator = (PageIndicatorView) view.findViewById(R.id.pager_indicator);
-        dismissButton = (Button) view.findViewById(R.id.btnDismiss);
+        viewPager = view.findViewById(R.id.viewPager);
+        pagerIndicator = view.findViewById(R.id.pager_indicator);
+        dismissButton = view.findViewById(R.id.btnDismiss);
         viewPager.setOnPageChangeListener(this);
         dismissButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -41,6 +41,6 @@ public class SmsReceiver extends BroadcastReceiver {
 
 
     public interface SmsListener {
-        void onSmsReceived(String Message);
+        void onSmsReceived(String message);
     }
 }
